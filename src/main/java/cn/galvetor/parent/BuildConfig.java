@@ -1,0 +1,5 @@
+package cn.galvetor.parent;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package cn.galvetor.parent.listener;
+
+/**
+ * Signals an info change without passing what changed.
+ */
+public interface IFLInfoChangeListener {
+    public void onInfoChange();
+}
