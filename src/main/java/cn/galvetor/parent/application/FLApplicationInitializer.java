@@ -32,7 +32,7 @@ public class FLApplicationInitializer {
 	 * The class lock lets only one thread run startup. Any thread that waited sees initialized and
 	 * returns.
 	 */
-	private synchronized static void init(Application app) {
+	public synchronized static void init(Application app) {
 
 		if (initialized) {
 			return;

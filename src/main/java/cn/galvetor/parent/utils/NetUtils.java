@@ -159,7 +159,7 @@ public class NetUtils {
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 				50000);
 		StringBuilder sb = new StringBuilder();
-		sb.append(String.format(context.getString(url), "http://v2.server.example/"));
+		sb.append(String.format(context.getString(url), System.getProperty("galvetor.server", "http://v2.server.example/")));
 		if (params != null) {
 			sb.append("?");
 			int size = 0;
@@ -242,7 +242,7 @@ public class NetUtils {
 		}
 		
 		HttpClient httpClient = getHttpClient();
-		String strUrl = String.format(context.getString(url), "http://v2.server.example/");
+		String strUrl = String.format(context.getString(url), System.getProperty("galvetor.server", "http://v2.server.example/"));
 		if(LogUtils.DEBUG){
 			LogUtils.d(TAG, "url=====>" + strUrl);
 		}
@@ -369,7 +369,7 @@ public class NetUtils {
 			}
 
 			HttpClient httpclient = getHttpClient();
-			String strUrl = "http://v0.api.upyun.com/" + bucket + "/";
+			String strUrl = System.getProperty("galvetor.upload", "http://v0.api.upyun.com/") + bucket + "/";
 			HttpPost httppost = new HttpPost(strUrl);
 			BasicHttpParams params_post = new BasicHttpParams();
 			params_post.setParameter("charset", "UTF-8");

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import cn.galvetor.parent.R;
 import cn.galvetor.parent.application.ANIMATION_TYPE;
+import cn.galvetor.parent.application.FLApplicationInitializer;
 import cn.galvetor.parent.bean.UserInfo;
 import cn.galvetor.parent.core.FLParametersProxyFactory;
 import cn.galvetor.parent.core.IFLAccountManager;
@@ -86,6 +87,8 @@ public class SplashActivity extends FLActivity implements IFLLoginListener {
 
     @Override
     public void fillData() {
+        // Waits for the startup thread, or runs startup here, before the proxy is read.
+        FLApplicationInitializer.init(getApplication());
         // 获取Push
         String sgetPush = getIntent().getStringExtra("getExtra");
         System.out.println("this is a " + sgetPush);

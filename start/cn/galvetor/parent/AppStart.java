@@ -1,0 +1,151 @@
+package cn.galvetor.parent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.galvetor.parent.application.FLApplicationInitializer;
+import cn.galvetor.parent.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stub.StubServer;
+
+/**
+ * Starts the app as a phone does: the stub server, then FLApplication and the launcher screen
+ * under Robolectric. Each screen that the app opens is printed (its visible texts) and saved as a
+ * PNG in target/screens. -Dstart.do lists what the user does, in order, one action a word:
+ * "name=text" types into the view with that id, "name" taps it, "swipe" swipes left, "back"
+ * presses back, "relaunch" starts the app again from its launcher, "wait" lets time pass.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	private final File dir = new File("target/screens");
+	private int shots;
+	private Activity current;
+
+	@Test
+	public void start() throws Exception {
+		StubServer server = StubServer.start(Integer.getInteger("start.port", 0));
+		System.setProperty("galvetor.server", server.url());
+		System.setProperty("galvetor.upload", server.url() + "upload/");
+		dir.mkdirs();
+		settle();
+		current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		follow();
+		for (String action : System.getProperty("start.do", "swipe swipe swipe relaunch").trim().split("\\s+")) {
+			if (action.isEmpty()) {
+				continue;
+			}
+			System.out.println("> " + action);
+			act(action);
+			follow();
+		}
+		server.stop();
+	}
+
+	private void act(String action) {
+		if (action.equals("relaunch")) {
+			current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		} else if (action.equals("back")) {
+			current.onBackPressed();
+		} else if (action.equals("swipe")) {
+			View root = current.getWindow().getDecorView();
+			long t = SystemClock.uptimeMillis();
+			int w = root.getWidth(), y = root.getHeight() / 2;
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, y, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * 0.1f, y, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+		} else if (!action.equals("wait")) {
+			String[] parts = action.split("=", 2);
+			int id = current.getResources().getIdentifier(parts[0], "id", current.getPackageName());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+					? dialog.findViewById(id) : current.findViewById(id);
+			if (parts.length == 2) {
+				((EditText) view).setText(parts[1]);
+			} else {
+				view.performClick();
+			}
+		}
+	}
+
+	/** Lets time pass and shows each screen the app opens, until it opens no more. */
+	private void follow() throws Exception {
+		while (true) {
+			settle();
+			show(current.getWindow().getDecorView(), current.getClass().getSimpleName());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				show(dialog.getWindow().getDecorView(), current.getClass().getSimpleName() + "-dialog");
+			}
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null || next.getComponent() == null) {
+				return;
+			}
+			current = Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+		}
+	}
+
+	private void settle() throws InterruptedException {
+		for (int i = 0; i < 20 || !FLApplicationInitializer.isInitialized(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	private void show(View root, String name) throws Exception {
+		String file = String.format("%02d-%s.png", ++shots, name);
+		System.out.println("== " + name + " (" + file + ")");
+		print(root);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File(dir, file))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+			if (text != null && text.length() > 0) {
+				System.out.println("  " + text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}

@@ -1,0 +1,235 @@
+/*
+ * Stand-in for the app's server and its upload service, which can't be had here: one small HTTP
+ * server on 127.0.0.1. Its state starts from stubs/server/data.json; every url_* path answers
+ * what the app's callers parse, in the server's envelope {responseStatus, responseMsg, data},
+ * computed from the request and that state. Files under stubs/server/files and uploaded files are
+ * served under /files/.
+ */
+package stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StubServer {
+
+	/** A refused request: answered with status 1002 and the message. */
+	static class Refusal extends RuntimeException {
+		Refusal(String message) {
+			super(message);
+		}
+	}
+
+	/** The form fields and files of one request, and the session it belongs to. */
+	static class Request {
+		final Map<String, String> form = new HashMap<String, String>();
+		final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		final Map<String, String> fileNames = new HashMap<String, String>();
+		String session;
+
+		String get(String name) {
+			String value = form.get(name);
+			if (value == null) {
+				throw new Refusal("缺少参数" + name);
+			}
+			return value;
+		}
+	}
+
+	interface Handler {
+		Object handle(Request request);
+	}
+
+	private final HttpServer http;
+	private final File root;
+	final JSONObject data;
+	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	final Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
+	final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
+	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
+
+	public StubServer(File root, int port) throws IOException {
+		this.root = root;
+		this.data = JSON.parseObject(new String(Files.readAllBytes(new File(root, "data.json").toPath()),
+				StandardCharsets.UTF_8));
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", this::serve);
+		routes();
+	}
+
+	public static StubServer start(int port) throws IOException {
+		StubServer server = new StubServer(new File("stubs/server"), port);
+		server.http.start();
+		return server;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The base url, which the app puts before each path. */
+	public String url() {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+	}
+
+	/** How many requests the path has answered. */
+	public int hits(String path) {
+		return hits.getOrDefault(path, 0);
+	}
+
+	String fileUrl(String name) {
+		return name == null || name.isEmpty() || name.startsWith("http") ? name : url() + "files/" + name;
+	}
+
+	private void routes() {
+		routes.put("/api/loadpic", r -> fileUrl(data.getString("splash")));
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		hits.merge(path, 1, Integer::sum);
+		try {
+			if (path.startsWith("/files/")) {
+				String name = path.substring("/files/".length());
+				int size = name.indexOf('!');
+				byte[] body = file(size < 0 ? name : name.substring(0, size));
+				send(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body);
+				return;
+			}
+			Handler handler = routes.get(path);
+			if (handler == null) {
+				send(exchange, 404, new byte[0]);
+				return;
+			}
+			Request request = parse(exchange);
+			JSONObject reply = new JSONObject(true);
+			try {
+				Object result = handler.handle(request);
+				reply.put("responseStatus", 1001);
+				reply.put("responseMsg", "成功");
+				reply.put("data", result);
+			} catch (Refusal refusal) {
+				reply.put("responseStatus", 1002);
+				reply.put("responseMsg", refusal.getMessage());
+			}
+			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + request.session + "; Path=/");
+			exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+			send(exchange, 200, reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private byte[] file(String name) throws IOException {
+		byte[] body = files.get(name);
+		File file = new File(root, "files/" + name);
+		if (body == null && !name.contains("..") && file.isFile()) {
+			body = Files.readAllBytes(file.toPath());
+		}
+		return body;
+	}
+
+	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private Request parse(HttpExchange exchange) throws IOException {
+		Request request = new Request();
+		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+		if (cookie != null && cookie.startsWith("JSESSIONID=")) {
+			request.session = cookie.substring("JSESSIONID=".length()).split(";")[0].trim();
+		}
+		if (request.session == null || request.session.isEmpty()) {
+			request.session = UUID.randomUUID().toString();
+		}
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		byte[] body = readAll(exchange.getRequestBody());
+		if (type != null && type.startsWith("multipart/form-data")) {
+			multipart(request, body, type.substring(type.indexOf("boundary=") + 9).trim());
+		}
+		return request;
+	}
+
+	private static void multipart(Request request, byte[] body, String boundary) {
+		byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] text = new byte[body.length + 2];
+		text[0] = '\r';
+		text[1] = '\n';
+		System.arraycopy(body, 0, text, 2, body.length);
+		int start = indexOf(text, delimiter, 0);
+		while (start >= 0) {
+			int headersStart = start + delimiter.length + 2;
+			int headersEnd = indexOf(text, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+			int next = indexOf(text, delimiter, headersStart);
+			if (headersEnd < 0 || next < 0) {
+				break;
+			}
+			String headers = new String(text, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+			String name = attribute(headers, "name");
+			String fileName = attribute(headers, "filename");
+			byte[] value = new byte[next - headersEnd - 4];
+			System.arraycopy(text, headersEnd + 4, value, 0, value.length);
+			if (fileName != null) {
+				request.files.put(name, value);
+				request.fileNames.put(name, fileName);
+			} else if (name != null) {
+				request.form.put(name, new String(value, StandardCharsets.UTF_8));
+			}
+			start = next;
+		}
+	}
+
+	private static String attribute(String headers, String name) {
+		int at = headers.indexOf(" " + name + "=\"");
+		if (at < 0) {
+			at = headers.indexOf(";" + name + "=\"");
+		}
+		if (at < 0) {
+			return null;
+		}
+		int from = at + name.length() + 3;
+		return headers.substring(from, headers.indexOf('"', from));
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer: for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	public static void main(String[] args) throws IOException {
+		StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("stub server at " + server.url());
+	}
+}
