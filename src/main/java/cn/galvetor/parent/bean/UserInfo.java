@@ -1,6 +1,7 @@
 package cn.galvetor.parent.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The child that the parent is logged in as: the reply of url_getbabyinfo.
@@ -17,6 +18,7 @@ public class UserInfo implements Serializable {
 	private long birthday;
 	private String realname;
 	private String sex;
+	private List<TeacherBean> teachers;
 
 	public long getSid() {
 		return sid;
@@ -96,5 +98,13 @@ public class UserInfo implements Serializable {
 
 	public void setSex(String sex) {
 		this.sex = sex;
+	}
+
+	public List<TeacherBean> getTeachers() {
+		return teachers;
+	}
+
+	public void setTeachers(List<TeacherBean> teachers) {
+		this.teachers = teachers;
 	}
 }

@@ -1,5 +1,6 @@
 package cn.galvetor.parent.utils;
 
+import android.provider.MediaStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -44,5 +45,29 @@ public class IntentUtils {
 	/** Opens this app's page in the installed app market. */
 	public static void toSoftwareRating(Context context) {
 		netIntent("market://details?id=" + context.getPackageName(), context);
+	}
+
+	public static void startActivity(Activity activity, Intent intent, ANIMATION_TYPE type) {
+		activity.startActivity(intent);
+		activity.overridePendingTransition(type.getEnterAnim(), type.getExitAnim());
+	}
+
+	/** Picks a picture from the gallery; the result comes back as request 213. */
+	public static void photoIntent(Activity activity) {
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		activity.startActivityForResult(intent, 213);
+	}
+
+	/** Crops the picture at uri to outputX by outputY and hands back the data. */
+	public static Intent cropImageIntent(Uri uri, int outputX, int outputY) {
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.setDataAndType(uri, "image/*");
+		intent.putExtra("crop", "true");
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		intent.putExtra("outputX", outputX);
+		intent.putExtra("outputY", outputY);
+		intent.putExtra("return-data", true);
+		return intent;
 	}
 }

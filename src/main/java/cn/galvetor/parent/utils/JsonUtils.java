@@ -1,5 +1,6 @@
 package cn.galvetor.parent.utils;
 
+import cn.galvetor.parent.bean.LearningWeekly;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -32,5 +33,10 @@ public class JsonUtils {
 			return new ArrayList<T>();
 		}
 		return JSON.parseArray(data, clazz);
+	}
+
+	/** The weekly in the reply's "data". */
+	public static LearningWeekly parseDataToMyObject(String json) {
+		return parseDataToObject(json, LearningWeekly.class);
 	}
 }

@@ -49,4 +49,9 @@ public class StringUtils {
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		cm.setText(text);
 	}
+
+	/** The upload service's save-key pattern for a voice clip. */
+	public static String makeToSAVE_KEY_VOICE() {
+		return "/voice/{year}/{mon}/{day}/{random32}{.suffix}";
+	}
 }

@@ -1,5 +1,8 @@
 package cn.galvetor.parent.utils;
 
+import cn.galvetor.parent.R;
+import android.widget.TextView;
+import android.view.View;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
@@ -61,5 +64,40 @@ public class ToastUtils {
 				showLongToast(text);
 			}
 		});
+	}
+
+	/** Shows the text for a moment in the prompt bar at the top of the given container. */
+	public static void showTextFromTop(Activity activity, String text, int viewId) {
+		View container = activity.findViewById(viewId);
+		final TextView prompt = container == null ? null
+				: (TextView) container.findViewById(R.id.common_view_tv_prompt);
+		if (prompt == null) {
+			showShortToast(text);
+			return;
+		}
+		prompt.setText(text);
+		prompt.setVisibility(View.VISIBLE);
+		prompt.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				prompt.setVisibility(View.GONE);
+			}
+		}, 2000);
+	}
+
+	public static void showTextFromTopOnUI(final Activity activity, final String text, final int viewId) {
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showTextFromTop(activity, text, viewId);
+			}
+		});
+	}
+
+	public static void showTextFromTopOnUI(Activity activity, int resId, int viewId) {
+		showTextFromTopOnUI(activity, activity.getString(resId), viewId);
 	}
 }

@@ -1,0 +1,11 @@
+package cn.galvetor.parent.upyun;
+
+/**
+ * A policy for the upload service could not be made.
+ */
+public class UpYunException extends Exception {
+
+	public UpYunException(String message) {
+		super(message);
+	}
+}
