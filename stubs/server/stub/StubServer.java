@@ -8,6 +8,7 @@
 package stub;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -98,6 +99,75 @@ public class StubServer {
 
 	private void routes() {
 		routes.put("/api/loadpic", r -> fileUrl(data.getString("splash")));
+		routes.put("/api/login", this::login);
+		routes.put("/api/getbabyinfo", r -> child(parent(r), Long.parseLong(r.get("sid"))));
+	}
+
+	/** The element of the named array whose key has the value, or null. */
+	JSONObject find(String array, String key, Object value) {
+		for (Object item : data.getJSONArray(array)) {
+			JSONObject object = (JSONObject) item;
+			if (String.valueOf(object.get(key)).equals(String.valueOf(value))) {
+				return object;
+			}
+		}
+		return null;
+	}
+
+	/** The parent logged in on the request's session. */
+	JSONObject parent(Request request) {
+		Long uid = sessions.get(request.session);
+		if (uid == null) {
+			throw new Refusal("请先登录");
+		}
+		return find("parents", "uid", uid);
+	}
+
+	/** A child of the parent, with its school and teachers. */
+	JSONObject child(JSONObject parent, long sid) {
+		boolean own = false;
+		for (Object baby : parent.getJSONArray("babys")) {
+			own |= ((JSONObject) baby).getLongValue("sid") == sid;
+		}
+		if (!own) {
+			throw new Refusal("没有这个宝宝");
+		}
+		JSONObject child = (JSONObject) find("children", "sid", sid).clone();
+		child.putAll(data.getJSONObject("school"));
+		child.put("avator", fileUrl(child.getString("avator")));
+		JSONArray teachers = new JSONArray();
+		for (Object uid : find("classes", "class_id", child.get("class_id")).getJSONArray("teachers")) {
+			JSONObject teacher = (JSONObject) find("teachers", "uid", uid).clone();
+			teacher.put("avator", fileUrl(teacher.getString("avator")));
+			teachers.add(teacher);
+		}
+		child.put("teachers", teachers);
+		return child;
+	}
+
+	private Object login(Request request) {
+		JSONObject parent = find("parents", "username", request.get("username"));
+		if (parent == null || !parent.getString("password").equals(request.get("password"))) {
+			throw new Refusal("用户名或密码错误");
+		}
+		sessions.put(request.session, parent.getLong("uid"));
+		JSONObject info = (JSONObject) parent.clone();
+		info.remove("password");
+		info.put("avator", fileUrl(parent.getString("avator")));
+		info.put("token", request.session);
+		JSONArray babys = new JSONArray();
+		for (Object item : parent.getJSONArray("babys")) {
+			JSONObject child = find("children", "sid", ((JSONObject) item).get("sid"));
+			JSONObject baby = new JSONObject();
+			baby.put("sid", child.get("sid"));
+			baby.put("class_id", child.get("class_id"));
+			baby.put("en_name", child.get("en_name"));
+			baby.put("avator", fileUrl(child.getString("avator")));
+			baby.put("kinship", ((JSONObject) item).get("kinship"));
+			babys.add(baby);
+		}
+		info.put("babys", babys);
+		return info;
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
@@ -164,7 +234,7 @@ public class StubServer {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		byte[] body = readAll(exchange.getRequestBody());
 		if (type != null && type.startsWith("multipart/form-data")) {
-			multipart(request, body, type.substring(type.indexOf("boundary=") + 9).trim());
+			multipart(request, body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim());
 		}
 		return request;
 	}

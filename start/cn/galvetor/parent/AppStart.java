@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ public class AppStart {
 	private final File dir = new File("target/screens");
 	private int shots;
 	private Activity current;
+	private CharSequence toast;
 
 	@Test
 	public void start() throws Exception {
@@ -97,6 +99,10 @@ public class AppStart {
 	private void follow() throws Exception {
 		while (true) {
 			settle();
+			if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != toast) {
+				toast = ShadowToast.getTextOfLatestToast();
+				System.out.println("  (toast) " + toast);
+			}
 			show(current.getWindow().getDecorView(), current.getClass().getSimpleName());
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {

@@ -2,6 +2,7 @@ package cn.galvetor.parent.core.impl;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
@@ -21,6 +22,7 @@ import cn.galvetor.parent.helper.LoadDialogManager;
 import cn.galvetor.parent.helper.UmengHelper;
 import cn.galvetor.parent.listener.IFLChangeAccountListener;
 import cn.galvetor.parent.listener.IFLLoginListener;
+import cn.galvetor.parent.ui.activity.LoginActivity;
 import cn.galvetor.parent.utils.AppManager;
 import cn.galvetor.parent.utils.BaseTask;
 import cn.galvetor.parent.utils.JsonUtils;
@@ -528,14 +530,16 @@ public class FLAccountManager implements IFLAccountManager {
                 e.printStackTrace();
             }
 
-            AppManager.getAppManager().AppExit(
-                    FLParametersProxyFactory.getProxy().getContext());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Screens are closed on the UI thread, then the login screen opens.
+            Context context = FLParametersProxyFactory.getProxy().getContext();
+            AppManager.getAppManager().AppExit(context);
+            context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             if (mLoadDialogManager != null) {
                 mLoadDialogManager.closeLoadDialog();
             }
