@@ -8,7 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+
 import cn.galvetor.parent.application.FLApplicationInitializer;
+import cn.galvetor.parent.core.FLParametersProxyFactory;
+import cn.galvetor.parent.core.IFLAccountManager;
+import cn.galvetor.parent.ui.activity.LoginActivity;
+import cn.galvetor.parent.ui.activity.MainActivity;
+import cn.galvetor.parent.utils.AppManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,6 +46,46 @@ public abstract class AppTestBase {
 		System.setProperty("galvetor.server", server.url());
 		System.setProperty("galvetor.upload", server.url() + "upload/");
 		waitFor(FLApplicationInitializer::isInitialized);
+		restartProcess();
+	}
+
+	/**
+	 * The app's statics outlive a test here, as they would not outlive a process: this starts
+	 * the app again from a fresh proxy, as a new process would, its stored data staying.
+	 */
+	protected static void restartProcess() throws Exception {
+		AppManager.getAppManager().finishAllActivity();
+		waitFor(() -> true);
+		reset(FLParametersProxyFactory.class, "paramsProxy", null);
+		reset(FLApplicationInitializer.class, "initialized", false);
+		FLApplicationInitializer.init(RuntimeEnvironment.getApplication());
+	}
+
+	private static void reset(Class<?> type, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	protected static IFLAccountManager account() {
+		return FLParametersProxyFactory.getProxy().getAccountManager();
+	}
+
+	/** Logs in on the login screen as a user would, and returns the screen. */
+	protected static LoginActivity login(String username, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((CheckBox) login.findViewById(R.id.login_cb_agree)).setChecked(true);
+		((EditText) login.findViewById(R.id.login_et_username)).setText(username);
+		((EditText) login.findViewById(R.id.login_et_pwd)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		return login;
+	}
+
+	/** Logs in as the parent with one child and opens the main screen. */
+	protected static MainActivity loginToMain() {
+		login("13800000001", "123456");
+		waitFor(() -> account().getUserInfo() != null);
+		return next(MainActivity.class);
 	}
 
 	/** Runs the main looper and lets background work finish until the condition holds. */
