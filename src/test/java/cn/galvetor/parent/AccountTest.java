@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -26,7 +25,6 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -78,9 +76,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void aParentWithTwoChildrenChoosesOne() {
 		login("13800000002", "123456");
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog choice = ShadowDialog.getLatestDialog();
-		choice.findViewById(R.id.dialog_imagebutton_tow).performClick();
+		dialogWith(R.id.dialog_imagebutton_tow).findViewById(R.id.dialog_imagebutton_tow).performClick();
 		waitFor(() -> account().getUserInfo() != null);
 		assertEquals(202, account().getUserInfo().getSid());
 		next(MainActivity.class);
@@ -101,8 +97,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void switchingChildShowsTheChosenChildOnTheMainScreen() {
 		login("13800000002", "123456");
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_imagebutton_one).performClick();
+		dialogWith(R.id.dialog_imagebutton_one).findViewById(R.id.dialog_imagebutton_one).performClick();
 		waitFor(() -> account().getUserInfo() != null);
 		MainActivity main = next(MainActivity.class);
 		main.toPersion();
@@ -127,7 +122,7 @@ public class AccountTest extends AppTestBase {
 		main.findViewById(R.id.common_view_top_tv_left).performClick();
 		MoreActivity more = next(MoreActivity.class);
 		more.findViewById(R.id.more_view_8).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button1).performClick();
+		dialogWith(R.id.nifty_button1).findViewById(R.id.nifty_button1).performClick();
 		waitFor(() -> account().getLoginInfo() == null && more.isFinishing());
 		assertNull(SP.getInstance(RuntimeEnvironment.getApplication()).getString("username", null));
 		assertTrue(JPushInterface.isPushStopped(RuntimeEnvironment.getApplication()));

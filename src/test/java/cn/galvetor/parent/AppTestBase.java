@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -37,6 +42,7 @@ import stub.StubServer;
 public abstract class AppTestBase {
 
 	protected static StubServer server;
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -46,6 +52,7 @@ public abstract class AppTestBase {
 		System.setProperty("galvetor.server", server.url());
 		System.setProperty("galvetor.upload", server.url() + "upload/");
 		waitFor(FLApplicationInitializer::isInitialized);
+		screens.clear();
 		restartProcess();
 	}
 
@@ -55,6 +62,10 @@ public abstract class AppTestBase {
 	 */
 	protected static void restartProcess() throws Exception {
 		AppManager.getAppManager().finishAllActivity();
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		screens.clear();
 		waitFor(() -> true);
 		reset(FLParametersProxyFactory.class, "paramsProxy", null);
 		reset(FLApplicationInitializer.class, "initialized", false);
@@ -103,6 +114,13 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The dialog on top, once it holds the view. */
+	protected static Dialog dialogWith(int id) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	/** Moves the app's clock on. */
 	protected static void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -114,6 +132,8 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
 		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
+		screens.add(screen);
+		return screen.get();
 	}
 }
