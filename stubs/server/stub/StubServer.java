@@ -58,10 +58,12 @@ public class StubServer {
 
 	private final HttpServer http;
 	private final File root;
-	final JSONObject data;
+	public final JSONObject data;
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	final Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
 	final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
+	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	private final java.util.Random random = new java.util.Random();
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 
 	public StubServer(File root, int port) throws IOException {
@@ -101,10 +103,119 @@ public class StubServer {
 		routes.put("/api/loadpic", r -> fileUrl(data.getString("splash")));
 		routes.put("/api/login", this::login);
 		routes.put("/api/getbabyinfo", r -> child(parent(r), Long.parseLong(r.get("sid"))));
+		routes.put("/api/register_checkinvite", r -> invite(r.get("invite_code")).get("class_id"));
+		routes.put("/api/register_telcheck", r -> {
+			if (find("parents", "username", r.get("tele")) != null) {
+				throw new Refusal("该手机号已注册");
+			}
+			return md5("firstleapkey_" + sendCode(r.get("tele")));
+		});
+		routes.put("/api/register_invitereg", this::register);
+		routes.put("/api/forgetpassword", r -> {
+			if (find("parents", "username", r.get("tele")) == null) {
+				throw new Refusal("该手机号未注册");
+			}
+			return md5("VERIFY_SALT_PLACEHOLDER_" + sendCode(r.get("tele")));
+		});
+		routes.put("/api/updatepassword", r -> {
+			checkCode(r.get("tele"), r.get("code"));
+			find("parents", "username", r.get("tele")).put("password", filled(r, "newpassword"));
+			return 1;
+		});
+		routes.put("/api/changepassword", r -> {
+			JSONObject parent = parent(r);
+			if (!r.get("token").equals(r.session) || !parent.getString("password").equals(r.get("oldpwd"))) {
+				throw new Refusal("原密码错误");
+			}
+			parent.put("password", filled(r, "newpwd"));
+			return 1;
+		});
+	}
+
+	/** A form value that must not be empty. */
+	static String filled(Request request, String name) {
+		String value = request.get(name).trim();
+		if (value.isEmpty()) {
+			throw new Refusal("内容不能为空");
+		}
+		return value;
+	}
+
+	static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The text message gateway's replacement: the code is printed here, not sent. */
+	private String sendCode(String tele) {
+		String code = String.valueOf(100000 + random.nextInt(900000));
+		codes.put(tele, code);
+		System.out.println("[sms] " + tele + ": " + code);
+		return code;
+	}
+
+	private void checkCode(String tele, String code) {
+		if (!code.equals(codes.get(tele))) {
+			throw new Refusal("验证码错误");
+		}
+	}
+
+	private JSONObject invite(String code) {
+		JSONObject invite = find("invites", "code", code);
+		if (invite == null) {
+			throw new Refusal("邀请码无效");
+		}
+		return invite;
+	}
+
+	private synchronized Object register(Request r) {
+		String tele = r.get("tele");
+		checkCode(tele, r.get("code"));
+		JSONObject invite = invite(r.get("invite_code"));
+		String[] date = filled(r, "birthday").split("-");
+		long sid = 0, uid = 0;
+		for (Object child : data.getJSONArray("children")) {
+			sid = Math.max(sid, ((JSONObject) child).getLongValue("sid") + 1);
+		}
+		for (Object parent : data.getJSONArray("parents")) {
+			uid = Math.max(uid, ((JSONObject) parent).getLongValue("uid") + 1);
+		}
+		JSONObject child = new JSONObject(true);
+		child.put("sid", sid);
+		child.put("en_name", filled(r, "realname"));
+		child.put("realname", r.get("realname"));
+		child.put("birthday", java.time.LocalDate.of(Integer.parseInt(date[0]), Integer.parseInt(date[1]),
+				Integer.parseInt(date[2])).atStartOfDay(java.time.ZoneOffset.ofHours(8)).toEpochSecond());
+		child.put("avator", "");
+		child.put("class_id", invite.get("class_id"));
+		JSONObject parent = new JSONObject(true);
+		parent.put("uid", uid);
+		parent.put("username", tele);
+		parent.put("password", filled(r, "password"));
+		parent.put("realname", filled(r, "en_name"));
+		parent.put("en_name", r.get("en_name"));
+		parent.put("tele", tele);
+		parent.put("avator", "");
+		parent.put("firstlogin", 0);
+		JSONObject baby = new JSONObject();
+		baby.put("sid", sid);
+		baby.put("kinship", "家长");
+		parent.put("babys", new JSONArray(java.util.Collections.singletonList(baby)));
+		data.getJSONArray("children").add(child);
+		data.getJSONArray("parents").add(parent);
+		codes.remove(tele);
+		return uid;
 	}
 
 	/** The element of the named array whose key has the value, or null. */
-	JSONObject find(String array, String key, Object value) {
+	public JSONObject find(String array, String key, Object value) {
 		for (Object item : data.getJSONArray(array)) {
 			JSONObject object = (JSONObject) item;
 			if (String.valueOf(object.get(key)).equals(String.valueOf(value))) {

@@ -38,7 +38,8 @@ import stub.StubServer;
  * under Robolectric. Each screen that the app opens is printed (its visible texts) and saved as a
  * PNG in target/screens. -Dstart.do lists what the user does, in order, one action a word:
  * "name=text" types into the view with that id, "name" taps it, "swipe" swipes left, "back"
- * presses back, "relaunch" starts the app again from its launcher, "wait" lets time pass.
+ * presses back, "relaunch" starts the app again from its launcher, "open=Name" starts the
+ * screen of that class by its intent, "wait" lets time pass.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +73,9 @@ public class AppStart {
 	private void act(String action) {
 		if (action.equals("relaunch")) {
 			current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		} else if (action.startsWith("open=")) {
+			current.startActivity(new Intent().setClassName(current, current.getPackageName() + ".ui.activity."
+					+ action.substring(5)));
 		} else if (action.equals("back")) {
 			current.onBackPressed();
 		} else if (action.equals("swipe")) {

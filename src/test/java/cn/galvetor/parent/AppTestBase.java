@@ -126,6 +126,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Waits until the app asks for a screen, then starts it. */
+	protected static <T extends Activity> T nextWhenStarted(Class<T> expected) {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return next(expected);
+	}
+
 	/** Starts the screen that the app asked for last, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Class<T> expected) {

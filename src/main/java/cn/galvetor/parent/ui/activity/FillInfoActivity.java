@@ -90,10 +90,10 @@ public class FillInfoActivity extends Activity {
 							.show();
 				}
 				if (register_pwd.getText().toString().equals("")
-						&& register_pwd2.getText().toString().equals("")
-						&& register_nickname.getText().toString().equals("")
-						&& register_child_name.getText().toString().equals("")
-						&& register_birthday.getText().toString().equals("")) {
+						|| register_pwd2.getText().toString().equals("")
+						|| register_nickname.getText().toString().equals("")
+						|| register_child_name.getText().toString().equals("")
+						|| register_birthday.getText().toString().equals("")) {
 					flag = false;
 					Toast.makeText(FillInfoActivity.this,
 							R.string.register_can_not_null, Toast.LENGTH_SHORT)
