@@ -87,6 +87,7 @@ public class PasswordTest extends AppTestBase {
 		assertNull(account().getLoginInfo());
 		login("13800000002", "newpass2");
 		waitFor(() -> account().getLoginInfo() != null);
+		server.find("parents", "username", "13800000002").put("password", "123456");
 	}
 
 	@Test
