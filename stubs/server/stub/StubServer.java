@@ -59,7 +59,7 @@ public class StubServer {
 	private final HttpServer http;
 	private final File root;
 	public final JSONObject data;
-	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	final Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
 	final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
 	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
@@ -130,6 +130,93 @@ public class StubServer {
 			parent.put("password", filled(r, "newpwd"));
 			return 1;
 		});
+		routes.put("/api/editinfo", this::editInfo);
+		routes.put("/api/changeavator_parent", r -> {
+			parent(r).put("avator", filled(r, "avator"));
+			return fileUrl(r.get("avator"));
+		});
+		routes.put("/api/changeavator_student", r -> {
+			JSONObject child = ownChild(parent(r), Long.parseLong(r.get("sid")));
+			child.put("avator", filled(r, "avator"));
+			return fileUrl(r.get("avator"));
+		});
+		routes.put("/api/addFeedBack", r -> {
+			JSONObject feedback = new JSONObject(true);
+			feedback.put("uid", parent(r).get("uid"));
+			feedback.put("baby_id", r.get("baby_id"));
+			feedback.put("content", filled(r, "content"));
+			data.getJSONArray("feedback").add(feedback);
+			return data.getJSONArray("feedback").size();
+		});
+		routes.put("/api/checkupdate", r -> {
+			parent(r);
+			JSONObject version = (JSONObject) data.getJSONObject("version").clone();
+			version.put("updatePath", fileUrl(version.getString("updatePath")));
+			return version;
+		});
+	}
+
+	/** Saves the parent's profile, or the child's where the form names a sid. */
+	private Object editInfo(Request r) {
+		JSONObject parent = parent(r);
+		if (r.form.containsKey("sid")) {
+			JSONObject child = ownChild(parent, Long.parseLong(r.get("sid")));
+			child.put("en_name", filled(r, "en_name"));
+			child.put("realname", filled(r, "realname"));
+			child.put("sex", filled(r, "sex"));
+			child.put("birthday", Long.parseLong(r.get("birthday")));
+			return child.get("sid");
+		}
+		for (String field : new String[] { "tele", "en_name", "realname", "sex", "address" }) {
+			parent.put(field, filled(r, field));
+		}
+		return parent.get("uid");
+	}
+
+	/**
+	 * The upload service: the form's policy (Base64 JSON with save-key, expiration and bucket)
+	 * must be signed with MD5(policy&secret) under one of the bucket's secrets and not expired;
+	 * the file is kept and served back at the url answered.
+	 */
+	private void upload(HttpExchange exchange, String bucket) throws IOException {
+		Request request = parse(exchange);
+		JSONObject reply = new JSONObject(true);
+		int status = 200;
+		try {
+			String policy = request.get("policy");
+			JSONObject fields = JSON.parseObject(new String(java.util.Base64.getDecoder().decode(policy),
+					StandardCharsets.UTF_8));
+			boolean signed = false;
+			JSONArray secrets = data.getJSONObject("buckets").getJSONArray(bucket);
+			for (Object secret : secrets == null ? new JSONArray() : secrets) {
+				signed |= md5(policy + "&" + secret).equals(request.get("signature"));
+			}
+			if (!signed || !bucket.equals(fields.getString("bucket"))) {
+				throw new Refusal("signature not correct");
+			}
+			if (fields.getLongValue("expiration") < System.currentTimeMillis() / 1000) {
+				throw new Refusal("policy expired");
+			}
+			byte[] file = request.files.get("file");
+			if (file == null || file.length == 0) {
+				throw new Refusal("file not found");
+			}
+			String name = bucket + "-" + UUID.randomUUID() + suffix(request.fileNames.get("file"));
+			files.put(name, file);
+			reply.put("code", 200);
+			reply.put("message", "ok");
+			reply.put("url", fileUrl(name));
+		} catch (Refusal refusal) {
+			status = 403;
+			reply.put("code", 403);
+			reply.put("message", refusal.getMessage());
+		}
+		send(exchange, status, reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String suffix(String fileName) {
+		int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+		return dot < 0 ? "" : fileName.substring(dot);
 	}
 
 	/** A form value that must not be empty. */
@@ -234,16 +321,19 @@ public class StubServer {
 		return find("parents", "uid", uid);
 	}
 
+	/** The child of the parent, as stored. */
+	JSONObject ownChild(JSONObject parent, long sid) {
+		for (Object baby : parent.getJSONArray("babys")) {
+			if (((JSONObject) baby).getLongValue("sid") == sid) {
+				return find("children", "sid", sid);
+			}
+		}
+		throw new Refusal("没有这个宝宝");
+	}
+
 	/** A child of the parent, with its school and teachers. */
 	JSONObject child(JSONObject parent, long sid) {
-		boolean own = false;
-		for (Object baby : parent.getJSONArray("babys")) {
-			own |= ((JSONObject) baby).getLongValue("sid") == sid;
-		}
-		if (!own) {
-			throw new Refusal("没有这个宝宝");
-		}
-		JSONObject child = (JSONObject) find("children", "sid", sid).clone();
+		JSONObject child = (JSONObject) ownChild(parent, sid).clone();
 		child.putAll(data.getJSONObject("school"));
 		child.put("avator", fileUrl(child.getString("avator")));
 		JSONArray teachers = new JSONArray();
@@ -290,6 +380,10 @@ public class StubServer {
 				int size = name.indexOf('!');
 				byte[] body = file(size < 0 ? name : name.substring(0, size));
 				send(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body);
+				return;
+			}
+			if (path.startsWith("/upload/")) {
+				upload(exchange, path.split("/")[2]);
 				return;
 			}
 			Handler handler = routes.get(path);

@@ -100,10 +100,7 @@ public class AccountTest extends AppTestBase {
 		dialogWith(R.id.dialog_imagebutton_one).findViewById(R.id.dialog_imagebutton_one).performClick();
 		waitFor(() -> account().getUserInfo() != null);
 		MainActivity main = next(MainActivity.class);
-		main.toPersion();
-		waitFor(() -> true);
-		main.findViewById(R.id.common_view_top_tv_left).performClick();
-		MoreActivity more = next(MoreActivity.class);
+		MoreActivity more = openMore(main);
 		more.findViewById(R.id.more_view_1).performClick();
 		ChangeAccountActivity change = next(ChangeAccountActivity.class);
 		shadowOf((ListView) change.findViewById(R.id.baby_select_lv)).performItemClick(1);
@@ -117,10 +114,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void logoutClearsTheLoginStopsPushAndOpensTheLoginScreen() {
 		MainActivity main = loginToMain();
-		main.toPersion();
-		waitFor(() -> true);
-		main.findViewById(R.id.common_view_top_tv_left).performClick();
-		MoreActivity more = next(MoreActivity.class);
+		MoreActivity more = openMore(main);
 		more.findViewById(R.id.more_view_8).performClick();
 		dialogWith(R.id.nifty_button1).findViewById(R.id.nifty_button1).performClick();
 		waitFor(() -> account().getLoginInfo() == null && more.isFinishing());

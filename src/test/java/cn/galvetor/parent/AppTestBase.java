@@ -17,6 +17,7 @@ import cn.galvetor.parent.core.FLParametersProxyFactory;
 import cn.galvetor.parent.core.IFLAccountManager;
 import cn.galvetor.parent.ui.activity.LoginActivity;
 import cn.galvetor.parent.ui.activity.MainActivity;
+import cn.galvetor.parent.ui.activity.MoreActivity;
 import cn.galvetor.parent.utils.AppManager;
 
 import org.junit.Before;
@@ -112,6 +113,14 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the settings from the personal page of the main screen. */
+	protected static MoreActivity openMore(MainActivity main) {
+		main.toPersion();
+		waitFor(() -> true);
+		main.findViewById(R.id.common_view_top_tv_left).performClick();
+		return next(MoreActivity.class);
 	}
 
 	/** The dialog on top, once it holds the view. */

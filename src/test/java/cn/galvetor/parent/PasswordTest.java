@@ -93,10 +93,7 @@ public class PasswordTest extends AppTestBase {
 	@Test
 	public void changingThePasswordFollowsItsRulesAndStoresTheNewOne() {
 		MainActivity main = loginToMain();
-		main.toPersion();
-		waitFor(() -> true);
-		main.findViewById(R.id.common_view_top_tv_left).performClick();
-		MoreActivity more = next(MoreActivity.class);
+		MoreActivity more = openMore(main);
 		more.findViewById(R.id.more_view_3).performClick();
 		ModifyPasswordActivity modify = next(ModifyPasswordActivity.class);
 		int sent = server.hits("/api/changepassword");

@@ -365,7 +365,7 @@ public class PersonalInfoActivity extends FLActivity implements View.OnClickList
 				netParams = new HashMap<String, String>();
 				netParams.put("tele", tv_phone_num.getText().toString());
 				netParams.put("en_name", et_2.getText().toString());
-				netParams.put("realname", "realname");
+				netParams.put("realname", info.getRealname());
 				netParams.put("sex", params[1]);
 				netParams.put("address", et_4.getText().toString());
 				return NetUtils.postRequest(getApplicationContext(),
