@@ -130,6 +130,21 @@ public class StubServer {
 			parent.put("password", filled(r, "newpwd"));
 			return 1;
 		});
+		routes.put("/api/growlist", r -> page(r, "records", this::record));
+		routes.put("/api/singlegrow", r -> {
+			JSONObject record = find("records", "grow_id", r.get("grow_id"));
+			if (record == null) {
+				throw new Refusal("没有这条记录");
+			}
+			ownChild(parent(r), record.getLongValue("sid"));
+			JSONObject full = record(record);
+			JSONArray comments = new JSONArray();
+			for (Object comment : record.getJSONArray("comments")) {
+				comments.add(withUrls((JSONObject) comment, "avator", "voice_res"));
+			}
+			full.put("comments", comments);
+			return full;
+		});
 		routes.put("/api/editinfo", this::editInfo);
 		routes.put("/api/changeavator_parent", r -> {
 			parent(r).put("avator", filled(r, "avator"));
@@ -154,6 +169,62 @@ public class StubServer {
 			version.put("updatePath", fileUrl(version.getString("updatePath")));
 			return version;
 		});
+	}
+
+	/** A copy of the item with the named file fields (comma lists too) turned into urls. */
+	JSONObject withUrls(JSONObject item, String... fields) {
+		JSONObject copy = (JSONObject) item.clone();
+		for (String field : fields) {
+			String value = copy.getString(field);
+			if (value != null && !value.isEmpty()) {
+				StringBuilder urls = new StringBuilder();
+				for (String name : value.split(",")) {
+					urls.append(urls.length() == 0 ? "" : ",").append(fileUrl(name));
+				}
+				copy.put(field, urls.toString());
+			}
+		}
+		return copy;
+	}
+
+	/** A growth record as the lists send it: its comments counted, not listed. */
+	private JSONObject record(JSONObject record) {
+		JSONObject copy = withUrls(record, "avator", "img_res", "video_res", "video_thumb", "voice_res");
+		copy.put("id", record.get("grow_id"));
+		copy.put("comment_num", record.getJSONArray("comments").size());
+		copy.remove("comments");
+		return copy;
+	}
+
+	/**
+	 * A page of the child's items, newest first, 20 at most: type "up" gives those newer than
+	 * refreshTime (all of the newest with 0), "down" those older; s and e (epoch seconds) bound
+	 * created_at to the days they name.
+	 */
+	private Object page(Request r, String array, java.util.function.Function<JSONObject, JSONObject> view) {
+		long sid = ownChild(parent(r), Long.parseLong(r.get("sid"))).getLongValue("sid");
+		long time = Long.parseLong(r.form.getOrDefault("refreshTime", "0"));
+		boolean down = "down".equals(r.form.get("type"));
+		long from = Long.parseLong(r.form.getOrDefault("s", "0"));
+		long to = r.form.containsKey("e") ? Long.parseLong(r.get("e")) : Long.MAX_VALUE;
+		java.util.List<JSONObject> items = new java.util.ArrayList<JSONObject>();
+		for (Object item : data.getJSONArray(array)) {
+			JSONObject object = (JSONObject) item;
+			long created = object.getLongValue("created_at");
+			if (object.getLongValue("sid") == sid && created >= from && created <= to
+					&& (down ? created < time : created > time)) {
+				items.add(object);
+			}
+		}
+		items.sort((a, b) -> Long.compare(b.getLongValue("created_at"), a.getLongValue("created_at")));
+		if (items.isEmpty()) {
+			throw new Refusal("没有更多数据");
+		}
+		JSONArray page = new JSONArray();
+		for (JSONObject item : items.subList(0, Math.min(20, items.size()))) {
+			page.add(view.apply(item));
+		}
+		return page;
 	}
 
 	/** Saves the parent's profile, or the child's where the form names a sid. */

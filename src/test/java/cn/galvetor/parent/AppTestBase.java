@@ -100,12 +100,15 @@ public abstract class AppTestBase {
 		return next(MainActivity.class);
 	}
 
-	/** Runs the main looper and lets background work finish until the condition holds. */
+	/**
+	 * Runs the main looper, its clock moving on with real time, and lets background work finish
+	 * until the condition holds.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

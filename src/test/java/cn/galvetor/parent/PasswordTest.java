@@ -30,6 +30,14 @@ public class PasswordTest extends AppTestBase {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	/** Taps again, as a user would, until the code's answer has come back and the screen opens. */
+	private static void tapUntilAScreenStarts(android.view.View button) {
+		waitFor(() -> {
+			button.performClick();
+			return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
+	}
+
 	@Test
 	public void aNewFamilyRegistersWithAnInviteCodeAndLogsIn() {
 		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
@@ -42,9 +50,8 @@ public class PasswordTest extends AppTestBase {
 		type(tel, R.id.register_tel, "13800000009");
 		tel.findViewById(R.id.getNum).performClick();
 		waitFor(() -> server.codes.containsKey("13800000009"));
-		waitFor(() -> true);
 		type(tel, R.id.register_num, server.codes.get("13800000009"));
-		tel.findViewById(R.id.register_btn_next_to_set_info).performClick();
+		tapUntilAScreenStarts(tel.findViewById(R.id.register_btn_next_to_set_info));
 		FillInfoActivity info = next(FillInfoActivity.class);
 		type(info, R.id.register_nickname, "Dan爸爸");
 		type(info, R.id.register_pwd, "secret9");
@@ -69,13 +76,12 @@ public class PasswordTest extends AppTestBase {
 		type(retrieve, R.id.password_et_phonenum, "13800000002");
 		retrieve.findViewById(R.id.password_bt_retrievepwd).performClick();
 		waitFor(() -> server.codes.containsKey("13800000002"));
-		waitFor(() -> true);
 		type(retrieve, R.id.password_et_verification, "000000");
 		retrieve.findViewById(R.id.password_bt_next).performClick();
 		assertEquals("验证码输入有误", ShadowToast.getTextOfLatestToast());
 
 		type(retrieve, R.id.password_et_verification, server.codes.get("13800000002"));
-		retrieve.findViewById(R.id.password_bt_next).performClick();
+		tapUntilAScreenStarts(retrieve.findViewById(R.id.password_bt_next));
 		ResetPasswordActivity reset = next(ResetPasswordActivity.class);
 		type(reset, R.id.reset_password_et_phonenum, "newpass2");
 		type(reset, R.id.reset_password_et_verification, "newpass2");

@@ -39,7 +39,10 @@ public class PullToUpdateListView extends ListView {
 		header.setGravity(android.view.Gravity.CENTER);
 		header.setPadding(0, 24, 0, 24);
 		header.setVisibility(View.GONE);
-		addHeaderView(header, null, false);
+		// A list keeps a hidden header's height; its frame wraps the header and so shrinks.
+		android.widget.FrameLayout frame = new android.widget.FrameLayout(context);
+		frame.addView(header);
+		addHeaderView(frame, null, false);
 		super.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -166,6 +166,10 @@ public class CommentFragment extends FLFragment implements
 
 				@Override
 				public void run() {
+					// The detail replaces this fragment when its full record arrives.
+					if (!isAdded()) {
+						return;
+					}
 					ListViewFoot listViewFoot = null;
 					// 加载页脚
 					View footerView = View.inflate(activity,

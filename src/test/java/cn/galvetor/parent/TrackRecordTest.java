@@ -1,0 +1,125 @@
+package cn.galvetor.parent;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.galvetor.parent.bean.CommentDetail;
+import cn.galvetor.parent.bean.TrackRecord;
+import cn.galvetor.parent.ui.activity.MainActivity;
+import cn.galvetor.parent.ui.activity.TrackRecordDetailActivity;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class TrackRecordTest extends AppTestBase {
+
+	/** The growth list of the main screen, once its first page is in. */
+	private static ListView timeline(MainActivity main) {
+		waitFor(() -> main.findViewById(R.id.homework_lv) != null);
+		ListView list = main.findViewById(R.id.homework_lv);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		return list;
+	}
+
+	private static TrackRecord row(ListView list, int index) {
+		return (TrackRecord) list.getAdapter().getItem(index);
+	}
+
+	@Test
+	public void theTimelineShowsTwentyRecordsThenTheOlderOnesAtTheEnd() {
+		ListView list = timeline(loginToMain());
+		assertEquals(21, list.getAdapter().getCount());
+		assertEquals("认真听了安全教育课", row(list, 1).getContent());
+		list.setSelection(list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() == 24);
+		assertEquals("学会了自己系鞋带", row(list, 22).getContent());
+	}
+
+	@Test
+	public void pullingDownBringsANewRecordToTheTop() {
+		ListView list = timeline(loginToMain());
+		JSONArray records = server.data.getJSONArray("records");
+		JSONObject added = (JSONObject) records.getJSONObject(22).clone();
+		added.put("grow_id", 3000);
+		added.put("created_at", added.getLongValue("created_at") + 3600);
+		added.put("content", "下午去公园看了菊花");
+		records.add(added);
+		try {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
+			waitFor(() -> "下午去公园看了菊花".equals(row(list, 1).getContent()));
+			assertEquals("认真听了安全教育课", row(list, 2).getContent());
+		} finally {
+			records.remove(added);
+		}
+	}
+
+	private static void pickDate(View field, int year, int month, int day) {
+		field.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+	}
+
+	@Test
+	public void theDateFilterNarrowsTheTimelineAndRefusesAFutureDate() {
+		MainActivity main = loginToMain();
+		ListView list = timeline(main);
+		main.findViewById(R.id.common_view_top_tv_right).performClick();
+		pickDate(main.findViewById(R.id.track_record_tv_start), 2099, 0, 1);
+		assertEquals("日期不能晚于今天", ShadowToast.getTextOfLatestToast());
+		pickDate(main.findViewById(R.id.track_record_tv_start), 2026, 10, 3);
+		pickDate(main.findViewById(R.id.track_record_tv_end), 2026, 10, 5);
+		main.findViewById(R.id.track_record_btn_ok).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("美术课画了一只大象", row(list, 1).getContent());
+		assertEquals("午饭吃得很香", row(list, 3).getContent());
+
+		main.findViewById(R.id.common_view_top_tv_right).performClick();
+		main.findViewById(R.id.common_view_top_tv_right).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 21);
+	}
+
+	@Test
+	public void aRecordOpensItsDetailWithItsComments() {
+		ListView list = timeline(loginToMain());
+		shadowOf(list).performItemClick(2);
+		TrackRecordDetailActivity detail = next(TrackRecordDetailActivity.class);
+		waitFor(() -> detail.findViewById(R.id.comment_lv) != null
+				&& ((ListView) detail.findViewById(R.id.comment_lv)).getAdapter() != null
+				&& ((ListView) detail.findViewById(R.id.comment_lv)).getAdapter().getCount() > 0);
+		ListView comments = detail.findViewById(R.id.comment_lv);
+		assertEquals("认真听了安全教育课",
+				((TextView) detail.findViewById(R.id.track_record_item_tv_content)).getText().toString());
+		assertEquals("Amy真棒！", ((CommentDetail) comments.getAdapter().getItem(0)).getContent());
+	}
+
+	@Test
+	public void aChildWithoutRecordsSeesTheNoDataPromptAndTheHeaderOpensThePersonalPage() {
+		login("13800000002", "123456");
+		dialogWith(R.id.dialog_imagebutton_tow).findViewById(R.id.dialog_imagebutton_tow).performClick();
+		waitFor(() -> account().getUserInfo() != null);
+		MainActivity main = next(MainActivity.class);
+		waitFor(() -> main.findViewById(R.id.homework_lv) != null);
+		TextView prompt = main.findViewById(R.id.main_fl).findViewById(R.id.common_view_tv_prompt);
+		waitFor(() -> prompt.getVisibility() == View.VISIBLE && "暂无成长记录".contentEquals(prompt.getText()));
+
+		main.findViewById(R.id.track_record_header_iv_avatar).performClick();
+		waitFor(() -> main.findViewById(R.id.personal_homepage_gv) != null);
+	}
+}
