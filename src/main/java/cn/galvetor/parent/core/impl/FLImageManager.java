@@ -10,7 +10,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import cn.galvetor.parent.R;
 import cn.galvetor.parent.core.IFLImageManager;
@@ -57,9 +56,10 @@ public class FLImageManager implements IFLImageManager {
 		return imageLoader.getMemoryCache().get(url);
 	}
 
+	/** Where the image of the url is cached; the file exists once the image was loaded. */
 	@Override
 	public File getFileFromDiskCache(String url) {
-		return DiskCacheUtils.findInCache(url, imageLoader.getDiskCache());
+		return imageLoader.getDiskCache().get(url);
 	}
 
 	@Override
