@@ -62,6 +62,7 @@ public class StubServer {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	final Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
 	final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
+	private long lastId = 100;
 	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	private final java.util.Random random = new java.util.Random();
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
@@ -83,6 +84,16 @@ public class StubServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** Goes back to the state of the data file, as a fresh server. */
+	public synchronized void reset() throws IOException {
+		data.clear();
+		data.putAll(JSON.parseObject(new String(Files.readAllBytes(new File(root, "data.json").toPath()),
+				StandardCharsets.UTF_8)));
+		files.clear();
+		sessions.clear();
+		codes.clear();
 	}
 
 	/** The base url, which the app puts before each path. */
@@ -144,6 +155,49 @@ public class StubServer {
 			}
 			full.put("comments", comments);
 			return full;
+		});
+		routes.put("/api/postgcomment", r -> {
+			JSONObject record = find("records", "grow_id", r.get("grow_id"));
+			JSONObject parent = parent(r);
+			ownChild(parent, record.getLongValue("sid"));
+			String content = r.form.getOrDefault("content", "").trim();
+			String voice = r.form.getOrDefault("voice_res", "");
+			if (content.isEmpty() && voice.isEmpty()) {
+				throw new Refusal("内容不能为空");
+			}
+			JSONObject comment = new JSONObject(true);
+			comment.put("grow_comment_id", String.valueOf(++lastId));
+			comment.put("avator", parent.getString("avator"));
+			comment.put("en_name", parent.getString("en_name"));
+			comment.put("created_at", System.currentTimeMillis() / 1000);
+			comment.put("content", content);
+			comment.put("voice_res", voice);
+			comment.put("voice_duration", Integer.parseInt(r.form.getOrDefault("voice_duration", "0")));
+			comment.put("commented_p_by", parent.get("uid"));
+			comment.put("role", 1);
+			record.getJSONArray("comments").add(0, comment);
+			return withUrls(comment, "avator", "voice_res");
+		});
+		routes.put("/api/delgrowcomment", r -> {
+			JSONObject parent = parent(r);
+			for (Object item : data.getJSONArray("records")) {
+				JSONArray comments = ((JSONObject) item).getJSONArray("comments");
+				for (Object comment : comments) {
+					if (((JSONObject) comment).getString("grow_comment_id").equals(r.get("grow_comment_id"))) {
+						if (((JSONObject) comment).getLongValue("commented_p_by") != parent.getLongValue("uid")) {
+							throw new Refusal("只能删除自己的评论");
+						}
+						comments.remove(comment);
+						return 1;
+					}
+				}
+			}
+			throw new Refusal("没有这条评论");
+		});
+		routes.put("/api/gcommentlist", r -> {
+			JSONObject record = find("records", "grow_id", r.get("grow_id"));
+			ownChild(parent(r), record.getLongValue("sid"));
+			return comments(r, record.getJSONArray("comments"));
 		});
 		routes.put("/api/editinfo", this::editInfo);
 		routes.put("/api/changeavator_parent", r -> {
@@ -223,6 +277,23 @@ public class StubServer {
 		JSONArray page = new JSONArray();
 		for (JSONObject item : items.subList(0, Math.min(20, items.size()))) {
 			page.add(view.apply(item));
+		}
+		return page;
+	}
+
+	/** A page of comments (newest first), by "type" and "refreshTime" as page() reads them. */
+	private Object comments(Request r, JSONArray all) {
+		long time = Long.parseLong(r.form.getOrDefault("refreshTime", "0"));
+		boolean down = "down".equals(r.form.get("type"));
+		JSONArray page = new JSONArray();
+		for (Object item : all) {
+			long created = ((JSONObject) item).getLongValue("created_at");
+			if (page.size() < 20 && (down ? created < time : created > time)) {
+				page.add(withUrls((JSONObject) item, "avator", "voice_res"));
+			}
+		}
+		if (page.isEmpty()) {
+			throw new Refusal("没有更多评论");
 		}
 		return page;
 	}

@@ -50,6 +50,7 @@ public abstract class AppTestBase {
 		if (server == null) {
 			server = StubServer.start(0);
 		}
+		server.reset();
 		System.setProperty("galvetor.server", server.url());
 		System.setProperty("galvetor.upload", server.url() + "upload/");
 		waitFor(FLApplicationInitializer::isInitialized);
@@ -138,6 +139,21 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** The intent as another screen receives it: marshalled, its extras copies. */
+	protected static Intent delivered(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(parcel);
+		} finally {
+			parcel.recycle();
+		}
+	}
+
 	/** Waits until the app asks for a screen, then starts it. */
 	protected static <T extends Activity> T nextWhenStarted(Class<T> expected) {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -150,7 +166,7 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
 		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-		ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
+		ActivityController<T> screen = Robolectric.buildActivity(expected, delivered(intent)).setup();
 		screens.add(screen);
 		return screen.get();
 	}

@@ -93,7 +93,6 @@ public class PasswordTest extends AppTestBase {
 		assertNull(account().getLoginInfo());
 		login("13800000002", "newpass2");
 		waitFor(() -> account().getLoginInfo() != null);
-		server.find("parents", "username", "13800000002").put("password", "123456");
 	}
 
 	@Test
@@ -122,6 +121,5 @@ public class PasswordTest extends AppTestBase {
 		assertEquals("654321", new String(Base64.decode(SP.getInstance(RuntimeEnvironment.getApplication())
 				.getString("password", ""), Base64.DEFAULT)));
 		assertEquals("654321", server.find("parents", "username", "13800000001").getString("password"));
-		server.find("parents", "username", "13800000001").put("password", "123456");
 	}
 }

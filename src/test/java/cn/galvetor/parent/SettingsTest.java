@@ -145,7 +145,6 @@ public class SettingsTest extends AppTestBase {
 		server.data.getJSONObject("version").put("versionCode", 1);
 		more.findViewById(R.id.more_view_4).performClick();
 		waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-		server.data.getJSONObject("version").put("versionCode", 2);
 	}
 
 	private static Intent waitForStartedActivity() {

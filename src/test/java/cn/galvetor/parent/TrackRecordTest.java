@@ -56,16 +56,12 @@ public class TrackRecordTest extends AppTestBase {
 		added.put("created_at", added.getLongValue("created_at") + 3600);
 		added.put("content", "下午去公园看了菊花");
 		records.add(added);
-		try {
-			long t = SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
-			waitFor(() -> "下午去公园看了菊花".equals(row(list, 1).getContent()));
-			assertEquals("认真听了安全教育课", row(list, 2).getContent());
-		} finally {
-			records.remove(added);
-		}
+		waitFor(() -> "下午去公园看了菊花".equals(row(list, 1).getContent()));
+		assertEquals("认真听了安全教育课", row(list, 2).getContent());
 	}
 
 	private static void pickDate(View field, int year, int month, int day) {
