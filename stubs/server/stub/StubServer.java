@@ -199,6 +199,69 @@ public class StubServer {
 			ownChild(parent(r), record.getLongValue("sid"));
 			return comments(r, record.getJSONArray("comments"));
 		});
+		routes.put("/api/weeklylist", r -> {
+			JSONObject child = ownChild(parent(r), Long.parseLong(r.get("sid")));
+			for (Object weekly : data.getJSONArray("weeklies")) {
+				((JSONObject) weekly).put("sid", ((JSONObject) weekly).getLongValue("class_id") == child
+						.getLongValue("class_id") ? child.get("sid") : 0);
+			}
+			return page(r, "weeklies", w -> weekly(w, child.getLongValue("sid")));
+		});
+		routes.put("/api/singleweekly", r -> weekly(weeklyOf(r), Long.parseLong(r.get("sid"))));
+		routes.put("/api/weeklyappr", r -> {
+			JSONArray signed = weeklyOf(r).getJSONArray("signed");
+			if (!signed.contains(Long.parseLong(r.get("sid")))) {
+				signed.add(Long.parseLong(r.get("sid")));
+			}
+			return 1;
+		});
+		routes.put("/api/weeklycomment", r -> comments(r, weeklyOf(r).getJSONArray("comments")));
+		routes.put("/api/weeklyfeedback", r -> {
+			JSONArray feedback = new JSONArray();
+			for (Object item : weeklyOf(r).getJSONArray("feedback")) {
+				JSONObject copy = withUrls((JSONObject) item, "img_res", "video_res", "video_thumb", "voice_res");
+				copy.put("student", withUrls(((JSONObject) item).getJSONObject("student"), "avator"));
+				feedback.add(copy);
+			}
+			return feedback;
+		});
+		routes.put("/api/addweeklyfeedback", r -> {
+			JSONObject weekly = weeklyOf(r);
+			JSONObject parent = parent(r);
+			JSONObject child = ownChild(parent, Long.parseLong(r.get("sid")));
+			JSONObject feedback = new JSONObject(true);
+			feedback.put("id", ++lastId);
+			for (String field : new String[] { "content", "img_res", "video_res", "voice_res" }) {
+				feedback.put(field, r.form.getOrDefault(field, ""));
+			}
+			feedback.put("voice_duration", Integer.parseInt(r.form.getOrDefault("voice_duration", "0")));
+			if (feedback.getString("content").isEmpty() && feedback.getString("img_res").isEmpty()
+					&& feedback.getString("video_res").isEmpty() && feedback.getString("voice_res").isEmpty()) {
+				throw new Refusal("内容不能为空");
+			}
+			feedback.put("created_type", 1);
+			feedback.put("created_by", parent.get("uid"));
+			JSONObject student = new JSONObject();
+			student.put("sid", child.get("sid"));
+			student.put("en_name", child.get("en_name"));
+			student.put("avator", child.get("avator"));
+			feedback.put("student", student);
+			feedback.put("created_at", System.currentTimeMillis() / 1000);
+			feedback.put("comments", new JSONArray());
+			weekly.getJSONArray("feedback").add(0, feedback);
+			return feedback.get("id");
+		});
+		routes.put("/api/delweekcomment", r -> {
+			for (Object weekly : data.getJSONArray("weeklies")) {
+				for (Object comment : ((JSONObject) weekly).getJSONArray("comments")) {
+					if (((JSONObject) comment).getString("week_comment_id").equals(r.get("week_comment_id"))) {
+						((JSONObject) weekly).getJSONArray("comments").remove(comment);
+						return 1;
+					}
+				}
+			}
+			throw new Refusal("没有这条评论");
+		});
 		routes.put("/api/editinfo", this::editInfo);
 		routes.put("/api/changeavator_parent", r -> {
 			parent(r).put("avator", filled(r, "avator"));
@@ -252,13 +315,15 @@ public class StubServer {
 
 	/**
 	 * A page of the child's items, newest first, 20 at most: type "up" gives those newer than
-	 * refreshTime (all of the newest with 0), "down" those older; s and e (epoch seconds) bound
+	 * refreshTime (all of the newest with 0), "down" those older (the newest without one); s and
+	 * e (epoch seconds) bound
 	 * created_at to the days they name.
 	 */
 	private Object page(Request r, String array, java.util.function.Function<JSONObject, JSONObject> view) {
 		long sid = ownChild(parent(r), Long.parseLong(r.get("sid"))).getLongValue("sid");
-		long time = Long.parseLong(r.form.getOrDefault("refreshTime", "0"));
 		boolean down = "down".equals(r.form.get("type"));
+		long time = r.form.containsKey("refreshTime") ? Long.parseLong(r.get("refreshTime"))
+				: down ? Long.MAX_VALUE : 0;
 		long from = Long.parseLong(r.form.getOrDefault("s", "0"));
 		long to = r.form.containsKey("e") ? Long.parseLong(r.get("e")) : Long.MAX_VALUE;
 		java.util.List<JSONObject> items = new java.util.ArrayList<JSONObject>();
@@ -279,6 +344,31 @@ public class StubServer {
 			page.add(view.apply(item));
 		}
 		return page;
+	}
+
+	/** The weekly that the request names, of a class of the parent's children. */
+	private JSONObject weeklyOf(Request r) {
+		JSONObject weekly = find("weeklies", "weekly_id", r.get("weekly_id"));
+		JSONObject parent = parent(r);
+		for (Object baby : parent.getJSONArray("babys")) {
+			JSONObject child = find("children", "sid", ((JSONObject) baby).get("sid"));
+			if (weekly != null && child.getLongValue("class_id") == weekly.getLongValue("class_id")) {
+				return weekly;
+			}
+		}
+		throw new Refusal("没有这份周报");
+	}
+
+	/** A weekly as the child sees it: signed or not, its comments counted. */
+	private JSONObject weekly(JSONObject weekly, long sid) {
+		JSONObject copy = withUrls(weekly, "avator", "study_url");
+		copy.put("id", weekly.get("weekly_id"));
+		copy.put("is_appr", weekly.getJSONArray("signed").contains(sid) ? 1 : 0);
+		copy.put("comment_num", weekly.getJSONArray("comments").size());
+		for (String field : new String[] { "signed", "comments", "feedback", "class_id", "sid" }) {
+			copy.remove(field);
+		}
+		return copy;
 	}
 
 	/** A page of comments (newest first), by "type" and "refreshTime" as page() reads them. */
