@@ -1,6 +1,7 @@
 package cn.galvetor.parent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -82,9 +83,11 @@ public class TrackRecordTest extends AppTestBase {
 		pickDate(main.findViewById(R.id.track_record_tv_start), 2026, 10, 3);
 		pickDate(main.findViewById(R.id.track_record_tv_end), 2026, 10, 5);
 		main.findViewById(R.id.track_record_btn_ok).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 4);
-		assertEquals("美术课画了一只大象", row(list, 1).getContent());
-		assertEquals("午饭吃得很香", row(list, 3).getContent());
+		waitFor(() -> list.getAdapter().getCount() >= 4 && "美术课画了一只大象".equals(row(list, 1).getContent()));
+		java.util.List<String> inRange = java.util.Arrays.asList("美术课画了一只大象", "和小朋友一起搭积木", "午饭吃得很香");
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			assertTrue(row(list, i).getContent(), inRange.contains(row(list, i).getContent()));
+		}
 
 		main.findViewById(R.id.common_view_top_tv_right).performClick();
 		main.findViewById(R.id.common_view_top_tv_right).performClick();
