@@ -199,13 +199,102 @@ public class StubServer {
 			ownChild(parent(r), record.getLongValue("sid"));
 			return comments(r, record.getJSONArray("comments"));
 		});
-		routes.put("/api/weeklylist", r -> {
-			JSONObject child = ownChild(parent(r), Long.parseLong(r.get("sid")));
-			for (Object weekly : data.getJSONArray("weeklies")) {
-				((JSONObject) weekly).put("sid", ((JSONObject) weekly).getLongValue("class_id") == child
-						.getLongValue("class_id") ? child.get("sid") : 0);
+		routes.put("/api/weeklylist", r -> page(r, "weeklies", w -> weekly(w, Long.parseLong(r.get("sid")))));
+		routes.put("/api/messagecontract", r -> {
+			JSONObject parent = parent(r);
+			JSONArray contacts = new JSONArray();
+			for (Object teacher : child(parent, Long.parseLong(r.get("sid"))).getJSONArray("teachers")) {
+				JSONObject contact = (JSONObject) teacher;
+				int unread = 0;
+				for (Object item : data.getJSONArray("messages")) {
+					JSONObject message = (JSONObject) item;
+					if (between(message, parent.getLongValue("uid"), contact.getLongValue("uid"))) {
+						contact.put("lastmessage", message.getIntValue("type") == 0 ? message.getString("content")
+								: message.getJSONObject("other").getString("title"));
+						contact.put("created_at", message.get("created_at"));
+						unread += message.getLongValue("to_id") == parent.getLongValue("uid") ? 1 - message.getIntValue("read") : 0;
+					}
+				}
+				contact.put("noread", unread);
+				contacts.add(contact);
 			}
-			return page(r, "weeklies", w -> weekly(w, child.getLongValue("sid")));
+			return contacts;
+		});
+		routes.put("/api/messagelist", r -> {
+			long uid = parent(r).getLongValue("uid"), teacher = Long.parseLong(r.get("to_uid"));
+			long before = r.form.containsKey("refreshTime") ? Long.parseLong(r.get("refreshTime")) : Long.MAX_VALUE;
+			java.util.List<JSONObject> chat = new java.util.ArrayList<JSONObject>();
+			for (Object item : data.getJSONArray("messages")) {
+				JSONObject message = (JSONObject) item;
+				if (between(message, uid, teacher) && message.getLongValue("created_at") < before) {
+					chat.add(message);
+				}
+			}
+			if (chat.isEmpty()) {
+				throw new Refusal("没有更多消息");
+			}
+			JSONArray page = new JSONArray();
+			for (JSONObject message : chat.subList(Math.max(0, chat.size() - 20), chat.size())) {
+				if (message.getLongValue("to_id") == uid) {
+					message.put("read", 1);
+				}
+				page.add(chatView(message));
+			}
+			return page;
+		});
+		routes.put("/api/sentmessage", r -> {
+			JSONObject message = new JSONObject(true);
+			message.put("message_id", ++lastId);
+			message.put("from_id", parent(r).get("uid"));
+			message.put("to_id", Long.parseLong(r.get("to_uid")));
+			message.put("content", r.form.getOrDefault("content", "").trim());
+			message.put("img_res", r.form.getOrDefault("img_res", ""));
+			if (message.getString("content").isEmpty() && message.getString("img_res").isEmpty()) {
+				throw new Refusal("内容不能为空");
+			}
+			message.put("type", 0);
+			message.put("link_id", 0);
+			message.put("created_at", System.currentTimeMillis() / 1000);
+			message.put("read", 0);
+			data.getJSONArray("messages").add(message);
+			return chatView(message);
+		});
+		routes.put("/api/aboutme", r -> page(r, "atme", this::markRead));
+		routes.put("/api/aboutmehomework", r -> page(r, "homeworks", h -> {
+			// the list reads the homework_ fields, the feedback rows the plain ones
+			JSONObject homework = withUrls(markRead(h), "homework_img_url", "homework_video_url",
+					"homework_video_thumb", "homework_voice_url");
+			for (String field : new String[] { "content", "img_url", "video_url", "video_thumb", "video_duration",
+					"voice_url", "voice_duration" }) {
+				homework.put(field.replace("_url", "_res"), homework.get("homework_" + field));
+			}
+			return homework;
+		}));
+		routes.put("/api/noticelist", r -> {
+			long uid = parent(r).getLongValue("uid");
+			return page(r, "notices", n -> {
+				JSONObject notice = withUrls(n, "avator");
+				notice.put("is_appr", n.getJSONArray("read_by").contains(uid) ? 1 : 0);
+				notice.remove("read_by");
+				return notice;
+			});
+		});
+		routes.put("/api/unreadmsg", r -> {
+			JSONObject parent = parent(r);
+			JSONObject child = ownChild(parent, Long.parseLong(r.get("sid")));
+			JSONObject counts = new JSONObject(true);
+			counts.put("grow_num", newer("records", child, Long.parseLong(r.get("growtime"))));
+			counts.put("weekly_num", newer("weeklies", child, Long.parseLong(r.get("weeklytime"))));
+			counts.put("notice_num", newer("notices", child, Long.parseLong(r.get("noticetime"))));
+			int self = 0;
+			for (Object item : data.getJSONArray("messages")) {
+				JSONObject message = (JSONObject) item;
+				self += message.getLongValue("to_id") == parent.getLongValue("uid") ? 1 - message.getIntValue("read") : 0;
+			}
+			counts.put("self_num", self);
+			counts.put("atme_comment_num", unread("atme", child));
+			counts.put("atme_homework_num", unread("homeworks", child));
+			return counts;
 		});
 		routes.put("/api/singleweekly", r -> weekly(weeklyOf(r), Long.parseLong(r.get("sid"))));
 		routes.put("/api/weeklyappr", r -> {
@@ -320,7 +409,8 @@ public class StubServer {
 	 * created_at to the days they name.
 	 */
 	private Object page(Request r, String array, java.util.function.Function<JSONObject, JSONObject> view) {
-		long sid = ownChild(parent(r), Long.parseLong(r.get("sid"))).getLongValue("sid");
+		JSONObject child = ownChild(parent(r), Long.parseLong(r.get("sid")));
+		long sid = child.getLongValue("sid");
 		boolean down = "down".equals(r.form.get("type"));
 		long time = r.form.containsKey("refreshTime") ? Long.parseLong(r.get("refreshTime"))
 				: down ? Long.MAX_VALUE : 0;
@@ -330,7 +420,9 @@ public class StubServer {
 		for (Object item : data.getJSONArray(array)) {
 			JSONObject object = (JSONObject) item;
 			long created = object.getLongValue("created_at");
-			if (object.getLongValue("sid") == sid && created >= from && created <= to
+			boolean mine = object.containsKey("sid") ? object.getLongValue("sid") == sid
+					: object.getLongValue("class_id") == child.getLongValue("class_id");
+			if (mine && created >= from && created <= to
 					&& (down ? created < time : created > time)) {
 				items.add(object);
 			}
@@ -344,6 +436,48 @@ public class StubServer {
 			page.add(view.apply(item));
 		}
 		return page;
+	}
+
+	private static boolean between(JSONObject message, long parent, long teacher) {
+		return message.getLongValue("from_id") == parent && message.getLongValue("to_id") == teacher
+				|| message.getLongValue("from_id") == teacher && message.getLongValue("to_id") == parent;
+	}
+
+	private JSONObject chatView(JSONObject message) {
+		JSONObject view = withUrls(message, "img_res");
+		if (message.containsKey("other")) {
+			view.put("other", withUrls(message.getJSONObject("other"), "pic", "url"));
+		}
+		return view;
+	}
+
+	private JSONObject markRead(JSONObject item) {
+		item.put("read", 1);
+		JSONObject copy = (JSONObject) item.clone();
+		copy.remove("read");
+		return copy;
+	}
+
+	/** How many of the child's items are newer than the time. */
+	private int newer(String array, JSONObject child, long time) {
+		int count = 0;
+		for (Object item : data.getJSONArray(array)) {
+			JSONObject object = (JSONObject) item;
+			boolean mine = object.containsKey("sid") ? object.getLongValue("sid") == child.getLongValue("sid")
+					: object.getLongValue("class_id") == child.getLongValue("class_id");
+			count += mine && object.getLongValue("created_at") > time ? 1 : 0;
+		}
+		return count;
+	}
+
+	/** How many of the child's items have not been listed yet. */
+	private int unread(String array, JSONObject child) {
+		int count = 0;
+		for (Object item : data.getJSONArray(array)) {
+			JSONObject object = (JSONObject) item;
+			count += object.getLongValue("sid") == child.getLongValue("sid") && object.getIntValue("read") == 0 ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** The weekly that the request names, of a class of the parent's children. */
@@ -612,6 +746,16 @@ public class StubServer {
 				int size = name.indexOf('!');
 				byte[] body = file(size < 0 ? name : name.substring(0, size));
 				send(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body);
+				return;
+			}
+			if (path.equals("/notice/")) {
+				String query = exchange.getRequestURI().getQuery();
+				JSONObject notice = find("notices", "noti_id", query == null ? "" : query.replaceAll(".*notif_id=(\\d+).*", "$1"));
+				byte[] page = notice == null ? new byte[0] : ("<html><head><meta charset=\"utf-8\"><title>" + notice.getString("title")
+						+ "</title></head><body><h2>" + notice.getString("title") + "</h2><p>" + notice.getString("content")
+						+ "</p><p>" + notice.getString("en_name") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+				send(exchange, notice == null ? 404 : 200, page);
 				return;
 			}
 			if (path.startsWith("/upload/")) {

@@ -55,6 +55,7 @@ public class AppStart {
 		StubServer server = StubServer.start(Integer.getInteger("start.port", 0));
 		System.setProperty("galvetor.server", server.url());
 		System.setProperty("galvetor.upload", server.url() + "upload/");
+		System.setProperty("galvetor.portal", server.url());
 		dir.mkdirs();
 		settle();
 		current = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -53,8 +53,11 @@ public abstract class AppTestBase {
 		server.reset();
 		System.setProperty("galvetor.server", server.url());
 		System.setProperty("galvetor.upload", server.url() + "upload/");
+		System.setProperty("galvetor.portal", server.url());
 		waitFor(FLApplicationInitializer::isInitialized);
 		screens.clear();
+		// each test runs on a new device, where push has not been stopped
+		cn.jpush.android.api.JPushInterface.resumePush(RuntimeEnvironment.getApplication());
 		restartProcess();
 	}
 

@@ -91,7 +91,7 @@ public class TrackRecordTest extends AppTestBase {
 
 		main.findViewById(R.id.common_view_top_tv_right).performClick();
 		main.findViewById(R.id.common_view_top_tv_right).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 21);
+		waitFor(() -> list.getAdapter().getCount() >= 21 && "认真听了安全教育课".equals(row(list, 1).getContent()));
 	}
 
 	@Test

@@ -21,14 +21,15 @@ import cn.galvetor.parent.ui.IFLHomeFragment;
 import cn.galvetor.parent.ui.fragment.Boxfragment;
 import cn.galvetor.parent.ui.fragment.LearningWeeklyFragment;
 import cn.galvetor.parent.ui.fragment.MessageBoxFragment;
+import cn.galvetor.parent.ui.fragment.NotificationFragment;
 import cn.galvetor.parent.ui.fragment.PersonalHomepageFragment;
 import cn.galvetor.parent.ui.fragment.TrackRecordFragment;
 import cn.galvetor.parent.ui.impl.FLFragmentActivity;
 
 /**
  * The main screen: the shared top bar, the tab content and the tab bar with its badges. Tabs:
- * growth records, weeklies, media box, personal page, messages. A push opened from the
- * notification bar brings the tab that it names.
+ * growth records, weeklies, media box, personal page, messages (with the notices behind its top
+ * bar button). A push opened from the notification bar brings the tab that it names.
  */
 public class MainActivity extends FLFragmentActivity implements View.OnClickListener,
 		IFLMsgReceiverListener, IFLUnReadMsgListener {
@@ -132,6 +133,22 @@ public class MainActivity extends FLFragmentActivity implements View.OnClickList
 			bar.setVisibility(View.VISIBLE);
 		}
 		findViewById(R.id.common_view_top_badge_right).setVisibility(View.GONE);
+		if (index == TAB_MESSAGE) {
+			// The message centre's notices open from the top bar.
+			TextView notices = (TextView) findViewById(R.id.common_view_top_tv_right);
+			notices.setText(R.string.title_noti);
+			notices.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					currentTab = -1;
+					((TextView) findViewById(R.id.common_view_top_tv_title)).setText(R.string.title_noti);
+					v.setVisibility(View.GONE);
+					findViewById(R.id.common_view_top_badge_right).setVisibility(View.GONE);
+					commitFragment(R.id.main_fl, new NotificationFragment());
+				}
+			});
+			badge(R.id.common_view_top_badge_right, MessageBoxAdapter.unReadMsg.getNotice_num());
+		}
 		commitFragment(R.id.main_fl, tab(index));
 	}
 
@@ -175,6 +192,9 @@ public class MainActivity extends FLFragmentActivity implements View.OnClickList
 		badge(R.id.main_badge2, unReadMsg.getWeekly_num());
 		badge(R.id.main_badge5, unReadMsg.getSelf_num() + unReadMsg.getAtme_comment_num()
 				+ unReadMsg.getAtme_homework_num() + unReadMsg.getNotice_num());
+		if (currentTab == TAB_MESSAGE) {
+			badge(R.id.common_view_top_badge_right, unReadMsg.getNotice_num());
+		}
 	}
 
 	private void badge(int id, int count) {

@@ -103,7 +103,7 @@ public class NotificationFragment extends
 					intent.putExtra(
 							"url",
 							String.format(activity
-									.getString(R.string.url_notif), "http://portal.example/")
+									.getString(R.string.url_notif), System.getProperty("galvetor.portal", "http://portal.example/"))
 									+ "?notif_id="
 									+ list.get(pos).getNoti_id()
 									+ "&is_appr="

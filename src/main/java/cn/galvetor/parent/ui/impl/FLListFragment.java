@@ -35,7 +35,7 @@ import java.util.List;
 public abstract class FLListFragment<T> extends FLFragment implements
 		IFLListFragment<T> {
 
-	protected List<T> list;
+	protected List<T> list = new ArrayList<T>();
 
 	protected FLBaseAdapter<T> mAdapter;
 	protected ListView mListView;

@@ -1,0 +1,159 @@
+package cn.galvetor.parent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.galvetor.parent.bean.ChatBean;
+import cn.galvetor.parent.ui.activity.AtMeActivity;
+import cn.galvetor.parent.ui.activity.BaseWebActivity;
+import cn.galvetor.parent.ui.activity.ChatActivity;
+import cn.galvetor.parent.ui.activity.LearningWeeklyDetailActivity;
+import cn.galvetor.parent.ui.activity.MainActivity;
+import cn.galvetor.parent.ui.activity.MehomeworkActivity;
+import cn.galvetor.parent.ui.activity.ShowWebViewActivity;
+import cn.galvetor.parent.ui.activity.TrackRecordDetailActivity;
+import cn.galvetor.parent.ui.activity.VideoPlayerActivityNew;
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+public class MessageTest extends AppTestBase {
+
+	/** The message tab with its rows. */
+	private static ListView messageBox(MainActivity main) {
+		main.findViewById(R.id.main_tab5).performClick();
+		waitFor(() -> main.findViewById(R.id.common_view_lv) != null
+				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter() != null
+				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter().getCount() > 2);
+		return main.findViewById(R.id.common_view_lv);
+	}
+
+	@Test
+	public void theMessageBoxShowsTheFixedRowsTheTeachersAndTheUnreadBadges() {
+		MainActivity main = loginToMain();
+		waitFor(() -> main.findViewById(R.id.main_badge5).getVisibility() == View.VISIBLE);
+		ListView box = messageBox(main);
+		assertEquals(4, box.getAdapter().getCount());
+		View lily = box.getAdapter().getView(2, null, box);
+		assertEquals("明天记得带水杯", ((TextView) lily.findViewById(R.id.message_item_tv_content)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.common_view_top_badge_right).getVisibility());
+
+		shadowOf(box).performItemClick(0);
+		assertEquals(View.GONE, main.findViewById(R.id.main_badge5).getVisibility());
+	}
+
+	@Test
+	public void aChatShowsItsHistorySendsTextAndPicturesAndRefusesAnEmptyMessage() throws Exception {
+		ListView box = messageBox(loginToMain());
+		shadowOf(box).performItemClick(2);
+		ChatActivity chat = next(ChatActivity.class);
+		ListView history = chat.findViewById(R.id.chat_lv);
+		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 4);
+		int sent = server.hits("/api/sentmessage");
+		chat.findViewById(R.id.chat_tv_send).performClick();
+		waitFor(() -> true);
+		assertEquals(sent, server.hits("/api/sentmessage"));
+
+		((EditText) chat.findViewById(R.id.chat_et_content)).setText("好的，谢谢老师");
+		chat.findViewById(R.id.chat_tv_send).performClick();
+		waitFor(() -> history.getAdapter().getCount() == 5);
+		assertEquals("好的，谢谢老师", ((ChatBean) history.getAdapter().getItem(4)).getContent());
+		assertEquals("好的，谢谢老师", server.data.getJSONArray("messages").getJSONObject(4).getString("content"));
+
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		chat.findViewById(R.id.chat_iv_img).performClick();
+		shadowOf((ListView) dialogWith(R.id.dialog_list_lv).findViewById(R.id.dialog_list_lv)).performItemClick(0);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> history.getAdapter().getCount() == 6);
+		assertTrue(((ChatBean) history.getAdapter().getItem(5)).getImg_res().contains("/files/YOUR_UPYUN_BUCKET-"));
+
+		shadowOf(history).performItemClick(2);
+		Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShowWebViewActivity.class.getName(), card.getComponent().getClassName());
+	}
+
+	@Test
+	public void anAtMeRowOpensItsGrowthRecord() {
+		ListView box = messageBox(loginToMain());
+		shadowOf(box).performItemClick(0);
+		AtMeActivity atMe = next(AtMeActivity.class);
+		waitFor(() -> atMe.findViewById(R.id.homework_lv) != null
+				&& ((ListView) atMe.findViewById(R.id.homework_lv)).getAdapter().getCount() > 0);
+		shadowOf((ListView) atMe.findViewById(R.id.homework_lv)).performItemClick(1);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		TrackRecordDetailActivity detail = next(TrackRecordDetailActivity.class);
+		assertEquals("认真听了安全教育课",
+				((TextView) detail.findViewById(R.id.track_record_item_tv_content)).getText().toString());
+	}
+
+	@Test
+	public void homeworkFeedbackOpensTheWeeklysFamilyActivitiesAndItsVideo() {
+		ListView box = messageBox(loginToMain());
+		shadowOf(box).performItemClick(1);
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MehomeworkActivity homework = org.robolectric.Robolectric.buildActivity(MehomeworkActivity.class,
+				delivered(request)).setup().get();
+		waitFor(() -> homework.findViewById(R.id.homework_lv) != null
+				&& ((ListView) homework.findViewById(R.id.homework_lv)).getAdapter().getCount() > 0);
+		ListView list = homework.findViewById(R.id.homework_lv);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.weeklyfeed_detail_iv_feedback_videoTag).performClick();
+		Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(VideoPlayerActivityNew.class.getName(), video.getComponent().getClassName());
+
+		shadowOf(list).performItemClick(1);
+		LearningWeeklyDetailActivity weekly = next(LearningWeeklyDetailActivity.class);
+		waitFor(() -> weekly.findViewById(R.id.family_activities_lv) != null);
+	}
+
+	@Test
+	public void aNoticeOpensItsPageFromTheStub() throws Exception {
+		MainActivity main = loginToMain();
+		messageBox(main);
+		main.findViewById(R.id.common_view_top_tv_right).performClick();
+		waitFor(() -> main.findViewById(R.id.homework_lv) != null
+				&& ((ListView) main.findViewById(R.id.homework_lv)).getAdapter().getCount() > 1);
+		shadowOf((ListView) main.findViewById(R.id.homework_lv)).performItemClick(1);
+		BaseWebActivity web = next(BaseWebActivity.class);
+		String url = web.getIntent().getStringExtra("url");
+		assertTrue(url.startsWith(server.url() + "notice/?notif_id=1&"));
+		URL link = new URL(url);
+		try (InputStream page = new URL(new java.net.URI(link.getProtocol(), null, link.getHost(), link.getPort(),
+				link.getPath(), link.getQuery(), null).toASCIIString()).openStream()) {
+			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("家长会通知"));
+		}
+	}
+
+	@Test
+	public void anOpenedPushBringsTheTabItNames() {
+		MainActivity main = loginToMain();
+		JPushInterface.sendBroadcast(main, JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"module\":\"message\",\"id\":4}");
+		waitFor(() -> "消息".contentEquals(((TextView) main.findViewById(R.id.common_view_top_tv_title)).getText()));
+		JPushInterface.sendBroadcast(main, JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"module\":\"weekly\",\"id\":505}");
+		waitFor(() -> "学习周报".contentEquals(((TextView) main.findViewById(R.id.common_view_top_tv_title)).getText()));
+	}
+}
