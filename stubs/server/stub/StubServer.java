@@ -351,6 +351,105 @@ public class StubServer {
 			}
 			throw new Refusal("没有这条评论");
 		});
+		routes.put("/api/jewelboxnum", r -> {
+			parent(r);
+			JSONObject counts = new JSONObject(true);
+			counts.put("voice_num", kind("song").size());
+			counts.put("story_num", kind("story").size());
+			counts.put("book_num", data.getJSONArray("books").size());
+			counts.put("video_num", data.getJSONObject("cloud").getJSONArray("videos").size());
+			return counts;
+		});
+		routes.put("/api/jewelboxsonglist", r -> mediaList(parent(r), kind("song")));
+		routes.put("/api/jewelboxstorylist", r -> mediaList(parent(r), kind("story")));
+		routes.put("/api/jewelboxbooklist", r -> mediaList(parent(r), data.getJSONArray("books")));
+		routes.put("/api/jewelbox_is_collect", this::collect);
+		routes.put("/api/jewelboxbook_iscollect", this::collect);
+		routes.put("/api/jewelboxcollect", r -> collection(r, kind("song")));
+		routes.put("/api/jewelboxstorycollect", r -> collection(r, kind("story")));
+		routes.put("/api/book_jewelboxcollect", r -> collection(r, data.getJSONArray("books")));
+		routes.put("/api/messageboxsongstory", r -> {
+			JSONObject item = find("media", "id", r.get("id"));
+			if (item == null) {
+				throw new Refusal("没有这首歌");
+			}
+			return mediaList(parent(r), new JSONArray(java.util.Collections.singletonList(item))).get(0);
+		});
+		routes.put("/api/jewelboxbookdetails", r -> {
+			parent(r);
+			JSONArray readings = new JSONArray();
+			for (Object item : data.getJSONArray("readings")) {
+				JSONObject reading = (JSONObject) item;
+				if (reading.getString("book_id").equals(r.get("tid"))) {
+					readings.add(readingView(reading));
+				}
+			}
+			if (readings.isEmpty()) {
+				throw new Refusal("没有朗读");
+			}
+			return readings;
+		});
+		routes.put("/api/jewelboxbookreading", r -> {
+			parent(r);
+			JSONObject reading = find("readings", "id", r.get("id"));
+			if (reading == null) {
+				throw new Refusal("没有这个朗读");
+			}
+			JSONObject view = readingView(reading);
+			JSONObject book = withUrls(find("books", "id", reading.get("book_id")), "pic", "content_imgs");
+			view.put("title", book.get("title"));
+			view.put("content_imgs", book.get("content_imgs"));
+			return view;
+		});
+		routes.put("/api/jewelboxcloud", r -> {
+			parent(r);
+			return data.getJSONObject("cloud").getJSONArray("categories");
+		});
+		routes.put("/api/jewelboxcloud_recommentlist", r -> {
+			parent(r);
+			JSONArray videos = new JSONArray();
+			for (Object item : data.getJSONObject("cloud").getJSONArray("videos")) {
+				if (((JSONObject) item).getIntValue("recommend") == 1) {
+					videos.add(videoView((JSONObject) item));
+				}
+			}
+			return videos;
+		});
+		routes.put("/api/jewelboxcloud_list", r -> {
+			parent(r);
+			JSONArray videos = new JSONArray();
+			for (Object item : data.getJSONObject("cloud").getJSONArray("videos")) {
+				if (((JSONObject) item).getString("cat_id").equals(r.get("id"))) {
+					videos.add(videoView((JSONObject) item));
+				}
+			}
+			if (videos.isEmpty()) {
+				throw new Refusal("没有视频");
+			}
+			return videos;
+		});
+		routes.put("/api/jewelboxcloud_commentlist", r -> {
+			parent(r);
+			JSONArray comments = new JSONArray();
+			for (Object item : video(r.get("id")).getJSONArray("comments")) {
+				JSONObject comment = (JSONObject) ((JSONObject) item).clone();
+				comment.put("user", withUrls(comment.getJSONObject("user"), "avator"));
+				comments.add(comment);
+			}
+			return comments;
+		});
+		routes.put("/api/jewelboxcloud_list_sendcomment", r -> {
+			JSONObject parent = parent(r);
+			JSONObject comment = new JSONObject(true);
+			JSONObject user = new JSONObject();
+			user.put("en_name", parent.get("en_name"));
+			user.put("avator", parent.get("avator"));
+			comment.put("user", user);
+			comment.put("content", filled(r, "content"));
+			comment.put("created_at", System.currentTimeMillis() / 1000);
+			video(r.get("video_id")).getJSONArray("comments").add(0, comment);
+			return 1;
+		});
 		routes.put("/api/editinfo", this::editInfo);
 		routes.put("/api/changeavator_parent", r -> {
 			parent(r).put("avator", filled(r, "avator"));
@@ -503,6 +602,111 @@ public class StubServer {
 			copy.remove(field);
 		}
 		return copy;
+	}
+
+	private JSONArray kind(String kind) {
+		JSONArray items = new JSONArray();
+		for (Object item : data.getJSONArray("media")) {
+			if (kind.equals(((JSONObject) item).getString("kind"))) {
+				items.add(item);
+			}
+		}
+		return items;
+	}
+
+	/** When the parent collected the item, or null. */
+	private static JSONObject collected(JSONObject parent, Object id) {
+		for (Object item : parent.getJSONArray("collected")) {
+			if (((JSONObject) item).getString("id").equals(String.valueOf(id))) {
+				return (JSONObject) item;
+			}
+		}
+		return null;
+	}
+
+	/** The items as the parent sees them: their files as urls, whether collected. */
+	private JSONArray mediaList(JSONObject parent, JSONArray items) {
+		JSONArray list = new JSONArray();
+		for (Object item : items) {
+			JSONObject view = withUrls((JSONObject) item, "pic", "voice_url", "content_imgs");
+			view.put("haveCollect", collected(parent, view.get("id")) == null ? 0 : 1);
+			list.add(view);
+		}
+		return list;
+	}
+
+	/** Type 1 collects the item, 0 removes it from the collection. */
+	private Object collect(Request r) {
+		JSONObject parent = parent(r);
+		String id = r.get("id");
+		if (find("media", "id", id) == null && find("books", "id", id) == null) {
+			throw new Refusal("没有这个内容");
+		}
+		JSONObject mark = collected(parent, id);
+		if ("1".equals(r.get("type")) && mark == null) {
+			mark = new JSONObject();
+			mark.put("id", Long.parseLong(id));
+			mark.put("at", System.currentTimeMillis() / 1000);
+			parent.getJSONArray("collected").add(mark);
+		} else if ("0".equals(r.get("type")) && mark != null) {
+			parent.getJSONArray("collected").remove(mark);
+		}
+		return 1;
+	}
+
+	/** A page of the parent's collection of these items, newest first, created_at being when. */
+	private Object collection(Request r, JSONArray items) {
+		JSONObject parent = parent(r);
+		boolean down = "down".equals(r.form.get("type"));
+		long time = r.form.containsKey("refreshTime") ? Long.parseLong(r.get("refreshTime")) : down ? Long.MAX_VALUE : 0;
+		boolean paged = r.form.containsKey("type");
+		java.util.List<JSONObject> page = new java.util.ArrayList<JSONObject>();
+		for (Object item : mediaList(parent, items)) {
+			JSONObject view = (JSONObject) item;
+			JSONObject mark = collected(parent, view.get("id"));
+			if (mark != null) {
+				view.put("created_at", mark.get("at"));
+				long at = mark.getLongValue("at");
+				if (!paged || (down ? at < time : at > time)) {
+					page.add(view);
+				}
+			}
+		}
+		page.sort((a, b) -> Long.compare(b.getLongValue("created_at"), a.getLongValue("created_at")));
+		if (page.isEmpty()) {
+			throw new Refusal("没有更多收藏");
+		}
+		return new JSONArray(new java.util.ArrayList<Object>(page.subList(0, Math.min(20, page.size()))));
+	}
+
+	private JSONObject readingView(JSONObject reading) {
+		JSONObject view = withUrls(reading, "media_res", "background_voice");
+		JSONObject parent = find("parents", "uid", reading.get("uid"));
+		JSONObject child = find("children", "sid", reading.get("sid"));
+		JSONObject user = new JSONObject();
+		user.put("en_name", child.get("en_name"));
+		user.put("avator", fileUrl(child.getString("avator")));
+		view.put("user", user);
+		JSONObject school = new JSONObject();
+		school.put("name", data.getJSONObject("school").get("school_name"));
+		view.put("school", school);
+		view.put("parent", parent.get("en_name"));
+		return view;
+	}
+
+	private JSONObject video(String id) {
+		for (Object item : data.getJSONObject("cloud").getJSONArray("videos")) {
+			if (((JSONObject) item).getString("id").equals(id)) {
+				return (JSONObject) item;
+			}
+		}
+		throw new Refusal("没有这个视频");
+	}
+
+	private JSONObject videoView(JSONObject video) {
+		JSONObject view = withUrls(video, "pic", "video_url");
+		view.remove("comments");
+		return view;
 	}
 
 	/** A page of comments (newest first), by "type" and "refreshTime" as page() reads them. */

@@ -66,7 +66,7 @@ public class MessageTest extends AppTestBase {
 		shadowOf(box).performItemClick(2);
 		ChatActivity chat = next(ChatActivity.class);
 		ListView history = chat.findViewById(R.id.chat_lv);
-		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 4);
+		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 6);
 		int sent = server.hits("/api/sentmessage");
 		chat.findViewById(R.id.chat_tv_send).performClick();
 		waitFor(() -> true);
@@ -74,9 +74,9 @@ public class MessageTest extends AppTestBase {
 
 		((EditText) chat.findViewById(R.id.chat_et_content)).setText("好的，谢谢老师");
 		chat.findViewById(R.id.chat_tv_send).performClick();
-		waitFor(() -> history.getAdapter().getCount() == 5);
-		assertEquals("好的，谢谢老师", ((ChatBean) history.getAdapter().getItem(4)).getContent());
-		assertEquals("好的，谢谢老师", server.data.getJSONArray("messages").getJSONObject(4).getString("content"));
+		waitFor(() -> history.getAdapter().getCount() == 7);
+		assertEquals("好的，谢谢老师", ((ChatBean) history.getAdapter().getItem(6)).getContent());
+		assertEquals("好的，谢谢老师", server.data.getJSONArray("messages").getJSONObject(6).getString("content"));
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -88,10 +88,10 @@ public class MessageTest extends AppTestBase {
 			Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-		waitFor(() -> history.getAdapter().getCount() == 6);
-		assertTrue(((ChatBean) history.getAdapter().getItem(5)).getImg_res().contains("/files/YOUR_UPYUN_BUCKET-"));
+		waitFor(() -> history.getAdapter().getCount() == 8);
+		assertTrue(((ChatBean) history.getAdapter().getItem(7)).getImg_res().contains("/files/YOUR_UPYUN_BUCKET-"));
 
-		shadowOf(history).performItemClick(2);
+		shadowOf(history).performItemClick(4);
 		Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShowWebViewActivity.class.getName(), card.getComponent().getClassName());
 	}

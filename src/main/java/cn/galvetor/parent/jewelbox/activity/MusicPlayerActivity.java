@@ -2,6 +2,7 @@ package cn.galvetor.parent.jewelbox.activity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,6 +46,12 @@ import java.util.Map;
  *
  */
 public class MusicPlayerActivity extends Activity {
+
+	/** The player's commands name only the service's action; they go to this app's service. */
+	@Override
+	public ComponentName startService(Intent service) {
+		return super.startService(service.setPackage(getPackageName()));
+	}
 	
 	private int currentTime; // 当前播放位置
 	private int duration; // 播放长度

@@ -372,7 +372,7 @@ public class JewelBoxSongCollectFragment extends Fragment implements
 			list.remove(index);
 			adapter.list = list;
 			adapter.notifyDataSetChanged();
-			musicCounts.setText(String.valueOf(list.size() + "\u672c"));
+			musicCounts.setText(String.valueOf(list.size() + "\u9996"));
 		}
 		
 	}

@@ -256,7 +256,7 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
             list.remove(index);
             adapter.list = list;
             adapter.notifyDataSetChanged();
-            musicCounts.setText(String.valueOf(new StringBuilder(String.valueOf(list.size())).append("本").toString()));
+            musicCounts.setText(String.valueOf(new StringBuilder(String.valueOf(list.size())).append("首").toString()));
         }
     }
 

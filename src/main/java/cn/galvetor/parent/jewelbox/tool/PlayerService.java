@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Plays mp3Infos from current with MediaPlayer on the AppConstant.PlayerMsg commands that the
  * player sends in "MSG"; it sends the player the current time each second, the duration, and the
- * track it moved to (0 once the list has ended).
+ * track it moved to (0 once the list has ended, which the player reads as stopped).
  */
 public class PlayerService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener {
@@ -55,9 +55,12 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 		}
 		switch (intent.getIntExtra("MSG", 0)) {
 		case AppConstant.PlayerMsg.PLAY_MSG:
+			play();
+			break;
 		case AppConstant.PlayerMsg.PRIVIOUS_MSG:
 		case AppConstant.PlayerMsg.NEXT_MSG:
 			play();
+			update();
 			break;
 		case AppConstant.PlayerMsg.PAUSE_MSG:
 			if (player != null && player.isPlaying()) {
@@ -96,9 +99,6 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Intent update = new Intent(MusicPlayerActivity.UPDATE_ACTION);
-		update.putExtra("current", current);
-		sendBroadcast(update);
 	}
 
 	@Override
@@ -114,12 +114,19 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 		if (mp3Infos != null && current < mp3Infos.size() - 1) {
 			current++;
 			play();
+			update();
 		} else {
 			release();
-			Intent update = new Intent(MusicPlayerActivity.UPDATE_ACTION);
-			update.putExtra("current", 0);
-			sendBroadcast(update);
+			current = 0;
+			update();
 		}
+	}
+
+	/** Tells the player which track is on; 0 it shows as stopped. */
+	private void update() {
+		Intent update = new Intent(MusicPlayerActivity.UPDATE_ACTION);
+		update.putExtra("current", current);
+		sendBroadcast(update);
 	}
 
 	private void release() {

@@ -170,11 +170,11 @@ public class Boxfragment extends FLFragment implements IFLHomeFragment,
             mLoadDialogManager.closeLoadDialog();
             if (result != null) {
 
-                // Songs, stories and books get the unit 首, videos get 个. For example, a story
+                // Songs and stories get the unit 首, books 本, videos 个. For example, a story
                 // count of 12 shows "12首".
                 voice_num.setText(String.valueOf(result.getVoice_num()) + "首");
                 story_num.setText(String.valueOf(result.getStory_num()) + "首");
-                book_num.setText(String.valueOf(result.getBook_num()) + "首");
+                book_num.setText(String.valueOf(result.getBook_num()) + "本");
                 video_num.setText(String.valueOf(result.getVideo_num()) + "个");
             }
         }
