@@ -40,11 +40,16 @@ public class WeeklyTest extends AppTestBase {
 	private static LearningWeeklyDetailActivity open(MainActivity main, int week) {
 		GridView grid = main.findViewById(R.id.homework_lv) instanceof GridView ? main.findViewById(R.id.homework_lv)
 				: grid(main);
-		for (int i = 1; i < grid.getAdapter().getCount(); i++) {
-			if (((LearningWeekly) grid.getAdapter().getItem(i)).getWeek() == week) {
-				shadowOf(grid).performItemClick(i);
+		int[] index = { -1 };
+		waitFor(() -> {
+			for (int i = 1; i < grid.getAdapter().getCount(); i++) {
+				if (((LearningWeekly) grid.getAdapter().getItem(i)).getWeek() == week) {
+					index[0] = i;
+				}
 			}
-		}
+			return index[0] > 0;
+		});
+		shadowOf(grid).performItemClick(index[0]);
 		return next(LearningWeeklyDetailActivity.class);
 	}
 
