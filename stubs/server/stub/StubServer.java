@@ -10,6 +10,7 @@ package stub;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -542,8 +543,12 @@ public class StubServer {
 				|| message.getLongValue("from_id") == teacher && message.getLongValue("to_id") == parent;
 	}
 
+	/** A message as the chat reads it: a text's picture is null. */
 	private JSONObject chatView(JSONObject message) {
 		JSONObject view = withUrls(message, "img_res");
+		if (view.getString("img_res").isEmpty()) {
+			view.put("img_res", null);
+		}
 		if (message.containsKey("other")) {
 			view.put("other", withUrls(message.getJSONObject("other"), "pic", "url"));
 		}
@@ -984,7 +989,8 @@ public class StubServer {
 			}
 			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + request.session + "; Path=/");
 			exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-			send(exchange, 200, reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+			send(exchange, 200, JSON.toJSONString(reply, SerializerFeature.WriteMapNullValue)
+					.getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));

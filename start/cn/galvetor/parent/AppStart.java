@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,7 +38,8 @@ import stub.StubServer;
  * Starts the app as a phone does: the stub server, then FLApplication and the launcher screen
  * under Robolectric. Each screen that the app opens is printed (its visible texts) and saved as a
  * PNG in target/screens. -Dstart.do lists what the user does, in order, one action a word:
- * "name=text" types into the view with that id, "name" taps it, "swipe" swipes left, "back"
+ * "name=text" types into the view with that id, "name" taps it, "name@n" taps row n of that list
+ * or grid, "swipe" swipes left, "back"
  * presses back, "relaunch" starts the app again from its launcher, "open=Name" starts the
  * screen of that class by its intent, "wait" lets time pass.
  */
@@ -48,6 +50,7 @@ public class AppStart {
 	private final File dir = new File("target/screens");
 	private int shots;
 	private Activity current;
+	private final java.util.List<Activity> screens = new java.util.ArrayList<Activity>();
 	private CharSequence toast;
 
 	@Test
@@ -58,7 +61,7 @@ public class AppStart {
 		System.setProperty("galvetor.portal", server.url());
 		dir.mkdirs();
 		settle();
-		current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		open(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		follow();
 		for (String action : System.getProperty("start.do", "swipe swipe swipe relaunch").trim().split("\\s+")) {
 			if (action.isEmpty()) {
@@ -73,7 +76,7 @@ public class AppStart {
 
 	private void act(String action) {
 		if (action.equals("relaunch")) {
-			current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			open(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		} else if (action.startsWith("open=")) {
 			current.startActivity(new Intent().setClassName(current, current.getPackageName() + ".ui.activity."
 					+ action.substring(5)));
@@ -87,12 +90,16 @@ public class AppStart {
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * 0.1f, y, 0));
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
 		} else if (!action.equals("wait")) {
-			String[] parts = action.split("=", 2);
+			String[] parts = action.split("[=@]", 2);
 			int id = current.getResources().getIdentifier(parts[0], "id", current.getPackageName());
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
 					? dialog.findViewById(id) : current.findViewById(id);
-			if (parts.length == 2) {
+			if (action.contains("@")) {
+				AbsListView list = (AbsListView) view;
+				int row = Integer.parseInt(parts[1]);
+				list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+			} else if (parts.length == 2) {
 				((EditText) view).setText(parts[1]);
 			} else {
 				view.performClick();
@@ -100,10 +107,19 @@ public class AppStart {
 		}
 	}
 
+	private void open(Activity screen) {
+		screens.add(screen);
+		current = screen;
+	}
+
 	/** Lets time pass and shows each screen the app opens, until it opens no more. */
 	private void follow() throws Exception {
 		while (true) {
 			settle();
+			while (current.isFinishing() && screens.size() > 1) {
+				screens.remove(current);
+				current = screens.get(screens.size() - 1);
+			}
 			if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != toast) {
 				toast = ShadowToast.getTextOfLatestToast();
 				System.out.println("  (toast) " + toast);
@@ -117,9 +133,9 @@ public class AppStart {
 			if (next == null || next.getComponent() == null) {
 				return;
 			}
-			current = Robolectric.buildActivity(
+			open(Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().get();
+					.setup().get());
 		}
 	}
 
