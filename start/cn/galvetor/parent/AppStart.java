@@ -51,6 +51,7 @@ public class AppStart {
 	private int shots;
 	private Activity current;
 	private final java.util.List<Activity> screens = new java.util.ArrayList<Activity>();
+	private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<Activity, Intent>();
 	private CharSequence toast;
 
 	@Test
@@ -116,27 +117,53 @@ public class AppStart {
 	private void follow() throws Exception {
 		while (true) {
 			settle();
-			while (current.isFinishing() && screens.size() > 1) {
-				screens.remove(current);
+			while (!screens.isEmpty() && screens.get(screens.size() - 1).isFinishing()) {
+				Activity finished = screens.remove(screens.size() - 1);
+				if (!screens.isEmpty()) {
+					try {
+						// the result goes back to the screen that asked for it
+						shadowOf(screens.get(screens.size() - 1)).receiveResult(requests.get(finished),
+								shadowOf(finished).getResultCode(), marshalled(shadowOf(finished).getResultIntent()));
+					} catch (RuntimeException notForResult) {
+						// it was not started for a result
+					}
+				}
+			}
+			if (!screens.isEmpty()) {
 				current = screens.get(screens.size() - 1);
-			}
-			if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != toast) {
-				toast = ShadowToast.getTextOfLatestToast();
-				System.out.println("  (toast) " + toast);
-			}
-			show(current.getWindow().getDecorView(), current.getClass().getSimpleName());
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing()) {
-				show(dialog.getWindow().getDecorView(), current.getClass().getSimpleName() + "-dialog");
+				if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != toast) {
+					toast = ShadowToast.getTextOfLatestToast();
+					System.out.println("  (toast) " + toast);
+				}
+				show(current.getWindow().getDecorView(), current.getClass().getSimpleName());
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog.isShowing()
+						&& ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == current) {
+					show(dialog.getWindow().getDecorView(), current.getClass().getSimpleName() + "-dialog");
+				}
 			}
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null || next.getComponent() == null) {
 				return;
 			}
 			open(Robolectric.buildActivity(
-					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), marshalled(next))
 					.setup().get());
+			requests.put(current, next);
 		}
+	}
+
+	/** The intent as another screen receives it on a phone: its extras are copies. */
+	private static Intent marshalled(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	private void settle() throws InterruptedException {
