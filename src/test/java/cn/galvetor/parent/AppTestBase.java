@@ -11,10 +11,12 @@ import android.os.Looper;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.galvetor.parent.application.FLApplicationInitializer;
 import cn.galvetor.parent.core.FLParametersProxyFactory;
 import cn.galvetor.parent.core.IFLAccountManager;
+import cn.galvetor.parent.ui.activity.ChatActivity;
 import cn.galvetor.parent.ui.activity.LoginActivity;
 import cn.galvetor.parent.ui.activity.MainActivity;
 import cn.galvetor.parent.ui.activity.MoreActivity;
@@ -128,6 +130,23 @@ public abstract class AppTestBase {
 		waitFor(() -> true);
 		main.findViewById(R.id.common_view_top_tv_left).performClick();
 		return next(MoreActivity.class);
+	}
+
+	/** The message tab's rows: @me, homework feedback, then the teachers. */
+	protected static ListView messageBox(MainActivity main) {
+		main.findViewById(R.id.main_tab5).performClick();
+		waitFor(() -> main.findViewById(R.id.common_view_lv) != null
+				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter() != null
+				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter().getCount() > 2);
+		return main.findViewById(R.id.common_view_lv);
+	}
+
+	/** The chat with the class teacher, once its history is in. */
+	protected static ListView chatHistory(MainActivity main) {
+		shadowOf(messageBox(main)).performItemClick(2);
+		ListView history = next(ChatActivity.class).findViewById(R.id.chat_lv);
+		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 6);
+		return history;
 	}
 
 	/** The dialog on top, once it holds the view. */

@@ -18,7 +18,6 @@ import cn.galvetor.parent.jewelbox.activity.JewelBoxCloudActivity;
 import cn.galvetor.parent.jewelbox.activity.JewelBoxCloudCommentActivity;
 import cn.galvetor.parent.jewelbox.activity.JewelBoxCloudListActivity;
 import cn.galvetor.parent.jewelbox.activity.JewelBoxCloudListDetailActivity;
-import cn.galvetor.parent.ui.activity.ChatActivity;
 import cn.galvetor.parent.ui.activity.MainActivity;
 
 
@@ -78,15 +77,7 @@ public class BookCloudTest extends AppTestBase {
 	@Test
 	public void aBookCardInAChatOpensTheReadingById() {
 		playing("reading1.mp3", "music1.mp3");
-		MainActivity main = loginToMain();
-		main.findViewById(R.id.main_tab5).performClick();
-		waitFor(() -> main.findViewById(R.id.common_view_lv) != null
-				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter() != null
-				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter().getCount() > 2);
-		shadowOf((ListView) main.findViewById(R.id.common_view_lv)).performItemClick(2);
-		ChatActivity chat = next(ChatActivity.class);
-		ListView history = chat.findViewById(R.id.chat_lv);
-		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 6);
+		ListView history = chatHistory(loginToMain());
 		shadowOf(history).performItemClick(3);
 		JewelBoxBookPlayerActivity reader = next(JewelBoxBookPlayerActivity.class);
 		waitFor(() -> "好饿的毛毛虫".contentEquals(((TextView) reader.findViewById(R.id.book_player_tv_title)).getText()));

@@ -18,7 +18,6 @@ import cn.galvetor.parent.jewelbox.activity.JewelBoxSongActivity;
 import cn.galvetor.parent.jewelbox.activity.JewelBoxStoryActivity;
 import cn.galvetor.parent.jewelbox.activity.MusicPlayerActivity;
 import cn.galvetor.parent.jewelbox.tool.PlayerService;
-import cn.galvetor.parent.ui.activity.ChatActivity;
 import cn.galvetor.parent.ui.activity.MainActivity;
 
 import org.junit.Test;
@@ -146,15 +145,7 @@ public class MediaBoxTest extends AppTestBase {
 
 	@Test
 	public void aSongCardInAChatOpensThePlayerOnThatSong() {
-		MainActivity main = loginToMain();
-		main.findViewById(R.id.main_tab5).performClick();
-		waitFor(() -> main.findViewById(R.id.common_view_lv) != null
-				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter() != null
-				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter().getCount() > 2);
-		shadowOf((ListView) main.findViewById(R.id.common_view_lv)).performItemClick(2);
-		ChatActivity chat = next(ChatActivity.class);
-		ListView history = chat.findViewById(R.id.chat_lv);
-		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 6);
+		ListView history = chatHistory(loginToMain());
 		shadowOf(history).performItemClick(2);
 		MusicPlayerActivity player = next(MusicPlayerActivity.class);
 		waitFor(() -> "两只老虎".contentEquals(((TextView) player.findViewById(R.id.music_name)).getText()));

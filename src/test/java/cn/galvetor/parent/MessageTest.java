@@ -37,15 +37,6 @@ import java.net.URL;
 
 public class MessageTest extends AppTestBase {
 
-	/** The message tab with its rows. */
-	private static ListView messageBox(MainActivity main) {
-		main.findViewById(R.id.main_tab5).performClick();
-		waitFor(() -> main.findViewById(R.id.common_view_lv) != null
-				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter() != null
-				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter().getCount() > 2);
-		return main.findViewById(R.id.common_view_lv);
-	}
-
 	@Test
 	public void theMessageBoxShowsTheFixedRowsTheTeachersAndTheUnreadBadges() {
 		MainActivity main = loginToMain();
@@ -62,11 +53,8 @@ public class MessageTest extends AppTestBase {
 
 	@Test
 	public void aChatShowsItsHistorySendsTextAndPicturesAndRefusesAnEmptyMessage() throws Exception {
-		ListView box = messageBox(loginToMain());
-		shadowOf(box).performItemClick(2);
-		ChatActivity chat = next(ChatActivity.class);
-		ListView history = chat.findViewById(R.id.chat_lv);
-		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 6);
+		ListView history = chatHistory(loginToMain());
+		ChatActivity chat = (ChatActivity) history.getContext();
 		int sent = server.hits("/api/sentmessage");
 		chat.findViewById(R.id.chat_tv_send).performClick();
 		waitFor(() -> true);

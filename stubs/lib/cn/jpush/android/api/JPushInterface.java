@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JPush client library (cn.jpush.android.api.JPushInterface), which no registry
- * here serves: only the members the app calls. It keeps the push state (initialised, stopped,
- * alias and tags) on the device and posts local notifications through NotificationManager; the
+ * here serves: only the members the app calls. It keeps the push state (stopped or not) on the
+ * device and posts local notifications through NotificationManager; the
  * push service itself is not rebuilt, so nothing arrives from outside. A test or the start hands a
  * push to the app with sendBroadcast(context, action, extras), as the JPush service would.
  */
@@ -26,41 +26,23 @@ public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
-	private static boolean initialized;
 	private static boolean stopped;
-	private static String alias = "";
-	private static Set<String> tags = Collections.emptySet();
 
 	public static void setDebugMode(boolean debugMode) {
 	}
 
 	public static void init(Context context) {
-		initialized = true;
-	}
-
-	public static boolean isInitialized() {
-		return initialized;
 	}
 
 	public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags,
 			TagAliasCallback callback) {
-		alias = newAlias;
-		tags = Collections.unmodifiableSet(new LinkedHashSet<String>(newTags));
 		if (callback != null) {
-			callback.gotResult(0, alias, tags);
+			callback.gotResult(0, newAlias, Collections.unmodifiableSet(new LinkedHashSet<String>(newTags)));
 		}
 	}
 
 	public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags) {
 		setAliasAndTags(context, newAlias, newTags, null);
-	}
-
-	public static String getAlias() {
-		return alias;
-	}
-
-	public static Set<String> getTags() {
-		return tags;
 	}
 
 	public static void stopPush(Context context) {
