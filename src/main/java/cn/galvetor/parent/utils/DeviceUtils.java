@@ -1,9 +1,9 @@
 package cn.galvetor.parent.utils;
 
-import android.util.DisplayMetrics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.util.DisplayMetrics;
 
 public class DeviceUtils {
 

@@ -1,10 +1,10 @@
 package cn.galvetor.parent.utils;
 
-import android.provider.MediaStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import cn.galvetor.parent.application.ANIMATION_TYPE;
 

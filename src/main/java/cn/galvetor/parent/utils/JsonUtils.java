@@ -1,6 +1,7 @@
 package cn.galvetor.parent.utils;
 
 import cn.galvetor.parent.bean.LearningWeekly;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 

@@ -1,12 +1,12 @@
 package cn.galvetor.parent.utils;
 
-import cn.galvetor.parent.R;
-import android.widget.TextView;
-import android.view.View;
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.galvetor.parent.R;
 import cn.galvetor.parent.core.FLParametersProxyFactory;
 
 /**
