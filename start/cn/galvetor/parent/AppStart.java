@@ -61,6 +61,9 @@ public class AppStart {
 		System.setProperty("galvetor.upload", server.url() + "upload/");
 		System.setProperty("galvetor.portal", server.url());
 		dir.mkdirs();
+		for (File old : dir.listFiles()) {
+			old.delete();
+		}
 		settle();
 		open(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		follow();
