@@ -64,6 +64,8 @@ public class StubServer {
 	final Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
 	final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
 	private long lastId = 100;
+	/** The last code "texted", for the start to type as the user would read it. */
+	public volatile String lastCode;
 	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	private final java.util.Random random = new java.util.Random();
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
@@ -819,6 +821,7 @@ public class StubServer {
 	private String sendCode(String tele) {
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		codes.put(tele, code);
+		lastCode = code;
 		System.out.println("[sms] " + tele + ": " + code);
 		return code;
 	}

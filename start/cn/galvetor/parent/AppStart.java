@@ -38,7 +38,9 @@ import stub.StubServer;
  * Starts the app as a phone does: the stub server, then FLApplication and the launcher screen
  * under Robolectric. Each screen that the app opens is printed (its visible texts) and saved as a
  * PNG in target/screens. -Dstart.do lists what the user does, in order, one action a word:
- * "name=text" types into the view with that id, "name" taps it, "name@n" taps row n of that list
+ * "name=text" types into the view with that id ("name=SMS" the last code texted), "name" taps it,
+ * "name@n" taps row n of that list (an "android:" name is the system's, as "android:button1" for a
+ * dialog's OK)
  * or grid, "swipe" swipes left, "back"
  * presses back, "relaunch" starts the app again from its launcher, "open=Name" starts the
  * screen of that class by its intent, "wait" lets time pass.
@@ -52,11 +54,13 @@ public class AppStart {
 	private Activity current;
 	private final java.util.List<Activity> screens = new java.util.ArrayList<Activity>();
 	private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<Activity, Intent>();
+	private final java.util.Set<Activity> shown = new java.util.HashSet<Activity>();
 	private CharSequence toast;
+	private StubServer server;
 
 	@Test
 	public void start() throws Exception {
-		StubServer server = StubServer.start(Integer.getInteger("start.port", 0));
+		server = StubServer.start(Integer.getInteger("start.port", 0));
 		System.setProperty("galvetor.server", server.url());
 		System.setProperty("galvetor.upload", server.url() + "upload/");
 		System.setProperty("galvetor.portal", server.url());
@@ -80,6 +84,10 @@ public class AppStart {
 
 	private void act(String action) {
 		if (action.equals("relaunch")) {
+			for (Activity screen : screens) {
+				screen.finish();
+			}
+			screens.clear();
 			open(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		} else if (action.startsWith("open=")) {
 			current.startActivity(new Intent().setClassName(current, current.getPackageName() + ".ui.activity."
@@ -95,7 +103,9 @@ public class AppStart {
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
 		} else if (!action.equals("wait")) {
 			String[] parts = action.split("[=@]", 2);
-			int id = current.getResources().getIdentifier(parts[0], "id", current.getPackageName());
+			int id = parts[0].startsWith("android:")
+					? current.getResources().getIdentifier(parts[0].substring(8), "id", "android")
+					: current.getResources().getIdentifier(parts[0], "id", current.getPackageName());
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
 					? dialog.findViewById(id) : current.findViewById(id);
@@ -104,7 +114,7 @@ public class AppStart {
 				int row = Integer.parseInt(parts[1]);
 				list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 			} else if (parts.length == 2) {
-				((EditText) view).setText(parts[1]);
+				((EditText) view).setText(parts[1].equals("SMS") ? server.lastCode : parts[1]);
 			} else {
 				view.performClick();
 			}
@@ -120,30 +130,23 @@ public class AppStart {
 	private void follow() throws Exception {
 		while (true) {
 			settle();
-			while (!screens.isEmpty() && screens.get(screens.size() - 1).isFinishing()) {
+			Activity top = screens.get(screens.size() - 1);
+			if (!top.isFinishing() || !shown.contains(top)) {
+				show(top);
+			}
+			while (screens.size() > 1 && screens.get(screens.size() - 1).isFinishing()) {
 				Activity finished = screens.remove(screens.size() - 1);
-				if (!screens.isEmpty()) {
-					try {
-						// the result goes back to the screen that asked for it
-						shadowOf(screens.get(screens.size() - 1)).receiveResult(requests.get(finished),
-								shadowOf(finished).getResultCode(), marshalled(shadowOf(finished).getResultIntent()));
-					} catch (RuntimeException notForResult) {
-						// it was not started for a result
-					}
+				try {
+					// the result goes back to the screen that asked for it
+					shadowOf(screens.get(screens.size() - 1)).receiveResult(requests.get(finished),
+							shadowOf(finished).getResultCode(), marshalled(shadowOf(finished).getResultIntent()));
+				} catch (RuntimeException notForResult) {
+					// it was not started for a result
 				}
 			}
-			if (!screens.isEmpty()) {
-				current = screens.get(screens.size() - 1);
-				if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != toast) {
-					toast = ShadowToast.getTextOfLatestToast();
-					System.out.println("  (toast) " + toast);
-				}
-				show(current.getWindow().getDecorView(), current.getClass().getSimpleName());
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				if (dialog != null && dialog.isShowing()
-						&& ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == current) {
-					show(dialog.getWindow().getDecorView(), current.getClass().getSimpleName() + "-dialog");
-				}
+			current = screens.get(screens.size() - 1);
+			if (current != top && !current.isFinishing()) {
+				show(current);
 			}
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null || next.getComponent() == null) {
@@ -153,6 +156,21 @@ public class AppStart {
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), marshalled(next))
 					.setup().get());
 			requests.put(current, next);
+		}
+	}
+
+	/** Prints the screen's texts and any new toast, and saves it with its dialog as PNGs. */
+	private void show(Activity screen) throws Exception {
+		shown.add(screen);
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != toast) {
+			toast = ShadowToast.getTextOfLatestToast();
+			System.out.println("  (toast) " + toast);
+		}
+		show(screen.getWindow().getDecorView(), screen.getClass().getSimpleName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()
+				&& ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == screen) {
+			show(dialog.getWindow().getDecorView(), screen.getClass().getSimpleName() + "-dialog");
 		}
 	}
 
