@@ -22,6 +22,7 @@ import cn.galvetor.parent.ui.activity.MainActivity;
 import cn.galvetor.parent.ui.activity.MoreActivity;
 import cn.galvetor.parent.utils.AppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,19 @@ public abstract class AppTestBase {
 		// each test runs on a new device, where push has not been stopped
 		cn.jpush.android.api.JPushInterface.resumePush(RuntimeEnvironment.getApplication());
 		restartProcess();
+	}
+
+	/** Closes the screens the test opened, as the system does when a process ends. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : screens) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException alreadyClosed) {
+				// the screen had closed itself
+			}
+		}
+		screens.clear();
 	}
 
 	/**
