@@ -343,6 +343,8 @@ public class LearningWeeklyDetailActivity extends FLFragmentActivity implements 
 
 			mLoadDialogManager.closeLoadDialog();
 			// 当前页可能已切换，从缓存中取签到页
+			// The attendance tab is added in the same click; its view must exist before it is filled.
+			getSupportFragmentManager().executePendingTransactions();
 			Fragment attendance = mFragmentMap.get(1);
 			if (result != null && attendance instanceof AttendanceFragment) {
 				((AttendanceFragment) attendance).setData(result.getReceiving());
