@@ -1,7 +1,7 @@
 package cn.galvetor.parent.ui.impl;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
 import cn.galvetor.parent.application.ANIMATION_TYPE;
 import cn.galvetor.parent.helper.LoadDialogManager;
@@ -12,9 +12,10 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base of the app's activities: onCreate runs initView, setListener and fillData in that order;
- * finish plays the animation that initView returned.
+ * finish plays the animation that initView returned. It is a FragmentActivity, so that the
+ * screens built of fragments share it.
  */
-public abstract class FLActivity extends Activity implements IFLActivity {
+public abstract class FLActivity extends FragmentActivity implements IFLActivity {
 
 	protected LoadDialogManager mLoadDialogManager;
 	private ANIMATION_TYPE mAnimationType = ANIMATION_TYPE.TYPE_NONE;

@@ -1,62 +1,11 @@
 package cn.galvetor.parent.ui.impl;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.os.Bundle;
-
-import cn.galvetor.parent.application.ANIMATION_TYPE;
-import cn.galvetor.parent.helper.LoadDialogManager;
-import cn.galvetor.parent.ui.IFLActivity;
-import cn.galvetor.parent.utils.AppManager;
-
-import com.umeng.analytics.MobclickAgent;
 
 /**
- * Base of the activities that host fragments, as FLActivity: onCreate runs initView, setListener and fillData in that order;
- * finish plays the animation that initView returned.
+ * Base of the activities that host fragments in a container.
  */
-public abstract class FLFragmentActivity extends FragmentActivity implements IFLActivity {
-
-	protected LoadDialogManager mLoadDialogManager;
-	private ANIMATION_TYPE mAnimationType = ANIMATION_TYPE.TYPE_NONE;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		AppManager.getAppManager().addActivity(this);
-		mLoadDialogManager = new LoadDialogManager(this);
-		setmAnimationType(initView());
-		setListener();
-		fillData();
-	}
-
-	public void setmAnimationType(ANIMATION_TYPE animationType) {
-		mAnimationType = animationType == null ? ANIMATION_TYPE.TYPE_NONE : animationType;
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		AppManager.getAppManager().finishActivity(this);
-		super.onDestroy();
-	}
-
-	@Override
-	public void finish() {
-		super.finish();
-		overridePendingTransition(mAnimationType.getEnterAnim(), mAnimationType.getExitAnim());
-	}
+public abstract class FLFragmentActivity extends FLActivity {
 
 	/** Shows the fragment in the container, in place of what it held. */
 	public void commitFragment(int containerId, Fragment fragment) {
