@@ -963,6 +963,11 @@ public class StubServer {
 			if (path.equals("/notice/")) {
 				String query = exchange.getRequestURI().getQuery();
 				JSONObject notice = find("notices", "noti_id", query == null ? "" : query.replaceAll(".*notif_id=(\\d+).*", "$1"));
+				Long reader = sessions.get(parse(exchange).session);
+				if (notice != null && reader != null && !notice.getJSONArray("read_by").contains(reader)) {
+					// the page read by a logged-in parent marks the notice read for that parent
+					notice.getJSONArray("read_by").add(reader);
+				}
 				byte[] page = notice == null ? new byte[0] : ("<html><head><meta charset=\"utf-8\"><title>" + notice.getString("title")
 						+ "</title></head><body><h2>" + notice.getString("title") + "</h2><p>" + notice.getString("content")
 						+ "</p><p>" + notice.getString("en_name") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);

@@ -23,12 +23,14 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.galvetor.parent.application.FLApplicationInitializer;
 import cn.galvetor.parent.ui.activity.SplashActivity;
+import cn.galvetor.parent.utils.SP;
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
@@ -67,7 +69,7 @@ import stub.StubServer;
  * time pass and lets go, "push=module:id" hands the app an opened push notification.
  * The start plays the phone's part: a gallery with one picture (and one video), a camera, a
  * microphone, a media player (each track a minute long), the app's services, and the screens of
- * launch modes that reuse a running one; other apps' intents (a share, an install) are printed.
+ * launch modes that reuse a running one, a WebView that loads its page (printed as "(page)"); other apps' intents (a share, an install) are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +84,7 @@ public class AppStart {
 	private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 	private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
 	private int startId;
+	private final java.util.LinkedList<Intent> pending = new java.util.LinkedList<Intent>();
 	private CharSequence toast;
 	private StubServer server;
 
@@ -144,7 +147,7 @@ public class AppStart {
 					: current.getResources().getIdentifier(parts[0], "id", current.getPackageName());
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
-					? dialog.findViewById(id) : current.findViewById(id);
+					? dialog.findViewById(id) : shown(current.getWindow().getDecorView(), id);
 			if (hold) {
 				long t = SystemClock.uptimeMillis();
 				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -191,7 +194,13 @@ public class AppStart {
 			if (current != top && !current.isFinishing()) {
 				show(current);
 			}
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			// Robolectric hands the newest start first; they are opened in the order they were made
+			java.util.LinkedList<Intent> batch = new java.util.LinkedList<Intent>();
+			for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				batch.addFirst(started);
+			}
+			pending.addAll(batch);
+			Intent next = pending.poll();
 			if (next == null) {
 				if (runServices()) {
 					continue;
@@ -216,6 +225,27 @@ public class AppStart {
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), marshalled(next))
 					.setup());
 			requests.put(current, next);
+		}
+	}
+
+	/** The view with that id that shows (a hidden tab may hold one too), else the first. */
+	private static View shown(View root, int id) {
+		java.util.List<View> found = new java.util.ArrayList<View>();
+		collect(root, id, found);
+		for (View view : found) {
+			if (view.isShown()) {
+				return view;
+			}
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static void collect(View view, int id, java.util.List<View> found) {
+		if (view.getId() == id) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), id, found);
 		}
 	}
 
@@ -407,9 +437,21 @@ public class AppStart {
 		}
 	}
 
-	private static void print(View view) {
+	private static void print(View view) throws Exception {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
+		}
+		String url = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
+		if (url != null && url.startsWith("http")) {
+			// the phone's WebView loads the page, in the app's session
+			java.net.URLConnection page = new java.net.URL(new java.net.URI(url).toASCIIString()).openConnection();
+			page.setRequestProperty("Cookie", SP.getInstance(view.getContext()).getString("cookie", "").toString());
+			try (java.io.InputStream in = page.getInputStream()) {
+				System.out.println("  (page) " + new String(in.readAllBytes(), "UTF-8").replaceAll("<[^>]*>", " ")
+						.replaceAll("\\s+", " ").trim());
+			} catch (java.io.IOException e) {
+				System.out.println("  (page) " + e.getMessage());
+			}
 		}
 		if (view instanceof TextView) {
 			TextView tv = (TextView) view;

@@ -146,13 +146,30 @@ public abstract class AppTestBase {
 		return next(MoreActivity.class);
 	}
 
+	/** The view with that id that shows: a hidden tab of the main screen keeps its own. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends android.view.View> T shown(Activity activity, int id) {
+		java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<android.view.View>();
+		views.add(activity.getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			android.view.View view = views.poll();
+			if (view.getId() == id && view.isShown()) {
+				return (T) view;
+			}
+			for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				views.add(((android.view.ViewGroup) view).getChildAt(i));
+			}
+		}
+		return null;
+	}
+
 	/** The message tab's rows: @me, homework feedback, then the teachers. */
 	protected static ListView messageBox(MainActivity main) {
 		main.findViewById(R.id.main_tab5).performClick();
-		waitFor(() -> main.findViewById(R.id.common_view_lv) != null
-				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter() != null
-				&& ((ListView) main.findViewById(R.id.common_view_lv)).getAdapter().getCount() > 2);
-		return main.findViewById(R.id.common_view_lv);
+		waitFor(() -> shown(main, R.id.common_view_lv) != null
+				&& ((ListView) shown(main, R.id.common_view_lv)).getAdapter() != null
+				&& ((ListView) shown(main, R.id.common_view_lv)).getAdapter().getCount() > 2);
+		return shown(main, R.id.common_view_lv);
 	}
 
 	/** The chat with the class teacher, once its history is in. */

@@ -40,10 +40,10 @@ public class CommentTest extends AppTestBase {
 	private static TrackRecordDetailActivity openDetail() {
 		loginToMain();
 		Activity main = AppManagerTop();
-		waitFor(() -> main.findViewById(R.id.homework_lv) != null
-				&& ((ListView) main.findViewById(R.id.homework_lv)).getAdapter() != null
-				&& ((ListView) main.findViewById(R.id.homework_lv)).getAdapter().getCount() > 1);
-		shadowOf((ListView) main.findViewById(R.id.homework_lv)).performItemClick(2);
+		waitFor(() -> shown(main, R.id.homework_lv) != null
+				&& ((ListView) shown(main, R.id.homework_lv)).getAdapter() != null
+				&& ((ListView) shown(main, R.id.homework_lv)).getAdapter().getCount() > 1);
+		shadowOf((ListView) shown(main, R.id.homework_lv)).performItemClick(2);
 		TrackRecordDetailActivity detail = next(TrackRecordDetailActivity.class);
 		waitFor(() -> comments(detail) != null && comments(detail).getCount() > 0);
 		return detail;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galvetor.parent.bean.ChatBean;
+import cn.galvetor.parent.bean.LearningWeekly;
 import cn.galvetor.parent.ui.activity.AtMeActivity;
 import cn.galvetor.parent.ui.activity.BaseWebActivity;
 import cn.galvetor.parent.ui.activity.ChatActivity;
@@ -47,6 +48,11 @@ public class MessageTest extends AppTestBase {
 		assertEquals("明天记得带水杯", ((TextView) lily.findViewById(R.id.message_item_tv_content)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.common_view_top_badge_right).getVisibility());
 
+		// the notices read, the tab comes back with its rows and without the notice badge
+		main.findViewById(R.id.common_view_top_tv_right).performClick();
+		main.findViewById(R.id.main_tab1).performClick();
+		assertEquals(4, messageBox(main).getAdapter().getCount());
+		assertEquals(View.GONE, main.findViewById(R.id.common_view_top_badge_right).getVisibility());
 		shadowOf(box).performItemClick(0);
 		assertEquals(View.GONE, main.findViewById(R.id.main_badge5).getVisibility());
 	}
@@ -123,9 +129,9 @@ public class MessageTest extends AppTestBase {
 		MainActivity main = loginToMain();
 		messageBox(main);
 		main.findViewById(R.id.common_view_top_tv_right).performClick();
-		waitFor(() -> main.findViewById(R.id.homework_lv) != null
-				&& ((ListView) main.findViewById(R.id.homework_lv)).getAdapter().getCount() > 1);
-		shadowOf((ListView) main.findViewById(R.id.homework_lv)).performItemClick(1);
+		waitFor(() -> shown(main, R.id.homework_lv) != null
+				&& ((ListView) shown(main, R.id.homework_lv)).getAdapter().getCount() > 1);
+		shadowOf((ListView) shown(main, R.id.homework_lv)).performItemClick(1);
 		BaseWebActivity web = next(BaseWebActivity.class);
 		String url = web.getIntent().getStringExtra("url");
 		assertTrue(url.startsWith(server.url() + "notice/?notif_id=1&"));
@@ -143,5 +149,7 @@ public class MessageTest extends AppTestBase {
 		waitFor(() -> "消息".contentEquals(((TextView) main.findViewById(R.id.common_view_top_tv_title)).getText()));
 		JPushInterface.sendBroadcast(main, JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"module\":\"weekly\",\"id\":505}");
 		waitFor(() -> "学习周报".contentEquals(((TextView) main.findViewById(R.id.common_view_top_tv_title)).getText()));
+		LearningWeeklyDetailActivity weekly = next(LearningWeeklyDetailActivity.class);
+		assertEquals(505, ((LearningWeekly) weekly.getIntent().getSerializableExtra("INTENT_EXTRA_KEY_DATA")).getWeekly_id());
 	}
 }

@@ -29,8 +29,8 @@ public class RecordMediaTest extends AppTestBase {
 
 	/** The row of the newest record at index (1 the newest), bound as the list binds it. */
 	private static View row(MainActivity main, int index) {
-		waitFor(() -> main.findViewById(R.id.homework_lv) != null);
-		ListView list = main.findViewById(R.id.homework_lv);
+		waitFor(() -> shown(main, R.id.homework_lv) != null);
+		ListView list = shown(main, R.id.homework_lv);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > index);
 		return list.getAdapter().getView(index, null, list);
 	}

@@ -28,8 +28,8 @@ public class TrackRecordTest extends AppTestBase {
 
 	/** The growth list of the main screen, once its first page is in. */
 	private static ListView timeline(MainActivity main) {
-		waitFor(() -> main.findViewById(R.id.homework_lv) != null);
-		ListView list = main.findViewById(R.id.homework_lv);
+		waitFor(() -> shown(main, R.id.homework_lv) != null);
+		ListView list = shown(main, R.id.homework_lv);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		return list;
 	}
@@ -114,7 +114,7 @@ public class TrackRecordTest extends AppTestBase {
 		dialogWith(R.id.dialog_imagebutton_tow).findViewById(R.id.dialog_imagebutton_tow).performClick();
 		waitFor(() -> account().getUserInfo() != null);
 		MainActivity main = next(MainActivity.class);
-		waitFor(() -> main.findViewById(R.id.homework_lv) != null);
+		waitFor(() -> shown(main, R.id.homework_lv) != null);
 		TextView prompt = main.findViewById(R.id.main_fl).findViewById(R.id.common_view_tv_prompt);
 		waitFor(() -> prompt.getVisibility() == View.VISIBLE && "暂无成长记录".contentEquals(prompt.getText()));
 

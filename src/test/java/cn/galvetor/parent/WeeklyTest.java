@@ -27,9 +27,9 @@ public class WeeklyTest extends AppTestBase {
 
 	private static GridView grid(MainActivity main) {
 		main.findViewById(R.id.main_tab2).performClick();
-		waitFor(() -> main.findViewById(R.id.homework_lv) instanceof GridView
-				&& ((GridView) main.findViewById(R.id.homework_lv)).getAdapter().getCount() > 1);
-		return main.findViewById(R.id.homework_lv);
+		waitFor(() -> shown(main, R.id.homework_lv) instanceof GridView
+				&& ((GridView) shown(main, R.id.homework_lv)).getAdapter().getCount() > 1);
+		return shown(main, R.id.homework_lv);
 	}
 
 	/** Opens the weekly of the given week from the grid. */
@@ -38,7 +38,7 @@ public class WeeklyTest extends AppTestBase {
 	}
 
 	private static LearningWeeklyDetailActivity open(MainActivity main, int week) {
-		GridView grid = main.findViewById(R.id.homework_lv) instanceof GridView ? main.findViewById(R.id.homework_lv)
+		GridView grid = shown(main, R.id.homework_lv) instanceof GridView ? shown(main, R.id.homework_lv)
 				: grid(main);
 		int[] index = { -1 };
 		waitFor(() -> {

@@ -5,18 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.galvetor.parent.R;
 import cn.galvetor.parent.adapter.control.MessageBoxAdapter;
 import cn.galvetor.parent.application.ANIMATION_TYPE;
+import cn.galvetor.parent.bean.LearningWeekly;
 import cn.galvetor.parent.bean.UnReadMsg;
 import cn.galvetor.parent.core.FLParametersProxyFactory;
 import cn.galvetor.parent.core.impl.FLUnReadMsgManager;
 import cn.galvetor.parent.listener.IFLMsgReceiverListener;
 import cn.galvetor.parent.listener.IFLUnReadMsgListener;
 import cn.galvetor.parent.receiver.MsgReceiver;
+import cn.galvetor.parent.ui.IFLFragment;
 import cn.galvetor.parent.ui.IFLHomeFragment;
 import cn.galvetor.parent.ui.fragment.Boxfragment;
 import cn.galvetor.parent.ui.fragment.LearningWeeklyFragment;
@@ -25,6 +28,8 @@ import cn.galvetor.parent.ui.fragment.NotificationFragment;
 import cn.galvetor.parent.ui.fragment.PersonalHomepageFragment;
 import cn.galvetor.parent.ui.fragment.TrackRecordFragment;
 import cn.galvetor.parent.ui.impl.FLFragmentActivity;
+
+import java.util.Arrays;
 
 /**
  * The main screen: the shared top bar, the tab content and the tab bar with its badges. Tabs:
@@ -41,6 +46,7 @@ public class MainActivity extends FLFragmentActivity implements View.OnClickList
 	private static final int TAB_TRACK = 0, TAB_WEEKLY = 1, TAB_PERSONAL = 3, TAB_MESSAGE = 4;
 	private final Fragment[] tabs = new Fragment[TAB_IDS.length];
 	private int currentTab = -1;
+	private Fragment shown;
 
 	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
 		@Override
@@ -80,6 +86,12 @@ public class MainActivity extends FLFragmentActivity implements View.OnClickList
 			showTab(TAB_MESSAGE);
 		} else if (pushLocation == 3) {
 			showTab(TAB_WEEKLY);
+			if (SplashActivity.weekid > 0) {
+				LearningWeekly weekly = new LearningWeekly();
+				weekly.setWeekly_id(SplashActivity.weekid);
+				SplashActivity.weekid = 0;
+				startActivity(new Intent(this, LearningWeeklyDetailActivity.class).putExtra("INTENT_EXTRA_KEY_DATA", weekly));
+			}
 		}
 	}
 
@@ -144,12 +156,35 @@ public class MainActivity extends FLFragmentActivity implements View.OnClickList
 					((TextView) findViewById(R.id.common_view_top_tv_title)).setText(R.string.title_noti);
 					v.setVisibility(View.GONE);
 					findViewById(R.id.common_view_top_badge_right).setVisibility(View.GONE);
-					commitFragment(R.id.main_fl, new NotificationFragment());
+					MessageBoxAdapter.unReadMsg.setNotice_num(0);
+					display(new NotificationFragment());
 				}
 			});
 			badge(R.id.common_view_top_badge_right, MessageBoxAdapter.unReadMsg.getNotice_num());
 		}
-		commitFragment(R.id.main_fl, tab(index));
+		display(tab(index));
+	}
+
+	/** Shows the fragment in main_fl; a tab is hidden, not replaced, so that it keeps its views. */
+	private void display(Fragment fragment) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (shown != null) {
+			if (Arrays.asList(tabs).contains(shown)) {
+				transaction.hide(shown);
+			} else {
+				transaction.remove(shown);
+			}
+		}
+		if (fragment.isAdded()) {
+			transaction.show(fragment);
+			// the tab sets up the shared top bar again
+			((IFLFragment) fragment).initView();
+			((IFLFragment) fragment).setListener();
+		} else {
+			transaction.add(R.id.main_fl, fragment);
+		}
+		transaction.commit();
+		shown = fragment;
 	}
 
 	/** Shows the personal page tab. */

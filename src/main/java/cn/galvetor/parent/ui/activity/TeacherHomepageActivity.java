@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.galvetor.parent.R;
+import cn.galvetor.parent.adapter.control.TeacherHomepageAdapter;
 import cn.galvetor.parent.application.ANIMATION_TYPE;
 import cn.galvetor.parent.bean.TeacherBean;
 import cn.galvetor.parent.bean.TeacherInfo;
@@ -124,6 +126,7 @@ public class TeacherHomepageActivity extends FLActivity implements View.OnClickL
             contactInfo.setPhone(info.getTele());
             list.add(contactInfo);
         }
+        ((ListView) findViewById(R.id.teacher_homepage_lv)).setAdapter(new TeacherHomepageAdapter(list));
     }
 
     private void setInfo() {

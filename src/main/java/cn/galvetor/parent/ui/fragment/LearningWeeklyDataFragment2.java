@@ -24,6 +24,7 @@ import cn.galvetor.parent.bean.LoginInfo;
 import cn.galvetor.parent.bean.TrackRecord;
 import cn.galvetor.parent.bean.UserInfo;
 import cn.galvetor.parent.core.FLParametersProxyFactory;
+import cn.galvetor.parent.core.impl.FLUnReadMsgManager;
 import cn.galvetor.parent.core.IFLAccountManager;
 import cn.galvetor.parent.helper.LoadDialogManager;
 import cn.galvetor.parent.listener.IFLChangeAccountListener;
@@ -518,6 +519,10 @@ public class LearningWeeklyDataFragment2 extends FLPullToUpdateListFragment<Lear
 						if (getTableName() != null) {
 							FLParametersProxyFactory.getProxy().getDatabaseManager()
 									.insertJsonData(getTableName(), results[1]);
+						}
+						if ((reqType == 1 || reqType == 0) && tempList != null && tempList.size() > 0) {
+							new FLUnReadMsgManager().updateWeeklytime(userInfo.getSid(),
+									Long.toString(tempList.get(0).getCreated_at()));
 						}
 					} else {
 						tempList = null;
