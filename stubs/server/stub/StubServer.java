@@ -151,13 +151,7 @@ public class StubServer {
 				throw new Refusal("没有这条记录");
 			}
 			ownChild(parent(r), record.getLongValue("sid"));
-			JSONObject full = record(record);
-			JSONArray comments = new JSONArray();
-			for (Object comment : record.getJSONArray("comments")) {
-				comments.add(withUrls((JSONObject) comment, "avator", "voice_res"));
-			}
-			full.put("comments", comments);
-			return full;
+			return record(record);
 		});
 		routes.put("/api/postgcomment", r -> {
 			JSONObject record = find("records", "grow_id", r.get("grow_id"));
@@ -495,12 +489,16 @@ public class StubServer {
 		return copy;
 	}
 
-	/** A growth record as the lists send it: its comments counted, not listed. */
+	/** A growth record as the lists send it, with its comments and their count. */
 	private JSONObject record(JSONObject record) {
 		JSONObject copy = withUrls(record, "avator", "img_res", "video_res", "video_thumb", "voice_res");
 		copy.put("id", record.get("grow_id"));
 		copy.put("comment_num", record.getJSONArray("comments").size());
-		copy.remove("comments");
+		JSONArray comments = new JSONArray();
+		for (Object comment : record.getJSONArray("comments")) {
+			comments.add(withUrls((JSONObject) comment, "avator", "voice_res"));
+		}
+		copy.put("comments", comments);
 		return copy;
 	}
 

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,7 +71,7 @@ import stub.StubServer;
  * time pass and lets go, "push=module:id" hands the app an opened push notification.
  * The start plays the phone's part: a gallery with one picture (and one video), a camera, a
  * microphone, a media player (each track a minute long), the app's services, and the screens of
- * launch modes that reuse a running one, a WebView that loads its page (printed as "(page)"); other apps' intents (a share, an install) are printed.
+ * launch modes that reuse a running one, a video player, a WebView that loads its page (printed as "(page)"); other apps' intents (a share, an install) are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +89,7 @@ public class AppStart {
 	private final java.util.LinkedList<Intent> pending = new java.util.LinkedList<Intent>();
 	private CharSequence toast;
 	private StubServer server;
+	private static final java.util.Set<View> prepared = new java.util.HashSet<View>();
 
 	@Test
 	public void start() throws Exception {
@@ -440,6 +443,12 @@ public class AppStart {
 	private static void print(View view) throws Exception {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
+		}
+		if (view instanceof VideoView && shadowOf((VideoView) view).getVideoPath() != null && prepared.add(view)) {
+			// the phone's player has the video ready
+			shadowOf((VideoView) view).getOnPreparedListener().onPrepared(new MediaPlayer());
+			System.out.println("  (video) " + shadowOf((VideoView) view).getVideoPath()
+					+ (((VideoView) view).isPlaying() ? " playing" : ""));
 		}
 		String url = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
 		if (url != null && url.startsWith("http")) {

@@ -57,10 +57,13 @@ public class RecordMediaTest extends AppTestBase {
 		assertEquals("点击播放", ((TextView) row.findViewById(R.id.track_record_item_tv_downloadstatus)).getText().toString());
 
 		row.findViewById(R.id.track_record_item_iv_video).performClick();
-		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(VideoPlayerActivityNew.class.getName(), play.getComponent().getClassName());
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		File local = new File(play.getStringExtra(VideoPlayerActivityNew.INTENT_KEY_VIDEO_URL));
 		assertEquals(new File("stubs/server/files/video1.mp4").length(), local.length());
+		// the player plays what the downloaded file holds
+		VideoPlayerActivityNew player = next(VideoPlayerActivityNew.class);
+		File playing = new File(shadowOf((android.widget.VideoView) player.findViewById(R.id.videoplayer_vv)).getVideoPath());
+		assertEquals(local.length(), playing.length());
 	}
 
 	@Test

@@ -80,6 +80,12 @@ public class TrackRecordTest extends AppTestBase {
 		main.findViewById(R.id.common_view_top_tv_right).performClick();
 		pickDate(main.findViewById(R.id.track_record_tv_start), 2099, 0, 1);
 		assertEquals("日期不能晚于今天", ShadowToast.getTextOfLatestToast());
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		pickDate(main.findViewById(R.id.track_record_tv_end), today.get(java.util.Calendar.YEAR),
+				today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+		assertEquals(today.get(java.util.Calendar.YEAR) + "." + (today.get(java.util.Calendar.MONTH) + 1) + "."
+				+ today.get(java.util.Calendar.DAY_OF_MONTH),
+				((android.widget.TextView) main.findViewById(R.id.track_record_tv_end)).getText().toString());
 		pickDate(main.findViewById(R.id.track_record_tv_start), 2026, 10, 3);
 		pickDate(main.findViewById(R.id.track_record_tv_end), 2026, 10, 5);
 		main.findViewById(R.id.track_record_btn_ok).performClick();
@@ -106,6 +112,9 @@ public class TrackRecordTest extends AppTestBase {
 		assertEquals("认真听了安全教育课",
 				((TextView) detail.findViewById(R.id.track_record_item_tv_content)).getText().toString());
 		assertEquals("Amy真棒！", ((CommentDetail) comments.getAdapter().getItem(0)).getContent());
+		// a teacher's comment shows the teacher, not the parent who reads it
+		assertEquals("Tom", ((TextView) comments.getAdapter().getView(0, null, comments)
+				.findViewById(R.id.comment_track_record_tv_name)).getText().toString());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class EmojiKeyboard extends GridLayout {
 			key.setTextSize(24);
 			key.setGravity(Gravity.CENTER);
 			key.setPadding(12, 12, 12, 12);
+			key.setMinWidth(keyWidth());
 			key.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -50,6 +51,20 @@ public class EmojiKeyboard extends GridLayout {
 			});
 			addView(key);
 		}
+	}
+
+	private int keyWidth() {
+		return (int) (48 * getResources().getDisplayMetrics().density);
+	}
+
+	/** As many keys a row as the width holds. */
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		int columns = Math.max(1, MeasureSpec.getSize(widthSpec) / keyWidth());
+		if (MeasureSpec.getMode(widthSpec) != MeasureSpec.UNSPECIFIED && columns != getColumnCount()) {
+			setColumnCount(columns);
+		}
+		super.onMeasure(widthSpec, heightSpec);
 	}
 
 	public void setEventListener(EventListener listener) {

@@ -37,8 +37,9 @@ public class DateTimeUtil {
 		return new SimpleDateFormat("MM-dd", Locale.CHINA).format(date);
 	}
 
-	/** True when the picked time lies after now, which a date filter refuses. */
+	/** True when the picked day lies after today, which a date filter refuses. */
 	public static boolean compareDate(long pickedMillis, long nowMillis) {
-		return pickedMillis > nowMillis;
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+		return day.format(new Date(pickedMillis)).compareTo(day.format(new Date(nowMillis))) > 0;
 	}
 }

@@ -128,7 +128,7 @@ public class CommentAdapter extends AutoLoadingListAdapter<CommentDetail> {
             //是评论
             if (!StringUtils.isEmpty(data.getAvator())) {
 
-                FLParametersProxyFactory.getProxy().getImageManager().displayImage(StringUtils.makeToUpyunKey_thumb(loginInfo.getAvator(), "!avatar"), holder.iv_avatar, FLParametersProxyFactory.getProxy().getImageManager().getOptionsIconParent());
+                FLParametersProxyFactory.getProxy().getImageManager().displayImage(StringUtils.makeToUpyunKey_thumb(data.getAvator(), "!avatar"), holder.iv_avatar, FLParametersProxyFactory.getProxy().getImageManager().getOptionsIconParent());
             } else {
 
                 FLParametersProxyFactory.getProxy().getImageManager().displayImage("drawable://" + R.drawable.avatar_default_parent, holder.iv_avatar, FLParametersProxyFactory.getProxy().getImageManager().getOptionsIconParent());
@@ -136,8 +136,7 @@ public class CommentAdapter extends AutoLoadingListAdapter<CommentDetail> {
             }
         }
 
-        // The name always comes from loginInfo, never from the row item.
-        holder.tv_name.setText(loginInfo.getEn_name());
+        holder.tv_name.setText(data.getEn_name());
 
 
         //是否有语音===语音url和时间不为空
