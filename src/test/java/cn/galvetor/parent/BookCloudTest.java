@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -67,6 +68,7 @@ public class BookCloudTest extends AppTestBase {
 		JewelBoxBookDetailsActivity details = next(JewelBoxBookDetailsActivity.class);
 		ListView readings = details.findViewById(R.id.jewelbox_book_details_list);
 		waitFor(() -> readings.getAdapter() != null && readings.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, readings.getAdapter().getView(0, null, readings).getVisibility());
 		shadowOf(readings).performItemClick(0);
 		JewelBoxBookPlayerActivity reader = next(JewelBoxBookPlayerActivity.class);
 		assertEquals("1/2", ((TextView) reader.findViewById(R.id.book_player_tv_index)).getText().toString());
@@ -89,6 +91,7 @@ public class BookCloudTest extends AppTestBase {
 		box().findViewById(R.id.box_cloud_classroom).performClick();
 		JewelBoxCloudActivity cloud = next(JewelBoxCloudActivity.class);
 		waitFor(() -> "英语启蒙".contentEquals(((TextView) cloud.findViewById(R.id.cat_name1)).getText()));
+		waitFor(() -> ((TextView) cloud.findViewById(R.id.ad_title)).getText().length() > 0);
 		cloud.findViewById(R.id.language_first).performClick();
 		JewelBoxCloudListActivity list = next(JewelBoxCloudListActivity.class);
 		GridView videos = list.findViewById(R.id.jewelbox_grid_gv);
@@ -104,8 +107,7 @@ public class BookCloudTest extends AppTestBase {
 		assertEquals("内容不能为空~", ShadowToast.getTextOfLatestToast());
 		((EditText) comment.findViewById(R.id.jewelbox_cloud_comment_content)).setText("很有趣");
 		comment.findViewById(R.id.musicPlayer_comment).performClick();
-		waitFor(() -> server.data.getJSONObject("cloud").getJSONArray("videos").getJSONObject(2)
-				.getJSONArray("comments").size() == 1);
+		// the result comes back while the send still runs; the reload waits for it
 		shadowOf(detail).receiveResult(request, shadowOf(comment).getResultCode(), delivered(shadowOf(comment).getResultIntent()));
 		ListView shown = detail.findViewById(R.id.jewelbox_cloud_detail_lv);
 		waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 1);

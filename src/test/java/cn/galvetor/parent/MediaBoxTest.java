@@ -139,6 +139,16 @@ public class MediaBoxTest extends AppTestBase {
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 30000, true);
 		deliver(service);
 		assertEquals(30000, players.get(players.size() - 1).getCurrentPosition());
+
+		// back on the first track the player still plays, and its button pauses it
+		player.findViewById(R.id.music_previous).performClick();
+		player.findViewById(R.id.music_previous).performClick();
+		deliver(service);
+		player.findViewById(R.id.music_play).performClick();
+		deliver(service);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(players.get(players.size() - 1)).getState());
+		player.findViewById(R.id.music_play).performClick();
+		deliver(service);
 		service.onDestroy();
 		assertFalse(MusicPlayerActivity.isPause);
 	}

@@ -172,6 +172,9 @@ public class JewelBoxCloudActivity extends Activity implements
 		});
 		
 		adViewPager.setOnPageChangeListener(new AdPageChangeListener());
+		if (!recommentlist.isEmpty()) {
+			ad_title.setText(recommentlist.get(0).getTitle());
+		}
 		// 开始图片滚动
 		new Thread(new Runnable() {
 			@Override

@@ -69,7 +69,8 @@ public class JewelBoxCloudListDetailActivity extends Activity implements View.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && data != null && data.getStringExtra("refresh_true") != null) {
-			new CommentsTask().start();
+			// on the serial executor, after the comment screen's send that is still running there
+			new CommentsTask().execute();
 		}
 	}
 

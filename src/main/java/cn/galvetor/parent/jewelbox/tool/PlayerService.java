@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Plays mp3Infos from current with MediaPlayer on the AppConstant.PlayerMsg commands that the
  * player sends in "MSG"; it sends the player the current time each second, the duration, and the
- * track it moved to (0 once the list has ended, which the player reads as stopped).
+ * track it moved to past the first (0 once the list has ended, which the player reads as stopped).
  */
 public class PlayerService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener {
@@ -60,7 +60,10 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 		case AppConstant.PlayerMsg.PRIVIOUS_MSG:
 		case AppConstant.PlayerMsg.NEXT_MSG:
 			play();
-			update();
+			// the player reads 0 as stopped: it keeps its own playing state on the first track
+			if (current > 0) {
+				update();
+			}
 			break;
 		case AppConstant.PlayerMsg.PAUSE_MSG:
 			if (player != null && player.isPlaying()) {
