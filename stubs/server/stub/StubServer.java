@@ -603,6 +603,8 @@ public class StubServer {
 		copy.put("id", weekly.get("weekly_id"));
 		copy.put("is_appr", weekly.getJSONArray("signed").contains(sid) ? 1 : 0);
 		copy.put("comment_num", weekly.getJSONArray("comments").size());
+		// the grid reads the count as num
+		copy.put("num", weekly.getJSONArray("comments").size());
 		for (String field : new String[] { "signed", "comments", "feedback", "class_id", "sid" }) {
 			copy.remove(field);
 		}

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import cn.galvetor.parent.ui.activity.BabysInfoActivity;
 import cn.galvetor.parent.ui.activity.FeedbackActivity;
 import cn.galvetor.parent.ui.activity.MoreActivity;
 import cn.galvetor.parent.ui.activity.PersonalInfoActivity;
+import cn.galvetor.parent.utils.AppManager;
 import cn.galvetor.parent.utils.SDcardUtils;
 
 import org.junit.Test;
@@ -56,6 +58,7 @@ public class SettingsTest extends AppTestBase {
 		more.findViewById(R.id.more_view_2).performClick();
 		PersonalInfoActivity info = next(PersonalInfoActivity.class);
 		assertEquals("幸福路1号", ((EditText) info.findViewById(R.id.personal_info_et4)).getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.personal_info_ed_brothdy_layout).getVisibility());
 
 		takeAvatarPhoto(info);
 		waitFor(() -> account().getLoginInfo().getAvator().contains("/files/YOUR_UPYUN_BUCKET-"));
@@ -135,6 +138,8 @@ public class SettingsTest extends AppTestBase {
 		dialogWith(R.id.nifty_button1).findViewById(R.id.nifty_button1).performClick();
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+		// the app is left while the update downloads
+		AppManager.getAppManager().finishAllActivity();
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 		Intent install = waitForStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());

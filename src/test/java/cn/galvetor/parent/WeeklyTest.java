@@ -59,6 +59,8 @@ public class WeeklyTest extends AppTestBase {
 		GridView grid = grid(main);
 		assertEquals(7, grid.getAdapter().getCount());
 		assertEquals(6, ((LearningWeekly) grid.getAdapter().getItem(1)).getWeek());
+		assertEquals("1", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.learning_weekly_item_tv_comment))
+				.getText().toString());
 		assertTrue(FLParametersProxyFactory.getProxy().getDatabaseManager().queryJsonDataByBid("v1_learning_weekly")
 				.contains("\"weekly_id\":505"));
 		shadowOf(grid).performItemClick(0);

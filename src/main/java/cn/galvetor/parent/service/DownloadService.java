@@ -6,7 +6,6 @@ import android.os.IBinder;
 
 import cn.galvetor.parent.core.FLParametersProxyFactory;
 import cn.galvetor.parent.core.IFLDatabaseManager;
-import cn.galvetor.parent.utils.AppManager;
 import cn.galvetor.parent.utils.IntentUtils;
 import cn.galvetor.parent.utils.MD5Utils;
 import cn.galvetor.parent.utils.SDcardUtils;
@@ -49,12 +48,7 @@ public class DownloadService extends Service {
 						in.transferTo(out);
 					}
 					db.updateFileData(url, apk.length(), 2);
-					AppManager.getAppManager().currentActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							IntentUtils.installApk(AppManager.getAppManager().currentActivity(), apk);
-						}
-					});
+					IntentUtils.installApk(DownloadService.this, apk);
 				} catch (Exception e) {
 					e.printStackTrace();
 					apk.delete();

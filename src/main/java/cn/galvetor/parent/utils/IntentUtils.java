@@ -23,11 +23,11 @@ public class IntentUtils {
 		activity.overridePendingTransition(type.getEnterAnim(), type.getExitAnim());
 	}
 
-	public static void installApk(Activity activity, File apkFile) {
+	public static void installApk(Context context, File apkFile) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		activity.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	public static void netIntent(String url, Context context) {
