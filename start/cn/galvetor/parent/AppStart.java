@@ -70,8 +70,9 @@ import stub.StubServer;
  * screen of that class by its intent, "wait" lets time pass, "hold=name" presses a view down, lets
  * time pass and lets go, "push=module:id" hands the app an opened push notification.
  * The start plays the phone's part: a gallery with one picture (and one video), a camera, a
- * microphone, a media player (each track a minute long), the app's services, and the screens of
- * launch modes that reuse a running one, a video player, a WebView that loads its page (printed as "(page)"); other apps' intents (a share, an install) are printed.
+ * microphone, a media player (each track a minute long), a video player, a WebView that loads its
+ * page in the app's session (printed as "(page)"), the app's services, and screens whose launch
+ * mode reuses a running one; other apps' intents (a share, an install) are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
