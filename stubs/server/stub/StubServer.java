@@ -604,7 +604,7 @@ public class StubServer {
 		copy.put("is_appr", weekly.getJSONArray("signed").contains(sid) ? 1 : 0);
 		copy.put("comment_num", weekly.getJSONArray("comments").size());
 		// the grid reads the count as num
-		copy.put("num", weekly.getJSONArray("comments").size());
+		copy.put("num", copy.get("comment_num"));
 		for (String field : new String[] { "signed", "comments", "feedback", "class_id", "sid" }) {
 			copy.remove(field);
 		}

@@ -90,7 +90,8 @@ public class AppStart {
 	private final java.util.LinkedList<Intent> pending = new java.util.LinkedList<Intent>();
 	private CharSequence toast;
 	private StubServer server;
-	private static final java.util.Set<View> prepared = new java.util.HashSet<View>();
+	/** What each video or web view was last given, so that the phone plays or loads it once. */
+	private static final java.util.Map<View, String> given = new java.util.HashMap<View, String>();
 
 	@Test
 	public void start() throws Exception {
@@ -150,8 +151,12 @@ public class AppStart {
 					? current.getResources().getIdentifier(parts[0].substring(8), "id", "android")
 					: current.getResources().getIdentifier(parts[0], "id", current.getPackageName());
 			Dialog dialog = ShadowDialog.getLatestDialog();
+			// the view that shows: a hidden tab may hold one with the same id
 			View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
-					? dialog.findViewById(id) : shown(current.getWindow().getDecorView(), id);
+					? dialog.findViewById(id) : AppTestBase.shown(current, id);
+			if (view == null) {
+				view = current.findViewById(id);
+			}
 			if (hold) {
 				long t = SystemClock.uptimeMillis();
 				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -229,27 +234,6 @@ public class AppStart {
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), marshalled(next))
 					.setup());
 			requests.put(current, next);
-		}
-	}
-
-	/** The view with that id that shows (a hidden tab may hold one too), else the first. */
-	private static View shown(View root, int id) {
-		java.util.List<View> found = new java.util.ArrayList<View>();
-		collect(root, id, found);
-		for (View view : found) {
-			if (view.isShown()) {
-				return view;
-			}
-		}
-		return found.isEmpty() ? null : found.get(0);
-	}
-
-	private static void collect(View view, int id, java.util.List<View> found) {
-		if (view.getId() == id) {
-			found.add(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), id, found);
 		}
 	}
 
@@ -370,8 +354,7 @@ public class AppStart {
 		boolean any = false;
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; any = true) {
-			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-					: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+			String name = serviceName(intent);
 			ServiceController<? extends Service> service = services.get(name);
 			if (service == null) {
 				services.put(name, service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
@@ -379,8 +362,7 @@ public class AppStart {
 			service.withIntent(marshalled(intent)).startCommand(0, ++startId);
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; any = true) {
-			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-					: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+			String name = serviceName(intent);
 			if (services.containsKey(name)) {
 				services.remove(name).destroy();
 			}
@@ -392,6 +374,12 @@ public class AppStart {
 			}
 		}
 		return any;
+	}
+
+	/** The class of the app's service that the intent names or that its action resolves to. */
+	private static String serviceName(Intent intent) {
+		return intent.getComponent() != null ? intent.getComponent().getClassName() : RuntimeEnvironment
+				.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo.name;
 	}
 
 	/** Prints the screen's texts and any new toast, and saves it with its dialog as PNGs. */
@@ -445,14 +433,14 @@ public class AppStart {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof VideoView && shadowOf((VideoView) view).getVideoPath() != null && prepared.add(view)) {
+		String path = view instanceof VideoView ? shadowOf((VideoView) view).getVideoPath() : null;
+		if (path != null && !path.equals(given.put(view, path))) {
 			// the phone's player has the video ready
 			shadowOf((VideoView) view).getOnPreparedListener().onPrepared(new MediaPlayer());
-			System.out.println("  (video) " + shadowOf((VideoView) view).getVideoPath()
-					+ (((VideoView) view).isPlaying() ? " playing" : ""));
+			System.out.println("  (video) " + path + (((VideoView) view).isPlaying() ? " playing" : ""));
 		}
 		String url = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
-		if (url != null && url.startsWith("http")) {
+		if (url != null && url.startsWith("http") && !url.equals(given.put(view, url))) {
 			// the phone's WebView loads the page, in the app's session
 			java.net.URLConnection page = new java.net.URL(new java.net.URI(url).toASCIIString()).openConnection();
 			page.setRequestProperty("Cookie", SP.getInstance(view.getContext()).getString("cookie", "").toString());

@@ -25,10 +25,7 @@ public class CYVideoView extends VideoView {
 	public void setVideoFD(FileDescriptor fd) throws IOException {
 		file = File.createTempFile("video", ".mp4", getContext().getCacheDir());
 		try (FileInputStream in = new FileInputStream(fd); FileOutputStream out = new FileOutputStream(file)) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
+			in.transferTo(out);
 		}
 		setVideoPath(file.getPath());
 	}
