@@ -142,6 +142,7 @@ public class StubServer {
 				throw new Refusal("原密码错误");
 			}
 			parent.put("password", filled(r, "newpwd"));
+			parent.put("firstlogin", 0);
 			return 1;
 		});
 		routes.put("/api/growlist", r -> page(r, "records", this::record));

@@ -109,6 +109,9 @@ public class AccountTest extends AppTestBase {
 		more.finish();
 		returnResult(main, more, 216);
 		assertEquals(202, account().getUserInfo().getSid());
+		// the personal page shows the chosen child's class: Coco's has only Lily
+		GridView teachers = main.findViewById(R.id.personal_homepage_gv);
+		assertEquals(1, teachers.getAdapter().getCount());
 	}
 
 	@Test

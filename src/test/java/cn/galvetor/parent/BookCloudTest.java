@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -68,7 +67,8 @@ public class BookCloudTest extends AppTestBase {
 		JewelBoxBookDetailsActivity details = next(JewelBoxBookDetailsActivity.class);
 		ListView readings = details.findViewById(R.id.jewelbox_book_details_list);
 		waitFor(() -> readings.getAdapter() != null && readings.getAdapter().getCount() == 1);
-		assertEquals(View.VISIBLE, readings.getAdapter().getView(0, null, readings).getVisibility());
+		assertTrue(readings.getChildAt(0).findViewById(R.id.detailsTitle).getWidth() > 0);
+		assertTrue(readings.getChildAt(0).findViewById(R.id.up).getWidth() > 0);
 		shadowOf(readings).performItemClick(0);
 		JewelBoxBookPlayerActivity reader = next(JewelBoxBookPlayerActivity.class);
 		assertEquals("1/2", ((TextView) reader.findViewById(R.id.book_player_tv_index)).getText().toString());

@@ -122,4 +122,18 @@ public class PasswordTest extends AppTestBase {
 				.getString("password", ""), Base64.DEFAULT)));
 		assertEquals("654321", server.find("parents", "username", "13800000001").getString("password"));
 	}
+
+	@Test
+	public void aFirstLoginAsksForANewPasswordOnce() {
+		server.find("parents", "username", "13800000001").put("firstlogin", 1);
+		login("13800000001", "123456");
+		ModifyPasswordActivity modify = nextWhenStarted(ModifyPasswordActivity.class);
+		type(modify, R.id.modify_pwd_et_1, "123456");
+		type(modify, R.id.modify_pwd_et_2, "654321");
+		type(modify, R.id.modify_pwd_et_3, "654321");
+		modify.findViewById(R.id.modify_pwd_btn_submit).performClick();
+		waitFor(modify::isFinishing);
+		login("13800000001", "654321");
+		nextWhenStarted(MainActivity.class);
+	}
 }

@@ -111,6 +111,7 @@ public class WeeklyTest extends AppTestBase {
 		}
 		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitFor(() -> ((ListView) detail.findViewById(R.id.family_activities_lv)).getAdapter().getCount() == 2);
+		assertEquals(2, feedback.getChildCount()); // inside the detail's scroll view each row shows
 		assertTrue(server.find("weeklies", "weekly_id", 505).getJSONArray("feedback").getJSONObject(0)
 				.getString("img_res").contains("/files/galvetor-file-"));
 	}

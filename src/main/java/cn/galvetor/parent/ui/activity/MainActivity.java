@@ -202,6 +202,10 @@ public class MainActivity extends FLFragmentActivity implements View.OnClickList
 						((IFLHomeFragment) tab).changeAccount();
 					}
 				}
+				if (tabs[TAB_PERSONAL] != null && tabs[TAB_PERSONAL].isAdded()) {
+					// a shown tab is not built again: the personal page draws the chosen child's class
+					((PersonalHomepageFragment) tabs[TAB_PERSONAL]).fillData();
+				}
 				onMsgReceiver();
 			}
 			if (data.getBooleanExtra("INTENT_EXTRA_KEY_CHANGE_INFO", false) && tabs[TAB_PERSONAL] != null
