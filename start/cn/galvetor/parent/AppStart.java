@@ -71,8 +71,9 @@ import stub.StubServer;
  * time pass and lets go, "push=module:id" hands the app an opened push notification.
  * The start plays the phone's part: a gallery with one picture (and one video), a camera, a
  * microphone, a media player (each track a minute long), a video player, a WebView that loads its
- * page in the app's session (printed as "(page)"), the app's services, and screens whose launch
- * mode reuses a running one; other apps' intents (a share, an install) are printed.
+ * page in the app's session (printed as "(page)"), the app's services, screens whose launch
+ * mode reuses a running one, and screens that finish, destroyed once they have handed back their
+ * result; other apps' intents (a share, an install) are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,17 +124,16 @@ public class AppStart {
 
 	private void act(String action) throws Exception {
 		if (action.equals("relaunch")) {
-			for (Activity screen : screens) {
-				screen.finish();
+			while (!screens.isEmpty()) {
+				close(screens.remove(screens.size() - 1));
 			}
-			screens.clear();
 			open(Robolectric.buildActivity(SplashActivity.class).setup());
 		} else if (action.startsWith("open=")) {
 			current.startActivity(new Intent().setClassName(current, current.getPackageName() + ".ui.activity."
 					+ action.substring(5)));
 		} else if (action.startsWith("push=")) {
 			String[] push = action.substring(5).split(":");
-			JPushInterface.sendBroadcast(current, JPushInterface.ACTION_NOTIFICATION_OPENED,
+			JPushInterface.sendBroadcast(RuntimeEnvironment.getApplication(), JPushInterface.ACTION_NOTIFICATION_OPENED,
 					"{\"module\":\"" + push[0] + "\",\"id\":" + push[1] + "}");
 		} else if (action.equals("back")) {
 			current.onBackPressed();
@@ -185,23 +185,26 @@ public class AppStart {
 	private void follow() throws Exception {
 		while (true) {
 			settle();
-			Activity top = screens.get(screens.size() - 1);
-			if (!top.isFinishing() || !shown.contains(top)) {
+			Activity top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+			if (top != null && (!top.isFinishing() || !shown.contains(top))) {
 				show(top);
 			}
-			while (screens.size() > 1 && screens.get(screens.size() - 1).isFinishing()) {
+			while (!screens.isEmpty() && screens.get(screens.size() - 1).isFinishing()) {
 				Activity finished = screens.remove(screens.size() - 1);
 				try {
 					// the result goes back to the screen that asked for it
 					shadowOf(screens.get(screens.size() - 1)).receiveResult(requests.get(finished),
 							shadowOf(finished).getResultCode(), marshalled(shadowOf(finished).getResultIntent()));
 				} catch (RuntimeException notForResult) {
-					// it was not started for a result
+					// it was not started for a result, or it was the last screen
 				}
+				close(finished);
 			}
-			current = screens.get(screens.size() - 1);
-			if (current != top && !current.isFinishing()) {
-				show(current);
+			if (!screens.isEmpty()) {
+				current = screens.get(screens.size() - 1);
+				if (current != top && !current.isFinishing()) {
+					show(current);
+				}
 			}
 			// Robolectric hands the newest start first; they are opened in the order they were made
 			java.util.LinkedList<Intent> batch = new java.util.LinkedList<Intent>();
@@ -224,7 +227,7 @@ public class AppStart {
 			if (running != null) {
 				// its launch mode brings the running screen back with the intent
 				while (screens.get(screens.size() - 1) != running) {
-					screens.remove(screens.size() - 1).finish();
+					close(screens.remove(screens.size() - 1));
 				}
 				controllers.get(running).newIntent(marshalled(next));
 				current = running;
@@ -237,9 +240,15 @@ public class AppStart {
 		}
 	}
 
+	/** Finishes the screen and destroys it, as the phone does once it is gone: its onDestroy runs. */
+	private void close(Activity screen) {
+		screen.finish();
+		controllers.remove(screen).pause().stop().destroy();
+	}
+
 	/** The open screen of that class if its launch mode reuses it (singleTop only on top). */
 	private Activity running(ComponentName name) throws Exception {
-		int mode = current.getPackageManager().getActivityInfo(name, 0).launchMode;
+		int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(name, 0).launchMode;
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			Activity screen = screens.get(i);
 			if (!screen.isFinishing() && screen.getClass().getName().equals(name.getClassName())

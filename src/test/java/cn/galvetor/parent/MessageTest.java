@@ -24,8 +24,10 @@ import cn.galvetor.parent.ui.activity.LearningWeeklyDetailActivity;
 import cn.galvetor.parent.ui.activity.MainActivity;
 import cn.galvetor.parent.ui.activity.MehomeworkActivity;
 import cn.galvetor.parent.ui.activity.ShowWebViewActivity;
+import cn.galvetor.parent.ui.activity.SplashActivity;
 import cn.galvetor.parent.ui.activity.TrackRecordDetailActivity;
 import cn.galvetor.parent.ui.activity.VideoPlayerActivityNew;
+import cn.galvetor.parent.utils.SP;
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
@@ -151,5 +153,17 @@ public class MessageTest extends AppTestBase {
 		waitFor(() -> "学习周报".contentEquals(((TextView) main.findViewById(R.id.common_view_top_tv_title)).getText()));
 		LearningWeeklyDetailActivity weekly = next(LearningWeeklyDetailActivity.class);
 		assertEquals(505, ((LearningWeekly) weekly.getIntent().getSerializableExtra("INTENT_EXTRA_KEY_DATA")).getWeekly_id());
+	}
+
+	@Test
+	public void aPushOpenedAfterTheAppClosedStartsItOnTheTabItNames() {
+		loginToMain().finish();
+		closeScreens();
+		SP.getInstance(RuntimeEnvironment.getApplication()).commit("shown_guide", 1);
+		JPushInterface.sendBroadcast(RuntimeEnvironment.getApplication(), JPushInterface.ACTION_NOTIFICATION_OPENED,
+				"{\"module\":\"message\",\"id\":4}");
+		nextWhenStarted(SplashActivity.class);
+		MainActivity main = nextWhenStarted(MainActivity.class);
+		assertEquals("消息", ((TextView) main.findViewById(R.id.common_view_top_tv_title)).getText().toString());
 	}
 }
