@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galvetor.parent.bean.CommentDetail;
+import cn.galvetor.parent.bean.LearningWeekly;
 import cn.galvetor.parent.bean.TrackRecord;
 import cn.galvetor.parent.ui.activity.CommentListActivity;
 import cn.galvetor.parent.ui.activity.RecordingActivity;
@@ -118,15 +119,20 @@ public class CommentTest extends AppTestBase {
 		assertTrue(posted.getString("voice_res").contains("/files/galvetor-file-"));
 	}
 
-	@Test
-	public void aCommentCanBeRepliedToCopiedAndTheParentsOwnDeleted() {
+	/** A comment by the logged-in parent, under the given id key. */
+	private static JSONObject own(String idKey, long createdAt) {
 		JSONObject own = new JSONObject(true);
-		own.put("grow_comment_id", "900");
+		own.put(idKey, "900");
 		own.put("en_name", "Amy妈妈");
-		own.put("created_at", 1795400000L);
+		own.put("created_at", createdAt);
 		own.put("content", "辛苦了");
 		own.put("commented_p_by", 1);
-		serverComments().add(0, own);
+		return own;
+	}
+
+	@Test
+	public void aCommentCanBeRepliedToCopiedAndTheParentsOwnDeleted() {
+		serverComments().add(0, own("grow_comment_id", 1795400000L));
 		TrackRecordDetailActivity detail = openDetail();
 		ListView list = detail.findViewById(R.id.comment_lv);
 
@@ -149,6 +155,26 @@ public class CommentTest extends AppTestBase {
 		dialogWith(R.id.nifty_button1).findViewById(R.id.nifty_button1).performClick();
 		waitFor(() -> serverComments().size() == 1);
 		waitFor(() -> comments(detail).getCount() == 1);
+	}
+
+	@Test
+	public void aWeeklysOwnCommentIsDeletedByItsId() {
+		JSONArray onServer = server.find("weeklies", "weekly_id", 505).getJSONArray("comments");
+		onServer.add(0, own("week_comment_id", 1796530000L));
+		loginToMain();
+		LearningWeekly weekly = new LearningWeekly();
+		weekly.setId(505);
+		weekly.setComments(new java.util.ArrayList<CommentDetail>(onServer.toJavaList(CommentDetail.class)));
+		CommentListActivity screen = Robolectric.buildActivity(CommentListActivity.class, new Intent()
+				.setClassName(RuntimeEnvironment.getApplication(), CommentListActivity.class.getName())
+				.putExtra("INTENT_EXTRA_KEY_DATA", weekly)).setup().get();
+		ListView list = screen.findViewById(R.id.homework_lv);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		// row 0 is the pull header
+		shadowOf(list).performItemClick(1);
+		shadowOf((ListView) dialogWith(R.id.dialog_list_lv).findViewById(R.id.dialog_list_lv)).performItemClick(0);
+		dialogWith(R.id.nifty_button1).findViewById(R.id.nifty_button1).performClick();
+		waitFor(() -> onServer.size() == 1);
 	}
 
 	@Test

@@ -156,6 +156,14 @@ public class MessageTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPushWithoutExtrasIsPassedOverAndOneWithoutAModuleStillOpensTheApp() {
+		MainActivity main = loginToMain();
+		JPushInterface.sendBroadcast(main, JPushInterface.ACTION_REGISTRATION_ID, null);
+		JPushInterface.sendBroadcast(main, JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"id\":4}");
+		nextWhenStarted(MainActivity.class);
+	}
+
+	@Test
 	public void aPushOpenedAfterTheAppClosedStartsItOnTheTabItNames() {
 		loginToMain().finish();
 		closeScreens();

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -150,6 +152,16 @@ public class SettingsTest extends AppTestBase {
 		server.data.getJSONObject("version").put("versionCode", 1);
 		more.findViewById(R.id.more_view_4).performClick();
 		waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.data.getJSONObject("version").fluentPut("versionCode", 3).put("versionslog", "重要更新");
+		MoreActivity again = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		again.findViewById(R.id.more_view_4).performClick();
+		assertEquals("重要更新", ((TextView) dialogWith(R.id.nifty_message).findViewById(R.id.nifty_message)).getText()
+				.toString());
+
+		shadowOf((ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		again.findViewById(R.id.more_view_4).performClick();
+		waitFor(() -> "网络不可用，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static Intent waitForStartedActivity() {

@@ -12,7 +12,7 @@ import cn.galvetor.parent.helper.JPushHelper;
 
 public class FLApplicationInitializer {
 
-	private static boolean initialized;
+	private static volatile boolean initialized;
 	private static final int DURATION = 50;
 
 	/**

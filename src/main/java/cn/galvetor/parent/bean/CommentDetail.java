@@ -13,6 +13,13 @@ public class CommentDetail implements ICommonList,Serializable{
 	private long commented_p_by;
 	private int role;
 	private String grow_comment_id;
+	private String week_comment_id;
+	public String getWeek_comment_id() {
+		return week_comment_id;
+	}
+	public void setWeek_comment_id(String week_comment_id) {
+		this.week_comment_id = week_comment_id;
+	}
 	public String getGrow_comment_id() {
 		return grow_comment_id;
 	}

@@ -148,7 +148,7 @@ public class CommentHelper {
 											if (data instanceof TrackRecord) {
 												id = data.getComments().get(index).getGrow_comment_id();
 											} else if (data instanceof LearningWeekly) {
-
+												id = data.getComments().get(index).getWeek_comment_id();
 											}
 											// The list index and comment id are passed as strings.
 											// The index is parsed back so the listener can learn

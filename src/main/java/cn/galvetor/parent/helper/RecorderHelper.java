@@ -109,6 +109,14 @@ public class RecorderHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtils.showShortToast(R.string.record_fail);
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			if (timerCount != null) {
+				timerCount.cancel();
+				timerCount = null;
+			}
 		}
 	}
 

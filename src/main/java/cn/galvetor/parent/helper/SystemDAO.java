@@ -93,9 +93,9 @@ public class SystemDAO {
 		ContentValues values = new ContentValues();
 		values.put(Images.ImageColumns.DATA, newImgFile.getAbsolutePath());
 		values.put(Images.ImageColumns.DATE_ADDED,
-				Long.toString(System.currentTimeMillis()));
+				Long.toString(System.currentTimeMillis() / 1000));
 		values.put(Images.ImageColumns.DATE_MODIFIED,
-				Long.toString(System.currentTimeMillis()));
+				Long.toString(System.currentTimeMillis() / 1000));
 		values.put(Images.ImageColumns.DATA, newImgFile.getAbsolutePath());
 		values.put(Images.ImageColumns.MIME_TYPE, "image/jpeg");
 		values.put(Images.ImageColumns.SIZE, newImgFile.length());

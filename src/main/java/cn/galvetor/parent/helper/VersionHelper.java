@@ -335,6 +335,8 @@ public class VersionHelper {
                     loginInfo.setUpdatePath(result.getUpdatePath());
                     // 检查提示可选更新
                     checkOptionUpdate(true);
+                    // 重要更新不走可选提示，检查强制更新
+                    checkForceUpdate();
                 }
             }
         }

@@ -27,13 +27,14 @@ public class MsgReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             Bundle bundle = intent.getExtras();
-            String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
+            String extra = bundle == null ? null : bundle.getString(JPushInterface.EXTRA_EXTRA);
             Intent mIntent = new Intent(JPUSH_NAME);
             // The extras are parsed for module and id before the action is checked, for every
-            // action. A JSONException ends handling after only a stack trace.
-            JSONObject eJson = new JSONObject(extra);
-            String module = eJson.getString("module");
-            long id = eJson.getLong("id");
+            // action; missing extras, module or id count as empty. A JSONException (malformed
+            // extras) ends handling after only a stack trace.
+            JSONObject eJson = new JSONObject(extra == null ? "{}" : extra);
+            String module = eJson.optString("module");
+            long id = eJson.optLong("id");
             if (LogUtils.DEBUG) {
                 LogUtils.d(TAG, "onReceive - " + intent.getAction());
             }

@@ -10,8 +10,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,10 +36,23 @@ public class AchievementManager {
 		File logFile = new File(filePath);
 		if (logFile.exists() && logFile.isFile()) {
 			try {
-				@SuppressWarnings("resource")
 				FileInputStream inputStream = new FileInputStream(filePath);
-				ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
-				Map<String, Map> list = (Map<String, Map>) objectInputStream.readObject();
+				// 文件在公共存储上，只还原 writeData 写入的 Map、String 与 Integer
+				ObjectInputStream objectInputStream = new ObjectInputStream(inputStream) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!desc.getName().matches("java\\.util\\.HashMap|java\\.lang\\.(String|Integer|Number)")) {
+							throw new InvalidClassException(desc.getName(), "not allowed");
+						}
+						return super.resolveClass(desc);
+					}
+				};
+				Map<String, Map> list;
+				try {
+					list = (Map<String, Map>) objectInputStream.readObject();
+				} finally {
+					objectInputStream.close();
+				}
 				songList = list.get("voice");
 				storyList = list.get("story");
 				bookList = list.get("book");

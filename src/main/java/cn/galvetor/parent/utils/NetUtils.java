@@ -224,7 +224,7 @@ public class NetUtils {
 	 * @return
 	 */
 	public static String[] postRequest(Context context, int url, Map<String, String> params) {
-		String[] restlt = { "" };
+		String[] restlt = { "1002", context.getString(R.string.network_error), null };
 		// 判断网络
 		if (!checkNetwork(context)) 
 		{
@@ -281,12 +281,14 @@ public class NetUtils {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			
             Header header = httpResponse.getFirstHeader("Set-Cookie"); 
-            set_cookie = header.getValue();  
-            
-            Log.d("cookie", "set_cookie received");
-            
-            //获取cookie并保存，以便下次发送给服务器端
-            SP.getInstance(context).put("cookie",set_cookie).commit(); 
+            if (header != null) {
+                set_cookie = header.getValue();  
+                
+                Log.d("cookie", "set_cookie received");
+                
+                //获取cookie并保存，以便下次发送给服务器端
+                SP.getInstance(context).put("cookie",set_cookie).commit(); 
+            }
 			if (httpResponse != null) 
 			{
 				

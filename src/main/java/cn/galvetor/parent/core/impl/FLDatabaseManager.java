@@ -79,6 +79,7 @@ public class FLDatabaseManager implements IFLDatabaseManager {
 		if (insertValuesList != null || updateValuesList != null || ids != null) {
 			if (checkDBStatus()) {
 				db.beginTransaction();
+				boolean committed = false;
 				long insertResult = 0;
 				int updateResult = 0;
 				int deleteResult = 0;
@@ -112,17 +113,18 @@ public class FLDatabaseManager implements IFLDatabaseManager {
 						}
 					}
 					db.setTransactionSuccessful();
+					committed = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 					db.endTransaction();
 				}
-				// The caller's lists are emptied even when the transaction was rolled back, so a
-				// caller cannot resubmit them afterwards.
-				if (insertValuesList != null) {
+				// The caller's lists are emptied only once the transaction is committed, so after a
+				// rollback a caller can resubmit them.
+				if (committed && insertValuesList != null) {
 					insertValuesList.clear();
 				}
-				if (updateValuesList != null) {
+				if (committed && updateValuesList != null) {
 					updateValuesList.clear();
 				}
 				if (LogUtils.DEBUG) {
@@ -367,8 +369,8 @@ public class FLDatabaseManager implements IFLDatabaseManager {
 			if (c != null) {
 				int urlIndex = c.getColumnIndex("url");
 				int statusIndex = c.getColumnIndex("status");
-				// The value read from totalsize goes into downloadFileLengthMap.
-				int totalSizeIndex = c.getColumnIndex("totalsize");
+				// The stored progress (updateVideoData) goes into downloadFileLengthMap.
+				int totalSizeIndex = c.getColumnIndex("progress");
 				while(c.moveToNext()){
 					String url = c.getString(urlIndex);
 					downloadStatusMap.put(url, c.getInt(statusIndex));
