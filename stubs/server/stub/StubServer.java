@@ -743,6 +743,7 @@ public class StubServer {
 			child.put("realname", filled(r, "realname"));
 			child.put("sex", filled(r, "sex"));
 			child.put("birthday", Long.parseLong(r.get("birthday")));
+			parent.put("address", filled(r, "address"));
 			return child.get("sid");
 		}
 		for (String field : new String[] { "tele", "en_name", "realname", "sex", "address" }) {

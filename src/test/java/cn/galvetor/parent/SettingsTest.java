@@ -32,6 +32,7 @@ import cn.galvetor.parent.utils.SDcardUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +42,11 @@ public class SettingsTest extends AppTestBase {
 
 	/** Takes a photo for the avatar with the camera, as the camera app hands it back. */
 	private static void takeAvatarPhoto(Activity screen) throws Exception {
+		takeAvatarPhoto(screen, null);
+	}
+
+	/** The same, the screen being rebuilt while the camera is open when a controller is given. */
+	private static Activity takeAvatarPhoto(Activity screen, ActivityController<?> rebuilt) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
 		screen.findViewById(R.id.personal_info_iv_avatar).performClick();
@@ -51,7 +57,13 @@ public class SettingsTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		if (rebuilt != null) {
+			screen = (Activity) rebuilt.recreate().get();
+			shadowOf(screen).callOnActivityResult(212, Activity.RESULT_OK, null);
+			return screen;
+		}
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		return screen;
 	}
 
 	@Test
@@ -82,15 +94,18 @@ public class SettingsTest extends AppTestBase {
 	public void theChildsProfileIsSavedAndItsAvatarUploaded() throws Exception {
 		MoreActivity more = openMore(loginToMain());
 		more.findViewById(R.id.more_view_9).performClick();
-		BabysInfoActivity baby = next(BabysInfoActivity.class);
-		takeAvatarPhoto(baby);
+		ActivityController<BabysInfoActivity> screen = Robolectric.buildActivity(BabysInfoActivity.class,
+				delivered(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())).setup();
+		BabysInfoActivity baby = (BabysInfoActivity) takeAvatarPhoto(screen.get(), screen);
 		waitFor(() -> server.find("children", "sid", 101).getString("avator").contains("/files/YOUR_UPYUN_BUCKET-"));
 		waitFor(() -> account().getUserInfo().getAvator().equals(server.find("children", "sid", 101).getString("avator")));
 
 		((EditText) baby.findViewById(R.id.personal_info_et2)).setText("Amelia");
+		((EditText) baby.findViewById(R.id.personal_info_et4)).setText("和平路3号");
 		baby.findViewById(R.id.common_view_top_tv_right).performClick();
 		waitFor(baby::isFinishing);
 		assertEquals("Amelia", server.find("children", "sid", 101).getString("en_name"));
+		assertEquals("和平路3号", server.find("parents", "uid", 1).getString("address"));
 	}
 
 	@Test

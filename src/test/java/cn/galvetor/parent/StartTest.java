@@ -1,9 +1,13 @@
 package cn.galvetor.parent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +15,7 @@ import android.widget.ImageView;
 
 import cn.galvetor.parent.ui.activity.GuideActivity;
 import cn.galvetor.parent.ui.activity.LoginActivity;
+import cn.galvetor.parent.ui.activity.MainActivity;
 import cn.galvetor.parent.ui.activity.SplashActivity;
 import cn.galvetor.parent.utils.SP;
 
@@ -39,6 +44,21 @@ public class StartTest extends AppTestBase {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		advance(1500);
 		next(LoginActivity.class);
+	}
+
+	@Test
+	public void offlineTheCachedAccountOpensTheMainScreenOnce() {
+		loginToMain().finish();
+		closeScreens();
+		SP.getInstance(RuntimeEnvironment.getApplication()).commit("shown_guide", 1);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		advance(1500);
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		next(MainActivity.class);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

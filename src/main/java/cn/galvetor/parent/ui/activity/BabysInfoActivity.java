@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -149,9 +150,10 @@ public class BabysInfoActivity extends FLActivity implements View.OnClickListene
 			else
 			{
 				// Array order matters: 0 realname, 1 en_name, 2 sex ("男" if the first radio button
-				// is checked, else "女"), 3 birth in seconds. doInBackground reads these by index.
+				// is checked, else "女"), 3 birth in seconds, 4 address. doInBackground reads these
+				// by index.
 				new SubmitInfoTask().start(new String[]
-				{ et_1.getText().toString(), et_2.getText().toString(), ((RadioButton) rgSex.getChildAt(0)).isChecked() ? "男" : "女", Long.toString(birth) });
+				{ et_1.getText().toString(), et_2.getText().toString(), ((RadioButton) rgSex.getChildAt(0)).isChecked() ? "男" : "女", Long.toString(birth), et_4.getText().toString() });
 			}
 			break;
 		}
@@ -195,6 +197,27 @@ public class BabysInfoActivity extends FLActivity implements View.OnClickListene
 			et_4.setText(loginInfo.getAddress());
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its photo path comes back with the new one.
+		if (imageFile != null)
+		{
+			outState.putString("imageFile", imageFile.getPath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.getString("imageFile") != null)
+		{
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 	}
 
 	@Override
@@ -245,6 +268,7 @@ public class BabysInfoActivity extends FLActivity implements View.OnClickListene
 						else
 						{
 							ToastUtils.showShortToastOnUI(this, R.string.network_error);
+							cursor.close();
 							return;
 						}
 					}
@@ -257,8 +281,10 @@ public class BabysInfoActivity extends FLActivity implements View.OnClickListene
 			}
 			else
 			{
-				// 4.4 及以上返回文档 URI，需按文档 ID 查询图片路径
-				String id = DocumentsContract.getDocumentId(imageUrl).split(":")[1];
+				// 4.4 及以上返回文档 URI，需按文档 ID 查询图片路径; an id without a colon (not a media
+				// document) matches no image
+				String docId = DocumentsContract.getDocumentId(imageUrl);
+				String id = docId.contains(":") ? docId.split(":")[1] : "";
 				String[] column =
 				{ MediaStore.Images.Media.DATA };
 				String sel = MediaStore.Images.Media._ID + "=?";
@@ -284,6 +310,7 @@ public class BabysInfoActivity extends FLActivity implements View.OnClickListene
 						else
 						{
 							ToastUtils.showShortToastOnUI(this, R.string.network_error);
+							cursor.close();
 							return;
 						}
 					}
@@ -511,6 +538,7 @@ public class BabysInfoActivity extends FLActivity implements View.OnClickListene
 				netParams.put("realname", params[0]);
 				netParams.put("birthday", params[3]);
 				netParams.put("sex", params[2]);
+				netParams.put("address", params[4]);
 				return NetUtils.postRequest(getApplicationContext(), R.string.url_editinfo, netParams)[0];
 			}
 			return null;
@@ -533,6 +561,10 @@ public class BabysInfoActivity extends FLActivity implements View.OnClickListene
 					userInfo.setSex(netParams.get("sex"));
 					// The birthday goes back as a long in seconds, matching how it was sent.
 					userInfo.setBirthday(Long.parseLong(netParams.get("birthday")));
+				}
+				if (loginInfo != null)
+				{
+					loginInfo.setAddress(netParams.get("address"));
 				}
 				babyInfoChanged = true;
 

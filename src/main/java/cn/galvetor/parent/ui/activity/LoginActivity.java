@@ -44,6 +44,7 @@ public class LoginActivity extends FLActivity implements View.OnClickListener, I
 	private CheckBox cb_agree;
 
 	private SP sp;
+	private Dialog changeAccountDialog; // 选择宝贝
 
 	@Override
 	public ANIMATION_TYPE initView() {
@@ -202,8 +203,12 @@ public class LoginActivity extends FLActivity implements View.OnClickListener, I
 
 	@Override
 	public void onLoginSuccess(UserInfo userInfo) {
-		// The listener is cleared because this activity finishes right after.
+		// The listener is cleared and the account dialog closed because this activity finishes
+		// right after.
 		FLParametersProxyFactory.getProxy().getAccountManager().setLoginListener(null);
+		if (changeAccountDialog != null) {
+			changeAccountDialog.dismiss();
+		}
 		FLParametersProxyFactory.getProxy().getAccountManager().getLoginInfo();
 
 		// A first login (value 1) goes to the password change screen instead of the main screen.
@@ -229,6 +234,7 @@ public class LoginActivity extends FLActivity implements View.OnClickListener, I
 	@Override
 	public void startChangeAccountActivity() {
 		Dialog dialog = new Dialog(this, R.style.Translucent_NoTitle);
+		changeAccountDialog = dialog;
 		dialog.setContentView(R.layout.dialog_image);
 		initDialogView(dialog);
 		dialog.show();

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -193,6 +194,23 @@ public class PersonalInfoActivity extends FLActivity implements View.OnClickList
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its photo path comes back with the new one.
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
+	}
+
 	// 处理拍照或从相册选择的图片并上传
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -222,6 +240,7 @@ public class PersonalInfoActivity extends FLActivity implements View.OnClickList
 								if(!StringUtils.isEmpty(imgUrl)) {
 									if (!NetUtils.checkNetwork(getApplicationContext())) {
 										ToastUtils.showShortToastOnUI(this, R.string.network_error);
+										c.close();
 										return;
 									}
 									new UploadIconToUpyun().start(imgUrl);
@@ -232,19 +251,20 @@ public class PersonalInfoActivity extends FLActivity implements View.OnClickList
 						} else {
 							// An ACTION_OPEN_DOCUMENT Uri has a document id of the form "type:id".
 							// The part after the colon is the MediaStore _ID, so "image:42" looks
-							// up row 42.
+							// up row 42. An id without a colon (not a media document) matches no row.
 							String id = DocumentsContract.getDocumentId(imageUrl);
 							String[] projection = { MediaStore.Images.Media.DATA };
 							String sel = MediaStore.Images.Media._ID + "=?";
 							Cursor cur = getApplicationContext().getContentResolver().query(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, sel,
-									new String[] { id.split(":")[1] }, null);
+									new String[] { id.contains(":") ? id.split(":")[1] : "" }, null);
 							int columnIndex = cur.getColumnIndex(projection[0]);
 							if(cur.moveToFirst()) {
 								String filePath = cur.getString(columnIndex);
 								if(!StringUtils.isEmpty(filePath)) {
 									if(!NetUtils.checkNetwork(getApplicationContext())) {
 										ToastUtils.showShortToastOnUI(this, R.string.network_error);
+										cur.close();
 										return;
 									}
 									new UploadIconToUpyun().start(filePath);

@@ -30,6 +30,7 @@ public class ResetPasswordActivity extends FLActivity implements View.OnClickLis
 	@Override
 	public ANIMATION_TYPE initView() {
 		setContentView(R.layout.resetpasswordactivity);
+		mLoadDialogManager = new LoadDialogManager(this);
 		reset_password_et_phonenum=(EditText) findViewById(R.id.reset_password_et_phonenum);
 		reset_password_et_verification=(EditText) findViewById(R.id.reset_password_et_verification);
 		reset_password_bt_next=(Button) findViewById(R.id.reset_password_bt);

@@ -95,7 +95,8 @@ public class SplashActivity extends FLActivity implements IFLLoginListener {
         sp = SP.getInstance(this);
         // Without a network, cached user info is restored from "v1_baby_info" and MainActivity is
         // opened; a parse failure leaves the account's user info unchanged. Execution still
-        // continues to the login and timer below.
+        // continues to the login below (it restores the cached login info); the timer then opens
+        // nothing more.
         if (!NetUtils.checkNetwork(FLParametersProxyFactory.getProxy().getContext())) {
             String strjson = FLParametersProxyFactory.getProxy()
                     .getDatabaseManager().queryJsonData("v1_baby_info");
@@ -109,6 +110,7 @@ public class SplashActivity extends FLActivity implements IFLLoginListener {
             }
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
+            finish();
         }
 
         IFLAccountManager accountManager = FLParametersProxyFactory
@@ -134,6 +136,9 @@ public class SplashActivity extends FLActivity implements IFLLoginListener {
 
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 if (hasShownGuide()) {
                     IntentUtils.startActivity(SplashActivity.this, GuideActivity.class, ANIMATION_TYPE.TYPE_LEFT_IN_LEFT_OUT);
                     finish();
