@@ -117,6 +117,7 @@ public class MessageTest extends AppTestBase {
 				&& ((ListView) homework.findViewById(R.id.homework_lv)).getAdapter().getCount() > 0);
 		ListView list = homework.findViewById(R.id.homework_lv);
 		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.feedback_img_voice).getVisibility());
 		row.findViewById(R.id.weeklyfeed_detail_iv_feedback_videoTag).performClick();
 		Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VideoPlayerActivityNew.class.getName(), video.getComponent().getClassName());

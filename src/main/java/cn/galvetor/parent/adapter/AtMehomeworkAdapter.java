@@ -59,7 +59,7 @@ public class AtMehomeworkAdapter extends AutoLoadingListAdapter<LearningWeekly> 
 	}
 
 	public void setLearningWeekly(List<LearningWeekly> data) {
-		this.data = (LearningWeekly) data;
+		this.list = data;
 		notifyDataSetChanged();
 	}
 
@@ -91,6 +91,8 @@ public class AtMehomeworkAdapter extends AutoLoadingListAdapter<LearningWeekly> 
 		}
 		// 跟谁学
 		data = list.get(position);
+		// An entry shows one medium: an image or video keeps its text hidden.
+		boolean media = !StringUtils.isEmpty(data.getHomework_img_url()) || (!StringUtils.isEmpty(data.getHomework_video_url()) && !StringUtils.isEmpty(data.getHomework_video_thumb()) && data.getHomework_video_duration() > 0);
 		holder.tv_from.setText(String.format(parent.getContext().getString(R.string.title_from_weekly), data.getEn_name()));
 		holder.tv_name.setText(data.getEn_name());
 		/*
@@ -171,7 +173,7 @@ public class AtMehomeworkAdapter extends AutoLoadingListAdapter<LearningWeekly> 
 		/*
 		 * 当前周记为文字
 		 */
-		else if (!StringUtils.isEmpty(data.getHomework_content())) {
+		else if (!media && !StringUtils.isEmpty(data.getHomework_content())) {
 			// A leading "@name" up to the first double space is coloured. For "@Tom  hi", endIndex
 			// is 4 and the span covers "@Tom". Without a double space the text stays plain.
 			if (data.getHomework_content().startsWith("@")) {

@@ -55,7 +55,7 @@ public class CommentHelper {
 		this.mCommentListView = mCommentListView;
 		this.data = data;
 		this.mLoadDialogManager = loadDialogManager;
-		System.out.println("now delete"+data.getComments());
+		System.out.println("now delete"+(data == null ? null : data.getComments()));
 	}
 
 	public void setListener(IFLCommentListener listener) {

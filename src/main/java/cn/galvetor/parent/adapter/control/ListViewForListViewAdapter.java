@@ -76,9 +76,9 @@ public class ListViewForListViewAdapter extends BaseAdapter {
 
 		mComments = (Comments) list.get(position);
 		LoginInfo login = FLParametersProxyFactory.getProxy().getAccountManager().getLoginInfo();
-		// With no login info this returns null, even though the holder has already been bound.
+		// With no login info the row is returned as inflated, without this comment's content.
 		if (login == null)
-			return null;
+			return view;
 
 
 		if (!StringUtils.isEmpty(mComments.getContent())) {

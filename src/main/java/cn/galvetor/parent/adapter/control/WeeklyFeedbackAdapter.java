@@ -94,8 +94,8 @@ public class WeeklyFeedbackAdapter extends FLBaseAdapter<WeeklyFeedback> {
 		LoginInfo info = FLParametersProxyFactory.getProxy().getAccountManager().getLoginInfo();
 		if(info == null)
 		{
-			// Without login info no row is built and the method returns null.
-			return null;
+			// Without login info the row is returned as inflated, without this feedback.
+			return convertView;
 		}
 		if(StringUtils.isEmpty(mFeedback.getContent()))
 		{
@@ -119,7 +119,7 @@ public class WeeklyFeedbackAdapter extends FLBaseAdapter<WeeklyFeedback> {
 			holder.iv_img.setVisibility(View.GONE);
 		}
 
-		if(!StringUtils.isEmpty(mFeedback.getStudent().getAvator()))
+		if(mFeedback.getStudent() != null)
 		{
 			if(!StringUtils.isEmpty(mFeedback.getStudent().getAvator()))
 			{

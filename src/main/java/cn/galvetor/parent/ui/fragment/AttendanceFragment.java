@@ -44,7 +44,7 @@ public class AttendanceFragment extends FLFragment {
 	/**
 	 * Marks sessions 1 to 4 as attended when their number appears in the comma-separated string.
 	 * For example, "1,3" gives sessions 1 and 3 yes and sessions 2 and 4 no. A value without a
-	 * comma is added as one entry. An empty or null value leaves the list unchanged.
+	 * comma is the one entry. An empty or null value leaves the list unchanged.
 	 */
 	public void setData(String times) {
 		if (!StringUtils.isEmpty(times)) {
@@ -54,7 +54,7 @@ public class AttendanceFragment extends FLFragment {
 					attendanceList = Arrays.asList(s);
 				}
 			} else {
-				attendanceList.add(times);
+				attendanceList = Arrays.asList(times);
 			}
 
 		}

@@ -105,7 +105,7 @@ public class CommentFragment extends FLFragment implements
 	@Override
 	public void setListener() {
 		System.out.println("CommentFragment ------------->"
-				+ mBaseComment.getComments().toString());
+				+ (mBaseComment == null ? null : mBaseComment.getComments()));
 		// 评论
 		activity.findViewById(R.id.comment_view).setOnClickListener(this);
 
@@ -192,8 +192,8 @@ public class CommentFragment extends FLFragment implements
 					mCommentAdapter.setFooter(listViewFoot);
 					// 加载全部
 					mCommentAdapter.setAutoLoading(false);
-					Log.d("TTT", "mBaseComment.getComments().size():"
-							+ mBaseComment.getComments().size());
+					Log.d("TTT", "mBaseComment.getComments():"
+							+ mBaseComment.getComments());
 					// A list with at least five comments sets load-all to true. Four comments, or
 					// an empty list, set it to false.
 					if (mBaseComment.getComments() != null

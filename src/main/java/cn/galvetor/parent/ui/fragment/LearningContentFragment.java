@@ -173,9 +173,9 @@ public class LearningContentFragment extends FLFragment implements View.OnClickL
 		protected void onPostExecute(LearningWeekly result) {
 			super.onPostExecute(result);
 			LogUtils.i("TTT", "解析结果：：：：：：：：" + result);
-			// Closes the dialog whatever the outcome.
+			// Closes the dialog whatever the outcome; a view already gone draws nothing.
 			mLoadDialogManager.closeLoadDialog();
-			if(result != null){
+			if(result != null && getView() != null){
 				initView(result);
 			}
 		}

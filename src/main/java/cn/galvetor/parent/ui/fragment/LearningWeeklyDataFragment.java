@@ -91,6 +91,9 @@ public class LearningWeeklyDataFragment extends FLPullToUpdateListFragment<Learn
 
 	@Override
 	public void onDestroyView() {
+		if (videoUtils != null) {
+			videoUtils.unbindService();
+		}
 		super.onDestroyView();
 	}
 	
@@ -98,6 +101,9 @@ public class LearningWeeklyDataFragment extends FLPullToUpdateListFragment<Learn
 
 	@Override
 	public AutoLoadingListAdapter<LearningWeekly> newAdapter() {
+		// The rows' video downloads and the thumbnail taps share this helper.
+		videoUtils = new VideoHelper(activity, R.color.progress_start, R.color.progress_bkg);
+		videoUtils.bindService();
 		return new LearningWeeklyAdapter(list, adapterControl,
 				DeviceUtils.getScreenResolution(activity).widthPixels, this, videoUtils);
 	}

@@ -50,7 +50,6 @@ public class MehomeworkFragment extends FLPullToUpdateListFragment<LearningWeekl
 	@Override
 	public void initView() {
 		super.initView();
-		new QueryAboutmeHomeworkDetailTask().execute();
 		mListView.setDivider(activity.getResources().getDrawable(
 				R.color.color_list_item));
 		mListView.setDividerHeight(1);
@@ -68,6 +67,7 @@ public class MehomeworkFragment extends FLPullToUpdateListFragment<LearningWeekl
 
 	@Override
 	public AutoLoadingListAdapter<LearningWeekly> newAdapter() {
+		// Each new view's adapter loads the homework details once.
 		new QueryAboutmeHomeworkDetailTask().execute();
 		// This helper is shared by the adapter and the voice case in onClick, so onClick depends
 		// on newAdapter having run.

@@ -1,6 +1,7 @@
 package cn.galvetor.parent.ui.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -98,8 +99,7 @@ public class NotificationFragment extends
 				if (pos >= 0 && list != null && pos < list.size()) {
 					final Intent intent = new Intent(activity,
 							BaseWebActivity.class);
-					// Item fields are appended to the query string as they are, with no URL
-					// encoding.
+					// Item fields are appended to the query string; the texts are URL-encoded.
 					intent.putExtra(
 							"url",
 							String.format(activity
@@ -109,11 +109,11 @@ public class NotificationFragment extends
 									+ "&is_appr="
 									+ list.get(pos).getIs_appr()
 									+ "&role_name="
-									+ list.get(pos).getRole_name()
+									+ Uri.encode(list.get(pos).getRole_name())
 									+ "&en_name="
-									+ list.get(pos).getEn_name()
+									+ Uri.encode(list.get(pos).getEn_name())
 									+ "&avator="
-									+ list.get(pos).getAvator());
+									+ Uri.encode(list.get(pos).getAvator()));
 					intent.putExtra("title",
 							activity.getString(R.string.title_noti));
 					IntentUtils.startActivity(activity, intent,

@@ -164,7 +164,7 @@ public class PersonalHomepageFragment extends FLFragment implements
 		} else {
 
 			initInfo();
-			list = userInfo.getTeachers();
+			list = userInfo == null ? null : userInfo.getTeachers();
 			DisplayMetrics dm = DeviceUtils.getScreenResolution(activity);
 			// Four columns share the screen width minus 50dp. Example: 1080 px wide at density 3
 			// gives (1080 - 150) / 4 = 232 px; integer division drops any remainder.

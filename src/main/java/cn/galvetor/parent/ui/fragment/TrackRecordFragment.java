@@ -147,6 +147,7 @@ public class TrackRecordFragment extends FLFragment implements IFLHomeFragment,V
 					fragment.filterData(Long.toString(startTime),Long.toString(endTime));
 				}
 				view_filter.setVisibility(View.GONE);			
+				setFilterDrawable(false);
 			}
 			break;
 			

@@ -58,6 +58,8 @@ public abstract class FLListFragment<T> extends FLFragment implements
 		if (list != null) {
 			list.clear();
 		}
+		// The next view gets a new adapter.
+		mAdapter = null;
 		super.onDestroyView();
 	}
 
@@ -218,8 +220,7 @@ public abstract class FLListFragment<T> extends FLFragment implements
 						}
 					}
 				} else {
-					// The field is null if no earlier load created it, and then the result is not
-					// copied here.
+					// The field starts empty, so the result is always copied here.
 					if (list != null) {
 						list.clear();
 						// Same layout as the cached path: n results give n+2 entries.
