@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,8 +20,11 @@ import android.widget.TextView;
 import cn.galvetor.parent.jewelbox.activity.JewelBoxSongActivity;
 import cn.galvetor.parent.jewelbox.activity.JewelBoxStoryActivity;
 import cn.galvetor.parent.jewelbox.activity.MusicPlayerActivity;
+import cn.galvetor.parent.jewelbox.fragment.JewelBoxSongCollectFragment;
 import cn.galvetor.parent.jewelbox.tool.PlayerService;
 import cn.galvetor.parent.ui.activity.MainActivity;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,11 +85,32 @@ public class MediaBoxTest extends AppTestBase {
 				&& ((ListView) songs.findViewById(R.id.swipemenulistview_collect)).getAdapter().getCount() == 2);
 		ListView collection = songs.findViewById(R.id.swipemenulistview_collect);
 		assertEquals("2首", ((TextView) songs.findViewById(R.id.collect_counts)).getText().toString());
+		// offline the removal fails and the song stays
+		ConnectivityManager network = (ConnectivityManager) songs.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		collection.getOnItemLongClickListener().onItemLongClick(collection, null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(2, collection.getAdapter().getCount());
+		shadowOf(network).setActiveNetworkInfo(online);
 		collection.getOnItemLongClickListener().onItemLongClick(collection, null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !collected().contains(2L));
 		assertEquals(1, collection.getAdapter().getCount());
 		assertEquals("1首", ((TextView) songs.findViewById(R.id.collect_counts)).getText().toString());
+
+		// a song collected since comes in front of the shown one when pulled down
+		JSONObject mark = new JSONObject();
+		mark.put("id", 2L);
+		mark.put("at", System.currentTimeMillis() / 1000);
+		server.find("parents", "uid", 1).getJSONArray("collected").add(mark);
+		((JewelBoxSongCollectFragment) songs.getFragmentManager().findFragmentById(R.id.jewelbox_grid_fl))
+				.onHeaderRefresh(null);
+		advance(500);
+		waitFor(() -> collection.getAdapter().getCount() == 2);
+		assertEquals("2首", ((TextView) songs.findViewById(R.id.collect_counts)).getText().toString());
 	}
 
 	/** Hands the player's commands to the service, as the system would. */

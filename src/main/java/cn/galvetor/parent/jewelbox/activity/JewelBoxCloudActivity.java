@@ -265,6 +265,10 @@ public class JewelBoxCloudActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
+		// The category buttons open nothing until the category list is in.
+		if (list == null && v.getId() != R.id.musicPlayer_backBtn) {
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.language_first:
 				Intent intent = new Intent(this,JewelBoxCloudListActivity.class);

@@ -446,7 +446,7 @@ public class MusicPlayerActivity extends Activity {
 				currentProgress.setText(formatTime(currentTime));
 				music_progressBar.setProgress(currentTime);
 			}else if(action.equals(MUSIC_DURATION)){			// 音乐长度更新动作
-				int duration = intent.getIntExtra("duration",-1);
+				duration = intent.getIntExtra("duration",-1);
 				System.out.println("呵呵" + duration);
 				music_progressBar.setMax(duration);
 				finalProgress.setText(formatTime(duration));
@@ -467,8 +467,8 @@ public class MusicPlayerActivity extends Activity {
 				// picture are never refreshed from this broadcast. A missing extra (-1) changes
 				// nothing.
 				if (listPosition == 0) {// 停止动画，恢复未播放状态
-					// This reads the activity field duration, not the local value received with
-					// MUSIC_DURATION, which the shown code never copies into the field.
+					// This reads the activity field duration, the value last received with
+					// MUSIC_DURATION.
 					finalProgress.setText(formatTime(duration));
 					music_album.clearAnimation();
 					playBtn.setBackgroundResource(R.drawable.music_play_flase);

@@ -96,7 +96,11 @@ public class JewelBoxBookAdapter extends BaseAdapter {
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.jewelbox_gridview_items_bg,
                 R.drawable.jewelbox_wait, R.drawable.jewelbox_wait);
         String url = list.get(position).getPic();
-        mImageLoader.get(url, listener);
+        // A reused cell drops the cover it asked for before.
+        if (holder.cover != null) {
+            holder.cover.cancelRequest();
+        }
+        holder.cover = mImageLoader.get(url, listener);
         holder.title.setText(list.get(position).getTitle().toString());
         holder.views.setText(String.valueOf(list.get(position).getViews()));
         // 100 out of 255 leaves the count's background about 39% opaque.
@@ -122,12 +126,12 @@ public class JewelBoxBookAdapter extends BaseAdapter {
                         // waiting for the reply. onPostExecute ignores the result, so the icon
                         // does not follow the server's answer.
                         if(list.get(position).getHaveCollect()==1){
-                            new RemoveCollectTask().execute();
+                            new RemoveCollectTask().execute(String.valueOf(list.get(position).getId()));
                             list.get(position).setHaveCollect(0);
                             notifyDataSetChanged();
                             Toast.makeText(context, "已取消收藏", Toast.LENGTH_SHORT).show();
                         }else{
-                            new IsCollectTask().execute();
+                            new IsCollectTask().execute(String.valueOf(list.get(position).getId()));
                             notifyDataSetChanged();
                             list.get(position).setHaveCollect(1);
                             Toast.makeText(context, "已收藏", Toast.LENGTH_SHORT).show();
@@ -151,7 +155,7 @@ public class JewelBoxBookAdapter extends BaseAdapter {
             // Without both login info and user info, no request is sent and the task returns null.
             if (loginInfo != null && userInfo != null) {
                 Map<String, String> netParams = new HashMap<String, String>();
-                netParams.put("id", String.valueOf(list.get(mPosition).getId()));
+                netParams.put("id", params[0]);
                 // IsCollectTask sends type 1 and RemoveCollectTask sends type 0, both to the same
                 // URL.
                 netParams.put("type","1");
@@ -177,7 +181,7 @@ public class JewelBoxBookAdapter extends BaseAdapter {
             String response = null;
             if (loginInfo != null && userInfo != null) {
                 Map<String, String> netParams = new HashMap<String, String>();
-                netParams.put("id", String.valueOf(list.get(mPosition).getId()));
+                netParams.put("id", params[0]);
                 netParams.put("type", "0");
                 response = NetUtils.postRequest(context, R.string.url_jewelboxbook_iscollect, netParams)[0];
             }

@@ -112,17 +112,17 @@ public class JewelBoxChildAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.haveCollect:// 收藏
-					// Set before execute so the task picks up this row's id.
+					// Each task is handed this row's id.
 					mPosition = position;
 					// The flag and toast switch at once, before any reply. onPostExecute does
 					// nothing with the result, so a failed request leaves the local state flipped.
 					if (list.get(position).getHaveCollect() == 1) {
-						new RemoveCollectTask().execute();
+						new RemoveCollectTask().execute(String.valueOf(list.get(position).getId()));
 						notifyDataSetChanged();
 						list.get(position).setHaveCollect(0);
 						Toast.makeText(context, "已取消收藏", Toast.LENGTH_SHORT).show();
 					} else {
-						new IsCollectTask().execute();
+						new IsCollectTask().execute(String.valueOf(list.get(position).getId()));
 						notifyDataSetChanged();
 						list.get(position).setHaveCollect(1);
 						Toast.makeText(context, "已收藏", Toast.LENGTH_SHORT).show();
@@ -147,7 +147,7 @@ public class JewelBoxChildAdapter extends BaseAdapter {
 			// A null response means no request was made because login or user info was missing.
 			if (loginInfo != null && userInfo != null) {
 				Map<String, String> netParams = new HashMap<String, String>();
-				netParams.put("id", String.valueOf(list.get(mPosition).getId()));
+				netParams.put("id", params[0]);
 				// IsCollectTask sends type 1 and RemoveCollectTask sends type 0 to the same URL.
 				netParams.put("type", "1");
 				response = NetUtils.postRequest(context, R.string.url_jewelbox_is_collect, netParams)[0];
@@ -172,7 +172,7 @@ public class JewelBoxChildAdapter extends BaseAdapter {
 			String response = null;
 			if (loginInfo != null && userInfo != null) {
 				Map<String, String> netParams = new HashMap<String, String>();
-				netParams.put("id", String.valueOf(list.get(mPosition).getId()));
+				netParams.put("id", params[0]);
 				netParams.put("type", "0");
 				response = NetUtils.postRequest(context, R.string.url_jewelbox_is_collect, netParams)[0];
 			}

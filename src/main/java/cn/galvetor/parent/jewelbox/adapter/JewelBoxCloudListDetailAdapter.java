@@ -84,7 +84,7 @@ public class JewelBoxCloudListDetailAdapter extends BaseAdapter {
 			String url = list.get(position).getUser().getAvator();
 			mImageLoader.get(url, listener);
 		} else {
-			holder.userAvator.setBackgroundResource(R.drawable.jewelbox_wait);
+			holder.userAvator.setImageResource(R.drawable.jewelbox_wait);
 		}
 		
 		if (list.get(position).getContent() != null) {

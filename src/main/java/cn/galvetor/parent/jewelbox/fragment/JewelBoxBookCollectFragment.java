@@ -139,8 +139,7 @@ public class JewelBoxBookCollectFragment extends Fragment implements
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position,long id) {
 		
 		int index2 = position;
-		// index is read later by the dialog and CollectRemoveTask, so it must still point at the
-		// same book when the task finishes.
+		// index is read by the dialog, and CollectRemoveTask takes its book when created.
 		index=index2;
 		
 		dialog();
@@ -175,6 +174,9 @@ public class JewelBoxBookCollectFragment extends Fragment implements
 	* 取消收藏
 	*/
 	private class CollectRemoveTask extends BaseTask<String, Void, String> {
+		// The book confirmed in the dialog, taken when the task is created.
+		private final JewelBoxBookGridBean book = list.get(index);
+
 		@Override
 		protected String doInBackground(String... urls) {
 			LoginInfo loginInfo = FLParametersProxyFactory.getProxy().getAccountManager().getLoginInfo();
@@ -184,7 +186,7 @@ public class JewelBoxBookCollectFragment extends Fragment implements
 			// returned.
 			if(loginInfo!=null && userInfo!=null){
 				Map<String, String> netParams = new HashMap<String, String>();
-				netParams.put("id", String.valueOf(list.get(index).getId()));
+				netParams.put("id", String.valueOf(book.getId()));
 				netParams.put("type", "0");
 				response = NetUtils.postRequest(getActivity().getApplicationContext(), R.string.url_jewelboxbook_iscollect, netParams);
 			}
@@ -194,11 +196,13 @@ public class JewelBoxBookCollectFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
-			// The row is removed whatever doInBackground returned, including null.
-			list.remove(index);
-			adapter.list = list;
-			adapter.notifyDataSetChanged();
-			collectCounts.setText(String.valueOf(list.size())+"本");
+			// The row is removed only once the server has removed the book.
+			if ("1001".equals(response)) {
+				list.remove(book);
+				adapter.list = list;
+				adapter.notifyDataSetChanged();
+				collectCounts.setText(String.valueOf(list.size())+"本");
+			}
 			
 		}
 	}
@@ -315,8 +319,8 @@ public class JewelBoxBookCollectFragment extends Fragment implements
 			super.onPostExecute(list);
 			if (list != null && !list.isEmpty()) {
 				
-				// The result replaces the whole list rather than being merged, so pages loaded
-				// earlier by pulling up are dropped.
+				// The newer books go in front of those already shown.
+				list.addAll(JewelBoxBookCollectFragment.this.list);
 				JewelBoxBookCollectFragment.this.list = list;
 				adapter.list = JewelBoxBookCollectFragment.this.list;
 				adapter.notifyDataSetChanged();

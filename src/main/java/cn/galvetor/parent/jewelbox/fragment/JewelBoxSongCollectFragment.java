@@ -152,8 +152,8 @@ public class JewelBoxSongCollectFragment extends Fragment implements
 	}
 	
 	/**
-	 * Position of the long-pressed row. The dialog toast and CollectRemoveTask both read it, so it
-	 * must still point at that row when the task finishes.
+	 * Position of the long-pressed row. The dialog toast reads it, and CollectRemoveTask takes its
+	 * song when created.
 	 */
 	private int index;
 
@@ -319,7 +319,8 @@ public class JewelBoxSongCollectFragment extends Fragment implements
 		protected void onPostExecute(List<JewelBoxSongGridBean> result) {
 			super.onPostExecute(result);
 			if(result!=null && !result.isEmpty()){
-				// The result replaces the whole list instead of being prepended to it.
+				// The newer songs go in front of those already shown, in a new list.
+				result.addAll(list);
 				list = result;
 				adapter.list = list;
 				adapter.notifyDataSetChanged();
@@ -337,6 +338,8 @@ public class JewelBoxSongCollectFragment extends Fragment implements
 	 * Removes the selected song from the collection.
 	 */
 	private class CollectRemoveTask extends BaseTask<String, Void, String>{
+		// The song confirmed in the dialog, taken when the task is created.
+		private final JewelBoxSongGridBean song = list.get(index);
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -353,7 +356,7 @@ public class JewelBoxSongCollectFragment extends Fragment implements
 			}
 			
 			Map<String, String> netParams = new HashMap<String, String>();
-			netParams.put("id", String.valueOf(list.get(index).getId()));
+			netParams.put("id", String.valueOf(song.getId()));
 			netParams.put("type", "0");
 			String[] results = NetUtils.postRequest(getActivity()
 					.getApplicationContext(), R.string.url_jewelbox_is_collect,
@@ -367,12 +370,13 @@ public class JewelBoxSongCollectFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Removes by position. This assumes `list` has not been reloaded or reordered since
-			// the dialog was confirmed.
-			list.remove(index);
-			adapter.list = list;
-			adapter.notifyDataSetChanged();
-			musicCounts.setText(String.valueOf(list.size() + "\u9996"));
+			// Removes that song, only once the server has removed it.
+			if ("1001".equals(result)) {
+				list.remove(song);
+				adapter.list = list;
+				adapter.notifyDataSetChanged();
+				musicCounts.setText(String.valueOf(list.size() + "\u9996"));
+			}
 		}
 		
 	}

@@ -230,6 +230,8 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
      *
      */
     private class CollectRemoveTask extends BaseTask<String, Void, String> {
+        // The story confirmed in the dialog, taken when the task is created.
+        private final JewelBoxSongGridBean story = list.get(index);
 
         @Override
         protected String doInBackground(String... params) {
@@ -241,7 +243,7 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
                 Map<String, String> params2 = new HashMap<String, String>();
                 // Sends the item's id with type "0" to the collect endpoint. Nothing is sent
                 // unless both login and user info are present.
-                params2.put("id", String.valueOf(list.get(index).getId()));
+                params2.put("id", String.valueOf(story.getId()));
                 params2.put("type", "0");
                 strs = NetUtils.postRequest(getActivity().getApplicationContext(), R.string.url_jewelbox_is_collect,
                         params2);
@@ -253,10 +255,13 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            list.remove(index);
-            adapter.list = list;
-            adapter.notifyDataSetChanged();
-            musicCounts.setText(String.valueOf(new StringBuilder(String.valueOf(list.size())).append("首").toString()));
+            // Removes that story, only once the server has removed it.
+            if ("1001".equals(result)) {
+                list.remove(story);
+                adapter.list = list;
+                adapter.notifyDataSetChanged();
+                musicCounts.setText(String.valueOf(new StringBuilder(String.valueOf(list.size())).append("首").toString()));
+            }
         }
     }
 
@@ -363,8 +368,9 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
         protected void onPostExecute(List<JewelBoxSongGridBean> result) {
             super.onPostExecute(result);
             if (result != null && !result.isEmpty()) {
-                // The returned items replace the whole list. PlayerService keeps the old list if
-                // it was playing from it.
+                // The newer items go in front of those already shown, in a new list. PlayerService
+                // keeps the old list if it was playing from it.
+                result.addAll(list);
                 list = result;
                 adapter.list = list;
                 adapter.notifyDataSetChanged();

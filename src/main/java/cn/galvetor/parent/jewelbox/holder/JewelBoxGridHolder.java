@@ -3,6 +3,8 @@ package cn.galvetor.parent.jewelbox.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
+
 /**
  * View references for one grid cell; fields stay null until assigned.
  */
@@ -12,5 +14,6 @@ public class JewelBoxGridHolder {
     public TextView title;
     public TextView views;
     public ImageView haveCollect;
+    public ImageLoader.ImageContainer cover;
 
 }
