@@ -155,6 +155,14 @@ public class CommentTest extends AppTestBase {
 		dialogWith(R.id.nifty_button1).findViewById(R.id.nifty_button1).performClick();
 		waitFor(() -> serverComments().size() == 1);
 		waitFor(() -> comments(detail).getCount() == 1);
+
+		shadowOf(list).performItemClick(0);
+		shadowOf((ListView) dialogWith(R.id.dialog_list_lv).findViewById(R.id.dialog_list_lv)).performItemClick(0);
+		SendCommentActivity answer = Robolectric.buildActivity(SendCommentActivity.class,
+				delivered(shadowOf(detail).peekNextStartedActivityForResult().intent)).setup().get();
+		((EditText) answer.findViewById(R.id.send_comment_et_content)).append("谢谢");
+		send(detail, answer);
+		assertEquals("@Tom  谢谢", serverComments().getJSONObject(0).getString("content"));
 	}
 
 	@Test

@@ -86,6 +86,8 @@ public class MessageTest extends AppTestBase {
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> history.getAdapter().getCount() == 8);
 		assertTrue(((ChatBean) history.getAdapter().getItem(7)).getImg_res().contains("/files/YOUR_UPYUN_BUCKET-"));
+		// the photo itself is kept as it was taken; a scaled copy went up
+		assertEquals(900, android.graphics.BitmapFactory.decodeFile(photo.getPath()).getWidth());
 
 		shadowOf(history).performItemClick(4);
 		Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

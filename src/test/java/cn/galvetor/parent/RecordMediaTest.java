@@ -17,6 +17,7 @@ import cn.galvetor.parent.ui.activity.PicturesActivity;
 import cn.galvetor.parent.ui.activity.VideoPlayerActivityNew;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -64,6 +65,11 @@ public class RecordMediaTest extends AppTestBase {
 		VideoPlayerActivityNew player = next(VideoPlayerActivityNew.class);
 		File playing = new File(shadowOf((android.widget.VideoView) player.findViewById(R.id.videoplayer_vv)).getVideoPath());
 		assertEquals(local.length(), playing.length());
+		// a link on https streams as one on http does
+		String link = server.url().replace("http://", "https://") + "files/video1.mp4";
+		VideoPlayerActivityNew streaming = Robolectric.buildActivity(VideoPlayerActivityNew.class, new Intent()
+				.putExtra(VideoPlayerActivityNew.INTENT_KEY_VIDEO_URL, link)).setup().get();
+		assertEquals(link, shadowOf((android.widget.VideoView) streaming.findViewById(R.id.videoplayer_vv)).getVideoPath());
 	}
 
 	@Test

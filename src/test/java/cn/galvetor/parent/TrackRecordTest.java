@@ -118,6 +118,19 @@ public class TrackRecordTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecordLeftWhileItsFullRecordLoadsClosesQuietly() {
+		loginToMain();
+		TrackRecord pushed = new TrackRecord();
+		pushed.setId(1022);
+		pushed.setGrow_id(1022);
+		org.robolectric.Robolectric.buildActivity(TrackRecordDetailActivity.class, new android.content.Intent()
+				.setClassName(org.robolectric.RuntimeEnvironment.getApplication(), TrackRecordDetailActivity.class.getName())
+				.putExtra("INTENT_EXTRA_KEY_DATA", pushed)).create().destroy();
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+	}
+
+	@Test
 	public void aChildWithoutRecordsSeesTheNoDataPromptAndTheHeaderOpensThePersonalPage() {
 		login("13800000002", "123456");
 		dialogWith(R.id.dialog_imagebutton_tow).findViewById(R.id.dialog_imagebutton_tow).performClick();

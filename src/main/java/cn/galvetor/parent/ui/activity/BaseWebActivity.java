@@ -116,6 +116,10 @@ public class BaseWebActivity extends FLActivity implements View.OnClickListener 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             LogUtils.d(TAG, "url=====>" + url);
+            // The empty document loaded after an error keeps the error prompt.
+            if ("about:blank".equals(url)) {
+                return;
+            }
             pb.setVisibility(View.VISIBLE);
             tv_prompt.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
@@ -316,10 +320,10 @@ public class BaseWebActivity extends FLActivity implements View.OnClickListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only when the page has history: a visible title means normal mode, so go back; a hidden
-        // title means fullscreen, so leave fullscreen instead. Without history Back falls to the
-        // default handling.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        // A hidden title means fullscreen, so Back leaves fullscreen; with a visible title and
+        // history it goes back. Otherwise Back falls to the default handling.
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
+                && (webView.canGoBack() || view_topTitle.getVisibility() != View.VISIBLE)) {
             if (view_topTitle.getVisibility() == View.VISIBLE) {
                 webView.goBack();
                 LogUtils.d(TAG, "返回=====>");

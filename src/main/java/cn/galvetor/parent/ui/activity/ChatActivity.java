@@ -545,7 +545,8 @@ public class ChatActivity extends FLActivity implements View.OnClickListener {
 						array_data = (JSONArray) object.getJSONArray("data");
 					} catch (Exception e1) {
 					}
-					for (int i = 0; i < array_data.length(); i++) {
+					// A reply without a readable data array adds no rows.
+					for (int i = 0; array_data != null && i < array_data.length(); i++) {
 						try {
 							ChatBean bean = new ChatBean();
 							JSONObject object1 = array_data.getJSONObject(i);
@@ -677,8 +678,10 @@ public class ChatActivity extends FLActivity implements View.OnClickListener {
 				long EXPIRATION;
 				// Expiry is in seconds: now plus 5,000,000 s, about 57.9 days.
 				EXPIRATION = System.currentTimeMillis() / 1000 + 5000000L;
-				// The same path is passed as source and destination.
-				ImageUtil.ZoomAndSave(content, content, 768, 358400,0);
+				// The picked photo stays as it is; a scaled copy in the image cache is uploaded.
+				String scaled = new File(SDcardUtils.getCachePath(ChatActivity.this, SDcardUtils.imageCache),
+						System.currentTimeMillis() + ".jpg").getPath();
+				ImageUtil.ZoomAndSave(content, scaled, 768, 358400,0);
 				try {
 					policy = UpYunUtils.makePolicy(StringUtils.makeToSAVE_KEY_IMG(), EXPIRATION, "YOUR_UPYUN_BUCKET");
 				} catch (UpYunException e1) {
@@ -688,7 +691,7 @@ public class ChatActivity extends FLActivity implements View.OnClickListener {
 				String signature;
 				signature = UpYunUtils.signature(policy + "&" + "YOUR_UPYUN_API_KEY");
 				String[] upyunResults = NetUtils.upload(ChatActivity.this.getApplicationContext(), policy, signature,
-						"YOUR_UPYUN_BUCKET", content, null);
+						"YOUR_UPYUN_BUCKET", scaled, null);
 				// On success upyunResults[1] is the stored image reference, which is sent as
 				// img_res instead of the local path.
 				if ("1001".equals(upyunResults[0]) && !StringUtils.isEmpty(upyunResults[1])) {
@@ -696,7 +699,7 @@ public class ChatActivity extends FLActivity implements View.OnClickListener {
 						model = saveDataToServer(upyunResults[1]);
 					}
 				} else {
-					ToastUtils.showShortToast("");
+					ToastUtils.showShortToastOnUI(ChatActivity.this, upyunResults[1]);
 				}
 			} else {
 				model = saveDataToServer(content);

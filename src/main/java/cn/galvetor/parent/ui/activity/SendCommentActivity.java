@@ -415,9 +415,9 @@ public class SendCommentActivity extends FLActivity implements IFLHomeFragment, 
                 if (!StringUtils.isEmpty(et_content.getText().toString())) {
 					if(!StringUtils.isEmpty(replyName))
 					{
-						// When a reply name is set, the posted content is that name followed by
-						// the field's text.
-						params.put("content", replyName  +et_content.getText().toString());
+						// When a reply name is set, the field already starts with it, so its text is
+						// posted as it is.
+						params.put("content", et_content.getText().toString());
 					}else {
 						params.put("content", et_content.getText().toString());
 					}

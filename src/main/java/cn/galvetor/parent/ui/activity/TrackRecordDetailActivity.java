@@ -504,14 +504,14 @@ public class TrackRecordDetailActivity extends FLFragmentActivity implements IFL
 	};
 	
 	/**
-	 * i is the index of the tapped image, which the picture viewer opens at. A record with video
-	 * plays the video and ignores i.
+	 * i is the index of the tapped image, which the picture viewer opens at. The video's view
+	 * (its tag_second holds the holder) plays the video and ignores i.
 	 */
 	private void VideoOrImageClick(View v, int i){
 		Object obj = v.getTag(R.id.tag_first);
 		if (obj != null) {
 			TrackRecord bn = (TrackRecord) obj;
-			if (!StringUtils.isEmpty(bn.getVideo_res())) {
+			if (!StringUtils.isEmpty(bn.getVideo_res()) && v.getTag(R.id.tag_second) != null) {
 				obj = v.getTag(R.id.tag_second);
 				if (obj != null && obj instanceof TrackRecordHolder) {
 					TrackRecordHolder vh = (TrackRecordHolder) obj;
@@ -586,7 +586,8 @@ public class TrackRecordDetailActivity extends FLFragmentActivity implements IFL
 		protected void onPostExecute(TrackRecord result) {
 			super.onPostExecute(result);
 			mLoadDialogManager.closeLoadDialog();
-			if (result != null) {
+			// A screen closed meanwhile commits nothing.
+			if (result != null && !isDestroyed()) {
 				commentFragment = new CommentFragment();
 				Bundle bundle = new Bundle();
 				commentFragment.setGrow_id(Grow_id, data.getGrow_id());

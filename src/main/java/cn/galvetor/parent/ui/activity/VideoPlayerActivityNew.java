@@ -53,7 +53,7 @@ public class VideoPlayerActivityNew extends FLActivity implements
 				// On replay, a cached copy under cacheVideo named by the MD5 of the URL takes the
 				// place of the remote URL. Later taps then read the local file.
 				if (!StringUtils.isEmpty(videoUrl)
-						&& videoUrl.startsWith("http://")) {
+						&& (videoUrl.startsWith("http://") || videoUrl.startsWith("https://"))) {
 					File videoFile = new File(SDcardUtils.getCachePath(
 							VideoPlayerActivityNew.this, "/cacheVideo"),
 							MD5Utils.md5(videoUrl) + ".mp4");
@@ -64,7 +64,7 @@ public class VideoPlayerActivityNew extends FLActivity implements
 					}
 
 				}
-				if (videoUrl.startsWith("http://")) {
+				if (videoUrl.startsWith("http://") || videoUrl.startsWith("https://")) {
 					playVideo(videoUrl, false);
 				} else {
 					playVideo(videoUrl, true);
@@ -85,7 +85,7 @@ public class VideoPlayerActivityNew extends FLActivity implements
 			mVideoView.requestFocus();
 			mVideoView.setOnErrorListener(this);
 			// 播放线上视频
-			if (videoUrl.startsWith("http://")) {
+			if (videoUrl.startsWith("http://") || videoUrl.startsWith("https://")) {
 				playVideo(videoUrl, false);
 
 			} else {
@@ -109,13 +109,17 @@ public class VideoPlayerActivityNew extends FLActivity implements
 		if (isLocalVideo) {
 			try {
 				// Local files are passed as a file descriptor. If opening fails, the stack trace
-				// is printed and the listeners below are still set.
-				mVideoView.setVideoFD(new FileInputStream(url).getFD());
+				// is printed, the error prompt shows and the listeners below are still set.
+				try (FileInputStream in = new FileInputStream(url)) {
+					mVideoView.setVideoFD(in.getFD());
+				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				onError(null, 0, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				onError(null, 0, 0);
 			}
 
 		} else {
