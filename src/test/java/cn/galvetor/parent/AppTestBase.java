@@ -21,6 +21,7 @@ import cn.galvetor.parent.ui.activity.LoginActivity;
 import cn.galvetor.parent.ui.activity.MainActivity;
 import cn.galvetor.parent.ui.activity.MoreActivity;
 import cn.galvetor.parent.utils.AppManager;
+import cn.galvetor.parent.utils.SP;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,6 +186,19 @@ public abstract class AppTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Runs the main looper for that much real time, so background work that may still come lands. */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Logs in, then leaves the app: no screen is left, and the guide counts as shown. */
+	protected void loginAndLeave() {
+		loginToMain().finish();
+		closeScreens();
+		SP.getInstance(RuntimeEnvironment.getApplication()).commit("shown_guide", 1);
 	}
 
 	/** Moves the app's clock on. */

@@ -91,8 +91,7 @@ public class MediaBoxTest extends AppTestBase {
 		shadowOf(network).setActiveNetworkInfo(null);
 		collection.getOnItemLongClickListener().onItemLongClick(collection, null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		long settled = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > settled);
+		settle(500);
 		assertEquals(2, collection.getAdapter().getCount());
 		shadowOf(network).setActiveNetworkInfo(online);
 		collection.getOnItemLongClickListener().onItemLongClick(collection, null, 0, 0);

@@ -27,7 +27,6 @@ import cn.galvetor.parent.ui.activity.ShowWebViewActivity;
 import cn.galvetor.parent.ui.activity.SplashActivity;
 import cn.galvetor.parent.ui.activity.TrackRecordDetailActivity;
 import cn.galvetor.parent.ui.activity.VideoPlayerActivityNew;
-import cn.galvetor.parent.utils.SP;
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
@@ -168,9 +167,7 @@ public class MessageTest extends AppTestBase {
 
 	@Test
 	public void aPushOpenedAfterTheAppClosedStartsItOnTheTabItNames() {
-		loginToMain().finish();
-		closeScreens();
-		SP.getInstance(RuntimeEnvironment.getApplication()).commit("shown_guide", 1);
+		loginAndLeave();
 		JPushInterface.sendBroadcast(RuntimeEnvironment.getApplication(), JPushInterface.ACTION_NOTIFICATION_OPENED,
 				"{\"module\":\"message\",\"id\":4}");
 		nextWhenStarted(SplashActivity.class);

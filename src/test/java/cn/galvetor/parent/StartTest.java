@@ -48,15 +48,12 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void offlineTheCachedAccountOpensTheMainScreenOnce() {
-		loginToMain().finish();
-		closeScreens();
-		SP.getInstance(RuntimeEnvironment.getApplication()).commit("shown_guide", 1);
+		loginAndLeave();
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		advance(1500);
-		long settled = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > settled);
+		settle(1000);
 		next(MainActivity.class);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}

@@ -126,8 +126,7 @@ public class TrackRecordTest extends AppTestBase {
 		org.robolectric.Robolectric.buildActivity(TrackRecordDetailActivity.class, new android.content.Intent()
 				.setClassName(org.robolectric.RuntimeEnvironment.getApplication(), TrackRecordDetailActivity.class.getName())
 				.putExtra("INTENT_EXTRA_KEY_DATA", pushed)).create().destroy();
-		long settled = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > settled);
+		settle(1000);
 	}
 
 	@Test

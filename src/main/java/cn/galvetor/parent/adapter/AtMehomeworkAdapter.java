@@ -92,7 +92,8 @@ public class AtMehomeworkAdapter extends AutoLoadingListAdapter<LearningWeekly> 
 		// 跟谁学
 		data = list.get(position);
 		// An entry shows one medium: an image or video keeps its text hidden.
-		boolean media = !StringUtils.isEmpty(data.getHomework_img_url()) || (!StringUtils.isEmpty(data.getHomework_video_url()) && !StringUtils.isEmpty(data.getHomework_video_thumb()) && data.getHomework_video_duration() > 0);
+		boolean video = !StringUtils.isEmpty(data.getHomework_video_url()) && !StringUtils.isEmpty(data.getHomework_video_thumb()) && data.getHomework_video_duration() > 0;
+		boolean media = !StringUtils.isEmpty(data.getHomework_img_url()) || video;
 		holder.tv_from.setText(String.format(parent.getContext().getString(R.string.title_from_weekly), data.getEn_name()));
 		holder.tv_name.setText(data.getEn_name());
 		/*
@@ -118,7 +119,7 @@ public class AtMehomeworkAdapter extends AutoLoadingListAdapter<LearningWeekly> 
 		/*
 		 * 当期周记为视频
 		 */
-		else if (!StringUtils.isEmpty(data.getHomework_video_url()) && !StringUtils.isEmpty(data.getHomework_video_thumb()) && data.getHomework_video_duration() > 0) {
+		else if (video) {
 			holder.tv_content.setVisibility(View.GONE);
 			holder.view_voice.setVisibility(View.GONE);
 

@@ -53,7 +53,7 @@ public class VideoPlayerActivityNew extends FLActivity implements
 				// On replay, a cached copy under cacheVideo named by the MD5 of the URL takes the
 				// place of the remote URL. Later taps then read the local file.
 				if (!StringUtils.isEmpty(videoUrl)
-						&& (videoUrl.startsWith("http://") || videoUrl.startsWith("https://"))) {
+						&& isOnline(videoUrl)) {
 					File videoFile = new File(SDcardUtils.getCachePath(
 							VideoPlayerActivityNew.this, "/cacheVideo"),
 							MD5Utils.md5(videoUrl) + ".mp4");
@@ -64,7 +64,7 @@ public class VideoPlayerActivityNew extends FLActivity implements
 					}
 
 				}
-				if (videoUrl.startsWith("http://") || videoUrl.startsWith("https://")) {
+				if (isOnline(videoUrl)) {
 					playVideo(videoUrl, false);
 				} else {
 					playVideo(videoUrl, true);
@@ -85,7 +85,7 @@ public class VideoPlayerActivityNew extends FLActivity implements
 			mVideoView.requestFocus();
 			mVideoView.setOnErrorListener(this);
 			// 播放线上视频
-			if (videoUrl.startsWith("http://") || videoUrl.startsWith("https://")) {
+			if (isOnline(videoUrl)) {
 				playVideo(videoUrl, false);
 
 			} else {
@@ -98,6 +98,11 @@ public class VideoPlayerActivityNew extends FLActivity implements
 			btn_prompt.setVisibility(View.VISIBLE);
 		}
 
+	}
+
+	/** A link that the player streams rather than a local file. */
+	private static boolean isOnline(String url) {
+		return url.startsWith("http://") || url.startsWith("https://");
 	}
 
 	/**
