@@ -219,9 +219,9 @@ public interface IFLDatabaseManager {
 	
 	public void deleteVideoAllErrorData();
 
-	public void updateVideoData(String url, int status, long size);
+	public void updateVideoData(String url, int status, long progress);
 
-	public void queryVideoAllData(Map<String, Integer> statusMap, Map<String, Long> sizeMap);
+	public void queryVideoAllData(Map<String, Integer> statusMap, Map<String, Long> progressMap);
 	
 	public void updateVideoAllStatus(int fromStatus, int toStatus);
 	

@@ -78,24 +78,24 @@ public class CommentHelper {
 					if (FLParametersProxyFactory.getProxy().getAccountManager().getLoginInfo() == null) {
 						return;
 					}
-					String[] ss = null;
+					final String[] items;
 					// Voice comments (duration > 0) get no copy entry. Comments whose
 					// commented_p_by equals the user's uid get no reply entry.
 					if (data.getComments().get(index).getVoice_duration() > 0) {
 						if (FLParametersProxyFactory.getProxy().getAccountManager().getLoginInfo().getUid() == data
 								.getComments().get(index).getCommented_p_by()) {
-							ss = new String[] { activity.getString(R.string.dialog_word_delete) };
+							items = new String[] { activity.getString(R.string.dialog_word_delete) };
 						} else {
-							ss = new String[] { activity.getString(R.string.dialog_word_reply),
+							items = new String[] { activity.getString(R.string.dialog_word_reply),
 									activity.getString(R.string.dialog_word_delete) };
 						}
 					} else {
 						if (FLParametersProxyFactory.getProxy().getAccountManager().getLoginInfo().getUid() == data
 								.getComments().get(index).getCommented_p_by()) {
-							ss = new String[] { activity.getString(R.string.dialog_word_delete),
+							items = new String[] { activity.getString(R.string.dialog_word_delete),
 									activity.getString(R.string.dialog_word_copy) };
 						} else {
-							ss = new String[] { activity.getString(R.string.dialog_word_reply),
+							items = new String[] { activity.getString(R.string.dialog_word_reply),
 									activity.getString(R.string.dialog_word_delete),
 									activity.getString(R.string.dialog_word_copy) };
 
@@ -103,8 +103,7 @@ public class CommentHelper {
 					}
 					// The menu holds one to three entries, so a position means different actions.
 					// The handler below matches on the label text, not the index.
-					final String[] finalSs = ss;
-					cyListDialog = new CYListDialog(activity, false, null, null, ss, new ListView.OnItemClickListener() {
+					cyListDialog = new CYListDialog(activity, false, null, null, items, new ListView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -117,9 +116,9 @@ public class CommentHelper {
 									e.printStackTrace();
 								}
 							}
-							if (activity.getString(R.string.dialog_word_reply).equals(finalSs[position])) {
+							if (activity.getString(R.string.dialog_word_reply).equals(items[position])) {
 								sendComment(index);
-							} else if (activity.getString(R.string.dialog_word_delete).equals(finalSs[position])) {
+							} else if (activity.getString(R.string.dialog_word_delete).equals(items[position])) {
 								// The confirm dialog is created once and reused. Its title,
 								// buttons and click handlers are set again on every delete.
 								if (niftyDialogBuilder == null) {

@@ -71,8 +71,8 @@ public class RecorderHelper {
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			strVoicePath = new StringBuilder(String.valueOf(SDcardUtils.getCachePath(activity, "/cacheMusic"))).append(File.separator)
-					.append(System.currentTimeMillis()).append(".amr").toString();
+			strVoicePath = SDcardUtils.getCachePath(activity, SDcardUtils.audioCache) + File.separator
+					+ System.currentTimeMillis() + ".amr";
 			LogUtils.d(TAG, "录音保存路径----->" + strVoicePath);
 			recorder.setOutputFile(strVoicePath);
 			recorder.prepare();
@@ -185,7 +185,7 @@ public class RecorderHelper {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			currentTime = (int) (millisUntilFinished / 1000);
-			tv_count.setText(new StringBuilder().append(currentTime).append("''").toString());
+			tv_count.setText(currentTime + "''");
 		}
 	}
 

@@ -232,8 +232,8 @@ public class VersionHelper {
         if (!StringUtils.isEmpty(apkNetUrl)) {
             // 文件保存本地APK路径
             File apkFile = new File(SDcardUtils.getApkCachePath(activity),
-                    new StringBuilder(String.valueOf(MD5Utils.md5(apkNetUrl))).append(".apk").toString());
-            if (apkFile != null && apkFile.exists()) {
+                    MD5Utils.md5(apkNetUrl) + ".apk");
+            if (apkFile.exists()) {
                 // 文件存在本地
                 int status = FLParametersProxyFactory.getProxy().getDatabaseManager().queryFileData(apkNetUrl);
                 switch (status) {

@@ -16,6 +16,7 @@ import cn.galvetor.parent.utils.SDcardUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -118,7 +119,7 @@ public class VideoHelper {
 				}
 			}
 			if (!part.renameTo(target)) {
-				throw new java.io.IOException("cannot save " + target);
+				throw new IOException("cannot save " + target);
 			}
 			update(url, DONE, 100);
 		} catch (Exception e) {

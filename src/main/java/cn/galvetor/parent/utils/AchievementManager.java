@@ -106,8 +106,7 @@ public class AchievementManager {
 	}
 
 	public String getStringAchievements() {
-		String string = JSONObject.toJSONString(getAchievement());
-		return string;
+		return JSONObject.toJSONString(getAchievement());
 	}
 
 	/**

@@ -2,7 +2,9 @@ package cn.galvetor.parent.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 
 public class ImageUtil {
@@ -18,12 +20,12 @@ public class ImageUtil {
 			return false;
 		}
 		float scale = Math.min(1f, (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-		android.graphics.Matrix matrix = new android.graphics.Matrix();
+		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		matrix.postRotate(rotate);
 		Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		int quality = 90;
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		do {
 			bytes.reset();
 			scaled.compress(Bitmap.CompressFormat.JPEG, quality, bytes);

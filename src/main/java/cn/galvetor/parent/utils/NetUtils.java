@@ -96,16 +96,16 @@ public class NetUtils {
 	/**
 	 * 解析不同接口返回的数据结果
 	 * @param context
-	 * @param restlt
+	 * @param result
 	 * @param jsonStr
 	 * @return
 	 */
-	public static String[] checkResponse(Context context, String[] restlt, String jsonStr) {
+	public static String[] checkResponse(Context context, String[] result, String jsonStr) {
 		
-		restlt[0] = "1002";
+		result[0] = "1002";
 		if (StringUtils.isEmpty(jsonStr)) {
-			restlt[1] = context.getString(R.string.parse_data_null);
-			return restlt;
+			result[1] = context.getString(R.string.parse_data_null);
+			return result;
 		} 
 		
 		try {
@@ -113,15 +113,15 @@ public class NetUtils {
 			int responseStatus = json.getInt("responseStatus");
 			Log.d("TTT", "responseStatus----getInt>" + responseStatus);
 			if ((responseStatus == 1001)) {
-				restlt[0] = "1001";
-				restlt[1] = jsonStr;
+				result[0] = "1001";
+				result[1] = jsonStr;
 			}else {
-				restlt[1] = json.getString("responseMsg");
+				result[1] = json.getString("responseMsg");
 				
-				Log.d("TTT", "results[1]-------responseMsg---->" + restlt[1]);
+				Log.d("TTT", "results[1]-------responseMsg---->" + result[1]);
 				
 				//标识错误时退出应用并跳转到登录页
-				if(restlt[1] != null && restlt[1].contains("标识错误")){
+				if(result[1] != null && result[1].contains("标识错误")){
 					AppManager.getAppManager().AppExit(context);
 					Intent intent = new Intent(context, LoginActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -130,9 +130,9 @@ public class NetUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			restlt[1] = context.getString(R.string.parse_data_error);
+			result[1] = context.getString(R.string.parse_data_error);
 		}
-		return restlt;
+		return result;
 	}
 	
 	/**
@@ -144,20 +144,19 @@ public class NetUtils {
 	 */
 	
 	public static String[] getRequest(Context context, int url, Map<String, String> params) {
-		String[] restlt = { "1002", context.getString(R.string.network_exception) };
+		String[] result = { "1002", context.getString(R.string.network_exception) };
 
 		// 判断网络
 		if (!checkNetwork(context)) {
-			restlt[1] = context.getString(R.string.network_error);
-			return restlt;
+			result[1] = context.getString(R.string.network_error);
+			return result;
 		}
 
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
-		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
-				50000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
 		StringBuilder sb = new StringBuilder();
 		sb.append(String.format(context.getString(url), System.getProperty("galvetor.server", "http://v2.server.example/")));
 		if (params != null) {
@@ -197,23 +196,23 @@ public class NetUtils {
 					LogUtils.d(TAG, "jsonString----->" + jsonStr);
 				}
 				
-				restlt = NetUtils.checkResponse(context, restlt, jsonStr);
+				result = NetUtils.checkResponse(context, result, jsonStr);
 			} else {
-				restlt[1] = context.getString(R.string.network_server_error);
+				result[1] = context.getString(R.string.network_server_error);
 			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			String parseException = ex.toString();
-			if (parseException != null && parseException.contains("Timeout")) {
-				restlt[1] = context.getString(R.string.network_no_geili);
+			String message = ex.toString();
+			if (message != null && message.contains("Timeout")) {
+				result[1] = context.getString(R.string.network_no_geili);
 			} else {
-				restlt[1] = context.getString(R.string.network_exception);
+				result[1] = context.getString(R.string.network_exception);
 			}
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
-		return restlt;
+		return result;
 	}
 	
 	/**
@@ -224,21 +223,21 @@ public class NetUtils {
 	 * @return
 	 */
 	public static String[] postRequest(Context context, int url, Map<String, String> params) {
-		String[] restlt = { "1002", context.getString(R.string.network_error), null };
+		String[] result = { "1002", context.getString(R.string.network_error), null };
 		// 判断网络
 		if (!checkNetwork(context)) 
 		{
-			return restlt;
+			return result;
 		}
 		
-		restlt = new String[3];
-		restlt[0] = "1002";
-		restlt[1] = context.getString(R.string.network_exception);
+		result = new String[3];
+		result[0] = "1002";
+		result[1] = context.getString(R.string.network_exception);
 		// 判断网络
 		if (context != null && !checkNetwork(context)) 
 		{
-			restlt[1] = context.getString(R.string.network_error);
-			return restlt;
+			result[1] = context.getString(R.string.network_error);
+			return result;
 		}
 		
 		HttpClient httpClient = getHttpClient();
@@ -247,7 +246,7 @@ public class NetUtils {
 			LogUtils.d(TAG, "url=====>" + strUrl);
 		}
 		HttpPost httpPost = getHttpPost(strUrl);
-		String cookie = SP.getInstance(context).getString("cookie", "123").toString(); 
+		String cookie = SP.getInstance(context).getString("cookie", "123"); 
 		
 		//发送cookie到服务器端
 		httpPost.setHeader("Cookie",cookie); 
@@ -297,29 +296,29 @@ public class NetUtils {
 				{
 					LogUtils.d(TAG, "jsonString----->" + jsonStr);
 				}
-				restlt = NetUtils.checkResponse(context, restlt, jsonStr);
+				result = NetUtils.checkResponse(context, result, jsonStr);
 			} 
 			else 
 			{
-				restlt[1] = context.getString(R.string.network_server_error);
+				result[1] = context.getString(R.string.network_server_error);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			String parseException = ex.toString();
-			if (parseException != null && parseException.contains("Timeout")) 
+			String message = ex.toString();
+			if (message != null && message.contains("Timeout")) 
 			{
-				restlt[1] = context.getString(R.string.network_no_geili);
+				result[1] = context.getString(R.string.network_no_geili);
 			} 
 			else
 			{
-				restlt[1] = context.getString(R.string.network_exception);
+				result[1] = context.getString(R.string.network_exception);
 			}
 		} 
 		finally 
 		{
 			httpClient.getConnectionManager().shutdown();
 		}
-		return restlt;
+		return result;
 	}
 	
 	private static HttpPost getHttpPost(String url) {
@@ -335,7 +334,7 @@ public class NetUtils {
 		HttpConnectionParams.setConnectionTimeout(params_client, REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params_client, SO_TIMEOUT);
 		HttpClient httpclient = new DefaultHttpClient(params_client);
-		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 50000);
+		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
 		return httpclient;
 	}
 	
@@ -387,7 +386,7 @@ public class NetUtils {
 
 			//请求是否成功
 			StatusLine status = httpResponse.getStatusLine();
-			int codeExcuse = status.getStatusCode();
+			int statusCode = status.getStatusCode();
 
 			String upyunResponse = EntityUtils.toString(httpResponse.getEntity());
 
@@ -396,7 +395,7 @@ public class NetUtils {
 				LogUtils.d(TAG, "又拍云响应upyunResponse----->" + upyunResponse);
 			}
 			
-			if (codeExcuse != HttpStatus.SC_OK) 
+			if (statusCode != HttpStatus.SC_OK) 
 			{
 				upyunResponse = UpYunExceptionChange.parseException(upyunResponse);
 				result[1] = upyunResponse;

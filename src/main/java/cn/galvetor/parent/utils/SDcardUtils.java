@@ -137,21 +137,20 @@ public class SDcardUtils {
 	}
 	
 	private static void createCacheDir(String rootdir) {
-		File dirCamera = null, dirMovie = null, dirPhoto = null, dirMusic = null,dirFile = null;
-		dirCamera = new File(rootdir + videoCache);
-		dirPhoto = new File(rootdir + photoCache);
-		dirMovie = new File(rootdir + imageCache);
-		dirMusic = new File(rootdir + audioCache);
-		dirFile = new File(rootdir + fileCache);
+		File dirVideo = new File(rootdir + videoCache);
+		File dirPhoto = new File(rootdir + photoCache);
+		File dirImage = new File(rootdir + imageCache);
+		File dirMusic = new File(rootdir + audioCache);
+		File dirFile = new File(rootdir + fileCache);
 		
-		if (!dirCamera.exists()) {
-			dirCamera.mkdirs();
+		if (!dirVideo.exists()) {
+			dirVideo.mkdirs();
 		}
 		if (!dirPhoto.exists()) {
 			dirPhoto.mkdirs();
 		}
-		if (!dirMovie.exists()) {
-			dirMovie.mkdirs();
+		if (!dirImage.exists()) {
+			dirImage.mkdirs();
 		}
 		if (!dirMusic.exists()) {
 			dirMusic.mkdirs();

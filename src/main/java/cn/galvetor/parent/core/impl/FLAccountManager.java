@@ -86,7 +86,7 @@ public class FLAccountManager implements IFLAccountManager {
     public void login(LoadDialogManager mLoadDialogManager, String account,
                       String password, String bid) {
         new GetLoginInfoTask(mLoadDialogManager)
-                .start(new String[]{account, password, bid});
+                .start(account, password, bid);
     }
 
     /*
@@ -94,8 +94,7 @@ public class FLAccountManager implements IFLAccountManager {
      */
     @Override
     public void login(LoadDialogManager mLoadDialogManager, long pid) {
-        new GetUserInfoTask(mLoadDialogManager).start(new String[]{Long
-                .toString(pid)});
+        new GetUserInfoTask(mLoadDialogManager).start(Long.toString(pid));
     }
 
     @Override

@@ -363,18 +363,17 @@ public class FLDatabaseManager implements IFLDatabaseManager {
 	}
 	
 	@Override
-	public void queryVideoAllData(Map<String, Integer> downloadStatusMap, Map<String,Long> downloadFileLengthMap) {
+	public void queryVideoAllData(Map<String, Integer> downloadStatusMap, Map<String,Long> downloadProgressMap) {
 		if (checkDBStatus()) {
 			Cursor c = db.rawQuery("SELECT * FROM " + "v1_video_download", null);
 			if (c != null) {
 				int urlIndex = c.getColumnIndex("url");
 				int statusIndex = c.getColumnIndex("status");
-				// The stored progress (updateVideoData) goes into downloadFileLengthMap.
-				int totalSizeIndex = c.getColumnIndex("progress");
+				int progressIndex = c.getColumnIndex("progress");
 				while(c.moveToNext()){
 					String url = c.getString(urlIndex);
 					downloadStatusMap.put(url, c.getInt(statusIndex));
-					downloadFileLengthMap.put(url, c.getLong(totalSizeIndex));
+					downloadProgressMap.put(url, c.getLong(progressIndex));
 				}
 			}
 			closeCursor(c);
