@@ -2,9 +2,11 @@ package cn.galvetor.parent.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,11 +38,11 @@ public class PullToUpdateListView extends ListView {
 	public PullToUpdateListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		header = new TextView(context);
-		header.setGravity(android.view.Gravity.CENTER);
+		header.setGravity(Gravity.CENTER);
 		header.setPadding(0, 24, 0, 24);
 		header.setVisibility(View.GONE);
 		// A list keeps a hidden header's height; its frame wraps the header and so shrinks.
-		android.widget.FrameLayout frame = new android.widget.FrameLayout(context);
+		FrameLayout frame = new FrameLayout(context);
 		frame.addView(header);
 		addHeaderView(frame, null, false);
 		super.setOnScrollListener(new OnScrollListener() {
