@@ -425,16 +425,16 @@ public class BabysInfoActivity extends FLActivity implements View.OnClickListene
 
 	}
 
-	private void showDatePickerDialog(long milliseconds)
+	private void showDatePickerDialog(long seconds)
 	{
 
 		final Calendar c = Calendar.getInstance();
-		if (milliseconds > 0)
+		if (seconds > 0)
 		{
 			// The stored birthday is in seconds, so it is scaled to milliseconds here; for example
 			// 1500000000 becomes 1500000000000. A value of 0 or less leaves the picker on today's
 			// date.
-			c.setTimeInMillis(1000 * milliseconds);
+			c.setTimeInMillis(1000 * seconds);
 		}
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);

@@ -39,7 +39,7 @@ public class ChangeAccountActivity extends FLActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 LogUtils.d(TAG, "position=====>" + position);
                 Object object = mListView.getItemAtPosition(position);
-                if (object != null && object instanceof UserBean) {
+                if (object instanceof UserBean) {
                     UserBean userBean = (UserBean) object;
                     LogUtils.d("yhp", "loginInfo=====>" + userBean.getSid());
                     Intent intent = new Intent();

@@ -31,7 +31,7 @@ public class FillInfoActivity extends Activity {
 	private TextView register_birthday;
 	private Button submitButton;
 	private String telNum;
-	private String InvitationCode;
+	private String invitationCode;
 	private String code;
 	private boolean flag = true;
 
@@ -56,7 +56,7 @@ public class FillInfoActivity extends Activity {
 			}
 		});
 		telNum = getIntent().getStringExtra("telNum");
-		InvitationCode = getIntent().getStringExtra("InvitationCode");
+		invitationCode = getIntent().getStringExtra("InvitationCode");
 		code = getIntent().getStringExtra("code");
 		birthday = (LinearLayout) findViewById(R.id.register_birthday_layout);
 
@@ -103,7 +103,7 @@ public class FillInfoActivity extends Activity {
 					System.out.println("this is the param;电话号:"
 							+ telNum
 							+ ";邀请码:"
-							+ InvitationCode
+							+ invitationCode
 							+ ";昵称:"
 							+ register_nickname.getText().toString()
 							+ ";孩子姓名:"
@@ -112,7 +112,7 @@ public class FillInfoActivity extends Activity {
 							+ register_birthday.getText().toString()
 							+ ";验证码:" + code);
 
-					new CheckRegisterInfoCodeTask(telNum, InvitationCode,
+					new CheckRegisterInfoCodeTask(telNum, invitationCode,
 							register_pwd.getText().toString(), register_nickname
 									.getText().toString(),
 							register_child_name.getText().toString(),

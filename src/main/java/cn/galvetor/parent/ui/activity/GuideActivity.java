@@ -74,12 +74,12 @@ public class GuideActivity extends FLActivity {
             @Override
             public void onScroll(int scrollX) {
                 int w = scrollView.getWidth();
-                // Example: w = 1080 with 4 pages gives MaxScrollX = 3240 and border = 3510, so the
+                // Example: w = 1080 with 4 pages gives maxScrollX = 3240 and border = 3510, so the
                 // guide exits once scrollX passes 2430, a quarter of the way from the third image
                 // into the black page.
-                int MaxScrollX = w * (scrollView.getChildCount() - 1);
+                int maxScrollX = w * (scrollView.getChildCount() - 1);
                 // 滑过最后一屏的四分之一宽度后进入下一界面
-                float border = MaxScrollX + w / 4.0F;
+                float border = maxScrollX + w / 4.0F;
                 if (scrollX + w > border) {
                     // onScroll keeps firing while the next screen opens; only the first crossing
                     // saves the flag and navigates.

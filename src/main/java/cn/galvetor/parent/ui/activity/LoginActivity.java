@@ -34,7 +34,6 @@ import java.util.List;
  */
 public class LoginActivity extends FLActivity implements View.OnClickListener, IFLLoginListener {
 
-	private String Urlstr;
 
 	private View view_del_username; // 清除用户名
 	private View view_del_pwd; // 清除密码
@@ -233,11 +232,10 @@ public class LoginActivity extends FLActivity implements View.OnClickListener, I
 	 */
 	@Override
 	public void startChangeAccountActivity() {
-		Dialog dialog = new Dialog(this, R.style.Translucent_NoTitle);
-		changeAccountDialog = dialog;
-		dialog.setContentView(R.layout.dialog_image);
-		initDialogView(dialog);
-		dialog.show();
+		changeAccountDialog = new Dialog(this, R.style.Translucent_NoTitle);
+		changeAccountDialog.setContentView(R.layout.dialog_image);
+		initDialogView(changeAccountDialog);
+		changeAccountDialog.show();
 	}
 
 	// 初始化dialog组件

@@ -244,7 +244,7 @@ public class ModifyPasswordActivity extends FLActivity implements
 		protected String doInBackground(Map<String, String>... params) {
 			LoginInfo loginInfo = FLParametersProxyFactory.getProxy()
 					.getAccountManager().getLoginInfo();
-			String key = null;
+			String status = null;
 			if (loginInfo == null) {
 				ToastUtils.showShortToastOnUI(ModifyPasswordActivity.this,
 						R.string.prompt_login_null);
@@ -253,9 +253,9 @@ public class ModifyPasswordActivity extends FLActivity implements
 				params[0].put("token", loginInfo.getToken());
 				String[] results = NetUtils.postRequest(getApplicationContext(),
 						R.string.url_changepassword, params[0]);
-				key = results[0];
+				status = results[0];
 			}
-			return key;
+			return status;
 		}
 
 		@Override

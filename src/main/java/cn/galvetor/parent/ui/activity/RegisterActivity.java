@@ -75,16 +75,16 @@ public class RegisterActivity extends Activity {
 	private class CheckInvitationCodeTask extends
 			BaseTask<String, Void, String> {
 
-		CheckInvitationCodeTask(String InvitationCode) {
-			this.InvitationCode = InvitationCode;
+		CheckInvitationCodeTask(String invitationCode) {
+			this.invitationCode = invitationCode;
 		}
 
-		String InvitationCode;
+		String invitationCode;
 
 		@Override
 		protected String doInBackground(String... params) {
 			Map<String, String> netParam = new HashMap<String, String>();
-			netParam.put("invite_code", InvitationCode);
+			netParam.put("invite_code", invitationCode);
 			String[] results = NetUtils.postRequest(
 					FLParametersProxyFactory.getProxy().getContext(),
 					R.string.url_register_checkinvite, netParam);
@@ -103,7 +103,7 @@ public class RegisterActivity extends Activity {
 				// win
 				Intent intent = new Intent(RegisterActivity.this,
 						RegisterCheckTelActivity.class);
-				intent.putExtra("InvitationCode", InvitationCode);
+				intent.putExtra("InvitationCode", invitationCode);
 				startActivity(intent);
 			}
 		}

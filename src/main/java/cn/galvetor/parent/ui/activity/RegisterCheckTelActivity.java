@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class RegisterCheckTelActivity extends Activity {
 	private Button next;
 	private EditText telNum;
-	private EditText numNum;
+	private EditText codeNum;
 	private TextView getNum;
 	private TextView getNum_wait;
 	private String afterMd5String;
@@ -51,7 +51,7 @@ public class RegisterCheckTelActivity extends Activity {
 		getNum = (TextView) findViewById(R.id.getNum);
 		getNum_wait = (TextView) findViewById(R.id.getNum_wait);
 		telNum = (EditText) findViewById(R.id.register_tel);
-		numNum = (EditText) findViewById(R.id.register_num);
+		codeNum = (EditText) findViewById(R.id.register_num);
 		tv_left.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -81,17 +81,17 @@ public class RegisterCheckTelActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (!numNum.getText().toString().equals("")) {
+				if (!codeNum.getText().toString().equals("")) {
 
 					if (afterMd5String != null
 							&& afterMd5String.equals(getKeyedDigest("firstleapkey_"
-							+ numNum.getText().toString(), ""))) {
+							+ codeNum.getText().toString(), ""))) {
 						Intent intent = new Intent(RegisterCheckTelActivity.this,
 								FillInfoActivity.class);
 						intent.putExtra("telNum", telNum.getText().toString());
 						intent.putExtra("InvitationCode", getIntent()
 								.getStringExtra("InvitationCode"));
-						intent.putExtra("code", numNum.getText().toString());
+						intent.putExtra("code", codeNum.getText().toString());
 						startActivity(intent);
 
 					} else {
@@ -116,10 +116,7 @@ public class RegisterCheckTelActivity extends Activity {
 				super.handleMessage(msg);
 				if (msg.arg1 > 0) {
 					getNum_wait.setVisibility(View.VISIBLE);
-					String i = getString(R.string.register_wait);
-					getNum_wait.setText(new StringBuilder(i).append(msg.arg1)
-							.append("s")
-							.toString());
+					getNum_wait.setText(getString(R.string.register_wait) + msg.arg1 + "s");
 					getNum.setVisibility(View.GONE);
 				} else {
 					getNum_wait.setVisibility(View.GONE);
@@ -150,25 +147,25 @@ public class RegisterCheckTelActivity extends Activity {
 
 	private class CheckTelCodeTask extends BaseTask<String, Void, String> {
 
-		CheckTelCodeTask(String TelNum) {
-			this.TelNum = TelNum;
+		CheckTelCodeTask(String tel) {
+			this.tel = tel;
 		}
 
-		String TelNum;
+		String tel;
 
 		@Override
 		protected String doInBackground(String... params) {
 			String md5String = null;
 
 			Map<String, String> netParam = new HashMap<String, String>();
-			netParam.put("tele", TelNum);
+			netParam.put("tele", tel);
 			String[] results = NetUtils.postRequest(
 					FLParametersProxyFactory.getProxy().getContext(),
 					R.string.url_register_telcheck, netParam);
 			if ("1001".equals(results[0])) {
 				System.out.println("this is the result" + results[1]);
 				try {
-					md5String = new JSONObject(results[1].toString())
+					md5String = new JSONObject(results[1])
 							.getString("data");
 				} catch (JSONException e) {
                     e.printStackTrace();

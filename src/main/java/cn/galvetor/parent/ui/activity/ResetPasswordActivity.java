@@ -56,7 +56,7 @@ public class ResetPasswordActivity extends FLActivity implements View.OnClickLis
 				ToastUtils.showLongToast("密码为空");
 			}else{
 				if(reset_password_et_phonenum.getText().toString().equals(reset_password_et_verification.getText().toString())){
-					new ResetOasswordTask(mLoadDialogManager).start();
+					new ResetPasswordTask(mLoadDialogManager).start();
 				}else{
 					ToastUtils.showLongToast("输入不一致");
 				}
@@ -64,9 +64,9 @@ public class ResetPasswordActivity extends FLActivity implements View.OnClickLis
 			break;
 		}
 	}
-	private class ResetOasswordTask extends BaseTask<String, Void, String>{
+	private class ResetPasswordTask extends BaseTask<String, Void, String>{
 		private LoadDialogManager dialogManager;
-		public ResetOasswordTask(LoadDialogManager dialogManager) {
+		public ResetPasswordTask(LoadDialogManager dialogManager) {
 			this.dialogManager=dialogManager;
 		}
 		@Override

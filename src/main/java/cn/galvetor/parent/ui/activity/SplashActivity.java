@@ -139,7 +139,7 @@ public class SplashActivity extends FLActivity implements IFLLoginListener {
                 if (isFinishing()) {
                     return;
                 }
-                if (hasShownGuide()) {
+                if (needShowGuide()) {
                     IntentUtils.startActivity(SplashActivity.this, GuideActivity.class, ANIMATION_TYPE.TYPE_LEFT_IN_LEFT_OUT);
                     finish();
                 } else if (!waitingLogin) {
@@ -167,24 +167,24 @@ public class SplashActivity extends FLActivity implements IFLLoginListener {
     }
 
     /**
-     * Despite the name, returns true when the guide should be shown: the installed versionCode is
-     * above the stored "shown_guide" value, which defaults to 0. It returns false if the package
+     * True when the guide should be shown: the installed versionCode is above the stored
+     * "shown_guide" value, which defaults to 0. It returns false if the package
      * lookup fails.
      */
-    private boolean hasShownGuide() {
+    private boolean needShowGuide() {
         int lastVersion = sp.getInt("shown_guide", 0);
-        boolean hasShown = false;// 是否需要显示引导
+        boolean needShow = false;// 是否需要显示引导
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
             if (pi.versionCode > lastVersion) {// 有新版本
-                hasShown = true;
+                needShow = true;
             } else {
-                hasShown = false;
+                needShow = false;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return hasShown;
+        return needShow;
     }
 
     @Override
