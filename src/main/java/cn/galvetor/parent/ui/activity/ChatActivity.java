@@ -542,39 +542,39 @@ public class ChatActivity extends FLActivity implements View.OnClickListener {
 					try {
 						object = new JSONObject(results[1]);
 						
-						array_data = (JSONArray) object.getJSONArray("data");
+						array_data = object.getJSONArray("data");
 					} catch (Exception e1) {
 					}
 					// A reply without a readable data array adds no rows.
 					for (int i = 0; array_data != null && i < array_data.length(); i++) {
 						try {
 							ChatBean bean = new ChatBean();
-							JSONObject object1 = array_data.getJSONObject(i);
+							JSONObject item = array_data.getJSONObject(i);
 							// Type 0 rows are read without an "other" object. All other types must
 							// carry pic, title, description and url. A row missing any field
 							// throws and is skipped by the catch.
-							if (object1.getInt("type") == 0) {
+							if (item.getInt("type") == 0) {
 
-								bean.setContent(object1.getString("content"));
-								bean.setCreated_at(object1.getLong("created_at"));
-								bean.setFrom_id(object1.getLong("from_id"));
-								bean.setImg_res(object1.getString("img_res"));
-								bean.setLink_id(object1.getLong("link_id"));
-								bean.setMessage_id(object1.getLong("message_id"));
-								bean.setType(object1.getInt("type"));
-								bean.setTo_id(object1.getLong("to_id"));
+								bean.setContent(item.getString("content"));
+								bean.setCreated_at(item.getLong("created_at"));
+								bean.setFrom_id(item.getLong("from_id"));
+								bean.setImg_res(item.getString("img_res"));
+								bean.setLink_id(item.getLong("link_id"));
+								bean.setMessage_id(item.getLong("message_id"));
+								bean.setType(item.getInt("type"));
+								bean.setTo_id(item.getLong("to_id"));
 								list.add(bean);
 							} else {
-								bean.setContent(object1.getString("content"));
-								bean.setCreated_at(object1.getLong("created_at"));
-								bean.setFrom_id(object1.getLong("from_id"));
-								bean.setImg_res(object1.getString("img_res"));
-								bean.setLink_id(object1.getLong("link_id"));
-								bean.setMessage_id(object1.getLong("message_id"));
-								bean.setType(object1.getInt("type"));
-								bean.setTo_id(object1.getLong("to_id"));
+								bean.setContent(item.getString("content"));
+								bean.setCreated_at(item.getLong("created_at"));
+								bean.setFrom_id(item.getLong("from_id"));
+								bean.setImg_res(item.getString("img_res"));
+								bean.setLink_id(item.getLong("link_id"));
+								bean.setMessage_id(item.getLong("message_id"));
+								bean.setType(item.getInt("type"));
+								bean.setTo_id(item.getLong("to_id"));
 								Other bean_other = new Other();
-								JSONObject other = object1.getJSONObject("other");
+								JSONObject other = item.getJSONObject("other");
 								bean_other.setPic(other.getString("pic"));
 								bean_other.setTitle(other.getString("title"));
 								bean_other.setDescription(other.getString("description"));
@@ -675,9 +675,8 @@ public class ChatActivity extends FLActivity implements View.OnClickListener {
 			ChatBean model = null;
 			if (type == 1) {
 				String policy = "";
-				long EXPIRATION;
 				// Expiry is in seconds: now plus 5,000,000 s, about 57.9 days.
-				EXPIRATION = System.currentTimeMillis() / 1000 + 5000000L;
+				long EXPIRATION = System.currentTimeMillis() / 1000 + 5000000L;
 				// The picked photo stays as it is; a scaled copy in the image cache is uploaded.
 				String scaled = new File(SDcardUtils.getCachePath(ChatActivity.this, SDcardUtils.imageCache),
 						System.currentTimeMillis() + ".jpg").getPath();
@@ -688,8 +687,7 @@ public class ChatActivity extends FLActivity implements View.OnClickListener {
 					e1.printStackTrace();
 				}
 
-				String signature;
-				signature = UpYunUtils.signature(policy + "&" + "YOUR_UPYUN_API_KEY");
+				String signature = UpYunUtils.signature(policy + "&" + "YOUR_UPYUN_API_KEY");
 				String[] upyunResults = NetUtils.upload(ChatActivity.this.getApplicationContext(), policy, signature,
 						"YOUR_UPYUN_BUCKET", scaled, null);
 				// On success upyunResults[1] is the stored image reference, which is sent as

@@ -204,7 +204,7 @@ public class SendCommentActivity extends FLActivity implements IFLHomeFragment, 
                                         }
                                     }
                                 }
-                                tv_voice.setText(new StringBuilder().append(audioTime).append("''").toString());
+                                tv_voice.setText(audioTime + "''");
                             } else {
                                 audioUrl = null;
                                 audioTime = 0;

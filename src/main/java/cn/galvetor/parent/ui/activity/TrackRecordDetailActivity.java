@@ -186,7 +186,7 @@ public class TrackRecordDetailActivity extends FLFragmentActivity implements IFL
 			// Voice bar width grows with duration. It is min up to 100, min + (duration - 100) up
 			// to 300, and min + 200 above that. With min = 300 px, a duration of 250 gives 450 px.
 			int min = DeviceUtils.dip2px(FLParametersProxyFactory.getProxy().getContext(), 100);
-			int max = (int) (min + 200);
+			int max = min + 200;
 
 			View parent = (View) holder.iv_audio.getParent();
 			ViewGroup.LayoutParams lp = parent.getLayoutParams();
@@ -250,15 +250,15 @@ public class TrackRecordDetailActivity extends FLFragmentActivity implements IFL
 					// the loop below.
 					switch (imgs.length) {
 						case 1:
-							lpgl.width = (int) (screenWidth * 4/5);
-							lpgl.height = (int) ((lpgl.width * 3) / 4);
+							lpgl.width = screenWidth * 4/5;
+							lpgl.height = (lpgl.width * 3) / 4;
 							splaceCount = 1;
 							holder.gl.setRowCount(1);
 							holder.gl.setColumnCount(1);
 							break;
 						case 2:
 							lpgl.width = imgSize * 3;
-							lpgl.height = (int) (imgSize * 3 / 2);
+							lpgl.height = imgSize * 3 / 2;
 							splaceCount = 2;
 							holder.gl.setRowCount(1);
 							holder.gl.setColumnCount(2);
@@ -302,8 +302,8 @@ public class TrackRecordDetailActivity extends FLFragmentActivity implements IFL
 						if (i < imgs.length) {
 							switch (imgs.length) {
 								case 1:
-									lp.width = (int) (screenWidth * 4/5);
-									lp.height = (int) ((lp.width * 3) / 4);
+									lp.width = screenWidth * 4/5;
+									lp.height = (lp.width * 3) / 4;
 									break;
 								case 2:
 									lp.width = (imgSize * 3) / 2;
@@ -339,13 +339,13 @@ public class TrackRecordDetailActivity extends FLFragmentActivity implements IFL
 				holder.gl.setRowCount(1);
 				holder.gl.setColumnCount(1);
 				LinearLayout.LayoutParams lpgl = (LinearLayout.LayoutParams) holder.gl.getLayoutParams();
-				lpgl.width = (int) (screenWidth * 4 / 5);
-				lpgl.height = (int) (lpgl.width * 3 / 4);
+				lpgl.width = screenWidth * 4 / 5;
+				lpgl.height = lpgl.width * 3 / 4;
 				videoUtils.onGetView(data.getVideo_res(), holder);
 				ViewGroup parent1 = (ViewGroup) holder.iv_imgs[0].getParent();
 				ViewGroup.LayoutParams lp1 = parent1.getLayoutParams();
-				lp1.width = (int) (screenWidth * 4 / 5);
-				lp1.height = (int) (lp1.width * 3 / 4);
+				lp1.width = screenWidth * 4 / 5;
+				lp1.height = lp1.width * 3 / 4;
 				holder.iv_imgs[0].setVisibility(View.VISIBLE);
 				FLParametersProxyFactory.getProxy().getImageManager().displayImage(StringUtils.makeToUpyunKey_thumb(data.getVideo_thumb(), "!thumb"), holder.iv_imgs[0], FLParametersProxyFactory.getProxy().getImageManager().getOptionsTransparent());
 				holder.iv_imgs[0].setTag(R.id.tag_first, data);
