@@ -38,7 +38,7 @@ public class LearningContentFragment extends FLFragment implements View.OnClickL
 	private TextView tv_status, iv_status;
 	private UserInfo userInfo;
 	private WebView webView;
-	private String Urlstr;
+	private String studyContent;
 	private LearningWeekly data;
 	
 	/* 下载视频使用 */
@@ -205,9 +205,9 @@ public class LearningContentFragment extends FLFragment implements View.OnClickL
 				}
 			});
 			webView = (WebView) getView().findViewById(R.id.learning_content_webview);
-			Urlstr = result.getStudy_content();
+			studyContent = result.getStudy_content();
 			// study_content is HTML markup, not a URL. It is loaded as data with no base URL.
-			webView.loadDataWithBaseURL(null, Urlstr, "text/html", "utf-8", null);
+			webView.loadDataWithBaseURL(null, studyContent, "text/html", "utf-8", null);
 			tv_name.setText(result.getEn_name());
 			if (result.getCreated_at() > 0) {
 				// created_at is in seconds. The long literal keeps the multiplication in long:

@@ -190,13 +190,11 @@ public class TrackRecordFragment extends FLFragment implements IFLHomeFragment,V
 					 }else{
 						 if(isStart){
 							 startTime = c.getTimeInMillis() / 1000;
-							 tv_timeStart.setText(new StringBuilder().append(year).append(".")
-										.append((monthOfYear + 1)).append(".").append(dayOfMonth)); 						 
+							 tv_timeStart.setText(year + "." + (monthOfYear + 1) + "." + dayOfMonth); 						 
 
 						 }else{
 							 endTime = c.getTimeInMillis() / 1000;
-							 tv_timeEnd.setText(new StringBuilder().append(year).append(".")
-										.append((monthOfYear + 1)).append(".").append(dayOfMonth)); 
+							 tv_timeEnd.setText(year + "." + (monthOfYear + 1) + "." + dayOfMonth); 
 						 }					 
 					 }
 				}
