@@ -138,9 +138,8 @@ public class JewelBoxBookCollectFragment extends Fragment implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position,long id) {
 		
-		int index2 = position;
 		// index is read by the dialog, and CollectRemoveTask takes its book when created.
-		index=index2;
+		index = position;
 		
 		dialog();
 		

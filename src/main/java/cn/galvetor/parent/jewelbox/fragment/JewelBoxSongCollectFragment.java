@@ -246,11 +246,11 @@ public class JewelBoxSongCollectFragment extends Fragment implements
 				list.addAll(result);
 				adapter.list = list;
 				adapter.notifyDataSetChanged();
-				musicCounts.setText(String.valueOf(list.size() + "\u9996"));
+				musicCounts.setText(list.size() + "\u9996");
 			}else{
 				adapter.list = list;
 				adapter.notifyDataSetChanged();
-				musicCounts.setText(String.valueOf(list.size() + "\u9996"));
+				musicCounts.setText(list.size() + "\u9996");
 				Toast.makeText(getActivity(), getActivity().getApplicationContext().getResources().getString(R.string.loading_no_more), Toast.LENGTH_SHORT).show();
 			}
 
@@ -285,7 +285,7 @@ public class JewelBoxSongCollectFragment extends Fragment implements
 				list = result;
 				mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
-				musicCounts.setText(String.valueOf(result.size() + "\u9996"));
+				musicCounts.setText(result.size() + "\u9996");
 
 			}else{
 				musicCounts.setText("0\u9996");
@@ -324,11 +324,11 @@ public class JewelBoxSongCollectFragment extends Fragment implements
 				list = result;
 				adapter.list = list;
 				adapter.notifyDataSetChanged();
-				musicCounts.setText(String.valueOf(list.size() + "\u9996"));
+				musicCounts.setText(list.size() + "\u9996");
 			}else{
 				adapter.list = list;
 				adapter.notifyDataSetChanged();
-				musicCounts.setText(String.valueOf(list.size() + "\u9996"));
+				musicCounts.setText(list.size() + "\u9996");
 				Toast.makeText(getActivity(), getActivity().getApplicationContext().getResources().getString(R.string.loading_already_new), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -375,7 +375,7 @@ public class JewelBoxSongCollectFragment extends Fragment implements
 				list.remove(song);
 				adapter.list = list;
 				adapter.notifyDataSetChanged();
-				musicCounts.setText(String.valueOf(list.size() + "\u9996"));
+				musicCounts.setText(list.size() + "\u9996");
 			}
 		}
 		

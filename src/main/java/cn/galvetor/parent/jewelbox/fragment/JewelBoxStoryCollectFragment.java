@@ -240,13 +240,13 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
             LoginInfo loginInfo = FLParametersProxyFactory.getProxy().getAccountManager().getLoginInfo();
             UserInfo userInfo = FLParametersProxyFactory.getProxy().getAccountManager().getUserInfo();
             if (loginInfo != null && userInfo != null) {
-                Map<String, String> params2 = new HashMap<String, String>();
+                Map<String, String> netParams = new HashMap<String, String>();
                 // Sends the item's id with type "0" to the collect endpoint. Nothing is sent
                 // unless both login and user info are present.
-                params2.put("id", String.valueOf(story.getId()));
-                params2.put("type", "0");
+                netParams.put("id", String.valueOf(story.getId()));
+                netParams.put("type", "0");
                 strs = NetUtils.postRequest(getActivity().getApplicationContext(), R.string.url_jewelbox_is_collect,
-                        params2);
+                        netParams);
                 result = strs[0];
             }
             return result;
@@ -260,7 +260,7 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
                 list.remove(story);
                 adapter.list = list;
                 adapter.notifyDataSetChanged();
-                musicCounts.setText(String.valueOf(new StringBuilder(String.valueOf(list.size())).append("首").toString()));
+                musicCounts.setText(list.size() + "首");
             }
         }
     }
@@ -274,8 +274,8 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
         protected List<JewelBoxSongGridBean> doInBackground(String... params) {
             String[] strs;
             List<JewelBoxSongGridBean> jewelBoxSongGridBeen = null;
-            Map<String, String> params2 = new HashMap<String, String>();
-            strs = NetUtils.postRequest(getActivity().getApplicationContext(), R.string.url_jewelboxstorycollect, params2);
+            Map<String, String> netParams = new HashMap<String, String>();
+            strs = NetUtils.postRequest(getActivity().getApplicationContext(), R.string.url_jewelboxstorycollect, netParams);
             // Only a "1001" status is parsed from the JSON in strs[1]. Any other status yields
             // null.
             if ("1001".equals(strs[0])) {
@@ -294,8 +294,7 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
                 list = result;
                 mListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
-                musicCounts.setText(String.valueOf(new StringBuilder(String
-                        .valueOf(result.size())).append("首").toString()));
+                musicCounts.setText(result.size() + "首");
             } else {
                 musicCounts.setText("0首");
             }
@@ -313,12 +312,12 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
         protected List<JewelBoxSongGridBean> doInBackground(String... params) {
             String[] strs;
             List<JewelBoxSongGridBean> jewelBoxSongGridBeen = null;
-            Map<String, String> params2 = new HashMap<String, String>();
+            Map<String, String> netParams = new HashMap<String, String>();
             // The cursor is the created_at of the last loaded item, sent with type "down".
-            params2.put("refreshTime", String.valueOf(list.get(list.size() - 1).getCreated_at()));
-            params2.put("type", "down");
+            netParams.put("refreshTime", String.valueOf(list.get(list.size() - 1).getCreated_at()));
+            netParams.put("type", "down");
             strs = NetUtils.postRequest(getActivity().getApplicationContext(), R.string.url_jewelboxstorycollect,
-                    params2);
+                    netParams);
             if ("1001".equals(strs[0])) {
                 jewelBoxSongGridBeen = JsonUtils.parseDataToList(strs[1], JewelBoxSongGridBean.class);
             }
@@ -333,11 +332,11 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
                 list.addAll(result);
                 adapter.list = list;
                 adapter.notifyDataSetChanged();
-                musicCounts.setText(String.valueOf(new StringBuilder(String.valueOf(list.size())).append("首").toString()));
+                musicCounts.setText(list.size() + "首");
             } else {
                 adapter.list = list;
                 adapter.notifyDataSetChanged();
-                musicCounts.setText(String.valueOf(new StringBuilder(String.valueOf(list.size())).append("首").toString()));
+                musicCounts.setText(list.size() + "首");
                 Toast.makeText(getActivity(), getActivity().getApplicationContext().getResources().getString(R.string.loading_no_more), Toast.LENGTH_SHORT).show();
             }
         }
@@ -352,12 +351,12 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
         protected List<JewelBoxSongGridBean> doInBackground(String... params) {
             String[] strs;
             List<JewelBoxSongGridBean> jewelBoxSongGridBeen = null;
-            Map<String, String> params2 = new HashMap<String, String>();
+            Map<String, String> netParams = new HashMap<String, String>();
             // The cursor is the created_at of the first loaded item, sent with type "up".
-            params2.put("refreshTime", String.valueOf(list.get(0).getCreated_at()));
-            params2.put("type", "up");
+            netParams.put("refreshTime", String.valueOf(list.get(0).getCreated_at()));
+            netParams.put("type", "up");
             strs = NetUtils.postRequest(getActivity().getApplicationContext(), R.string.url_jewelboxstorycollect,
-                    params2);
+                    netParams);
             if ("1001".equals(strs[0])) {
                 jewelBoxSongGridBeen = JsonUtils.parseDataToList(strs[1], JewelBoxSongGridBean.class);
             }
@@ -374,13 +373,13 @@ public class JewelBoxStoryCollectFragment extends Fragment implements View.OnCli
                 list = result;
                 adapter.list = list;
                 adapter.notifyDataSetChanged();
-                musicCounts.setText(String.valueOf(new StringBuilder(String.valueOf(list.size())).append("首").toString()));
+                musicCounts.setText(list.size() + "首");
             } else {
                 // A null or empty result keeps the current list and shows the "already newest"
                 // message.
                 adapter.list = list;
                 adapter.notifyDataSetChanged();
-                musicCounts.setText(String.valueOf(new StringBuilder(String.valueOf(list.size())).append("首").toString()));
+                musicCounts.setText(list.size() + "首");
                 Toast.makeText(getActivity(), getActivity().getApplicationContext().getResources().getString(R.string.loading_already_new), Toast.LENGTH_SHORT).show();
             }
         }
