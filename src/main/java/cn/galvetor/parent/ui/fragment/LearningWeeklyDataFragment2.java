@@ -59,7 +59,7 @@ public class LearningWeeklyDataFragment2 extends FLPullToUpdateListFragment<Lear
 	/**
 	 * Fragment类型，决定请求地址和提示信息
 	 */
-	private FRAGMENT_TYPE fragmentList;
+	private FRAGMENT_TYPE fragmentType;
 
 	/**
 	 * 登录成功后的个人信息
@@ -99,7 +99,7 @@ public class LearningWeeklyDataFragment2 extends FLPullToUpdateListFragment<Lear
 			Bundle savedInstanceState) {
 		// The type is read before the views are built because the loading task and the prompts
 		// take their URL and texts from it.
-		fragmentList = getFragmentType();
+		fragmentType = getFragmentType();
 
 		return inflater.inflate(R.layout.common_view_pull_gridview, null);
 	}
@@ -174,7 +174,7 @@ public class LearningWeeklyDataFragment2 extends FLPullToUpdateListFragment<Lear
 	public void initList() {
 		if (list != null) {
 			list.clear();
-			if (fragmentList == FRAGMENT_TYPE.TYPE_TRACK_RECORD) {
+			if (fragmentType == FRAGMENT_TYPE.TYPE_TRACK_RECORD) {
 				// Index 0 is reserved for the track-record thumbnail. This fragment's own type is
 				// learning weekly, so no placeholder is added here.
 				list.add(new TrackRecord()); // 预留出第一个位置，用于放置痕迹记录的缩略图
@@ -422,7 +422,7 @@ public class LearningWeeklyDataFragment2 extends FLPullToUpdateListFragment<Lear
 						mAdapter.notifyDataSetChanged();
 
 						tv_prompt.setVisibility(View.VISIBLE);
-						tv_prompt.setText(fragmentList.getNoDataResid());
+						tv_prompt.setText(fragmentType.getNoDataResid());
 					} else { // 停止自动加载
 						mAdapter.setAutoLoading(false);
 					}
@@ -439,18 +439,18 @@ public class LearningWeeklyDataFragment2 extends FLPullToUpdateListFragment<Lear
 						// Only reqType 1 reports how many new items arrived. For example, 3 new
 						// rows are formatted into the prompt string as 3.
 						if (reqType == 1) {
-							if (fragmentList.getPromptViewResid() == 0) {
+							if (fragmentType.getPromptViewResid() == 0) {
 								ToastUtils.showShortToastOnUI(
 										activity,
 										String.format(
-												getString(fragmentList.getPromptResid()),
+												getString(fragmentType.getPromptResid()),
 												result.size()));
 							} else {
 								ToastUtils.showTextFromTop(
 										activity,
 										String.format(
-												getString(fragmentList.getPromptResid()),
-												result.size()), fragmentList.getPromptViewResid());
+												getString(fragmentType.getPromptResid()),
+												result.size()), fragmentType.getPromptViewResid());
 							}
 						}
 
@@ -458,7 +458,7 @@ public class LearningWeeklyDataFragment2 extends FLPullToUpdateListFragment<Lear
 							if (reqType == 0)
 								initList();
 
-							if (fragmentList == FRAGMENT_TYPE.TYPE_TRACK_RECORD) { // 最新添加的数据放到列表起始位置
+							if (fragmentType == FRAGMENT_TYPE.TYPE_TRACK_RECORD) { // 最新添加的数据放到列表起始位置
 								list.addAll(1, result);
 							} else {
 								list.addAll(0, result);
@@ -472,7 +472,7 @@ public class LearningWeeklyDataFragment2 extends FLPullToUpdateListFragment<Lear
 						}
 					}
 
-					if (result.size() < fragmentList.getDataMaxCounts() // 返回数据少于一页
+					if (result.size() < fragmentType.getDataMaxCounts() // 返回数据少于一页
 							&& (reqType == 0 || reqType == 1)) {
 
 						mAdapter.notifyDataSetChanged();
@@ -510,7 +510,7 @@ public class LearningWeeklyDataFragment2 extends FLPullToUpdateListFragment<Lear
 					// when putExtraNetParams turned an "up" request into a full reload.
 					reqType = putExtraNetParams(reqType, netParamsMap);
 					String[] results = NetUtils.postRequest(activity
-							.getApplicationContext(), fragmentList.getUrlResid(), netParamsMap);
+							.getApplicationContext(), fragmentType.getUrlResid(), netParamsMap);
 					Log.d("TTT", "results[111]:"+results[1]);
 					// Only status "1001" counts as success. Only successful bodies are cached, so
 					// the offline path and reqType 1 later replay the last good response.
@@ -544,10 +544,10 @@ public class LearningWeeklyDataFragment2 extends FLPullToUpdateListFragment<Lear
 								// Other failure messages are toasted only after the first load.
 								// The first load reports them through the prompt view instead.
 								if (isStart == false) {
-									if (fragmentList.getPromptViewResid() == 0) {
+									if (fragmentType.getPromptViewResid() == 0) {
 										ToastUtils.showShortToastOnUI(activity, results[1]);
 									} else {
-										ToastUtils.showTextFromTopOnUI(activity, results[1], fragmentList.getPromptViewResid());
+										ToastUtils.showTextFromTopOnUI(activity, results[1], fragmentType.getPromptViewResid());
 									}
 								}
 							}

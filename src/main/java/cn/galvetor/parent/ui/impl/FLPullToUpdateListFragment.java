@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends FLFragment implements
 		PullToUpdateListView.onRefresh, OnShowLast, IFLPullToUpdateListFragment<T>, IFLHomeFragment {
-	private FRAGMENT_TYPE fragmentList;
+	private FRAGMENT_TYPE fragmentType;
 	protected PullToUpdateListView mListView;
 	protected AutoLoadingListAdapter<T> mAdapter;
 	protected List<T> list;
@@ -48,7 +48,7 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		fragmentList = getFragmentType();
+		fragmentType = getFragmentType();
 		return inflater.inflate(R.layout.common_view_pull_listview, null);
 	}
 
@@ -100,7 +100,7 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 	public void initList() {
 		if (list != null) {
 			list.clear();
-			if (fragmentList == FRAGMENT_TYPE.TYPE_TRACK_RECORD) {
+			if (fragmentType == FRAGMENT_TYPE.TYPE_TRACK_RECORD) {
 				// The track record list always starts with an empty TrackRecord placeholder. Every
 				// reset keeps it, and inserts offset past it.
 				list.add((T) new TrackRecord());
@@ -121,7 +121,7 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 		if (mLoginInfo != null) {
 			mListView.showRefreshView();
 		} else {
-			tv_prompt.setText(fragmentList.getNoDataResid());
+			tv_prompt.setText(fragmentType.getNoDataResid());
 			tv_prompt.setVisibility(View.VISIBLE);
 		}
 	}
@@ -241,7 +241,7 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 						}
 						mAdapter.notifyDataSetChanged();
 						tv_prompt.setVisibility(View.VISIBLE);
-						tv_prompt.setText(fragmentList.getNoDataResid());
+						tv_prompt.setText(fragmentType.getNoDataResid());
 					} else {
 						mAdapter.setAutoLoading(false);
 					}
@@ -253,16 +253,16 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 						// 下拉刷新
 						mListView.setFooterDividersEnabled(true);
 						if (reqType == 1) {
-							if (fragmentList.getPromptViewResid() == 0) {
+							if (fragmentType.getPromptViewResid() == 0) {
 								ToastUtils.showShortToastOnUI(
 										activity,
-										String.format(getString(fragmentList.getPromptResid()),
+										String.format(getString(fragmentType.getPromptResid()),
 												result.size()));
 							} else {
 								ToastUtils.showTextFromTop(
 										activity,
-										String.format(getString(fragmentList.getPromptResid()),
-												result.size()), fragmentList.getPromptViewResid());
+										String.format(getString(fragmentType.getPromptResid()),
+												result.size()), fragmentType.getPromptViewResid());
 							}
 
 						}
@@ -270,7 +270,7 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 							if (reqType == 0) {
 								initList();
 							}
-							if (fragmentList == FRAGMENT_TYPE.TYPE_TRACK_RECORD) {
+							if (fragmentType == FRAGMENT_TYPE.TYPE_TRACK_RECORD) {
 								// For the track record type, index 0 always holds the placeholder
 								// added by initList, so new results go in after it. Other types
 								// insert at the head.
@@ -288,7 +288,7 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 					}
 					// A page at least as long as the maximum count may have more behind it, so
 					// auto-loading stays on. A shorter page leaves it unchanged.
-					if (result.size() >= fragmentList.getDataMaxCounts()) {
+					if (result.size() >= fragmentType.getDataMaxCounts()) {
 						mAdapter.setAutoLoading(true);
 					} else {
 						if (reqType == 0 || reqType == 1) {
@@ -315,7 +315,7 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 				// decides caching, the unread-time update and which onPostExecute branch runs.
 				reqType = putExtraNetParams(reqType, netParamsMap);
 				String[] results = NetUtils.postRequest(activity.getApplicationContext(),
-						fragmentList.getUrlResid(), netParamsMap);
+						fragmentType.getUrlResid(), netParamsMap);
 				if ("1001".equals(results[0])) {
 					tempList = parseData(results[1]);
 					if ((reqType == 1 || reqType == 0) && tempList != null
@@ -326,7 +326,7 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 						}
 						// Stores the created_at of the first returned item per type, for
 						// unread-message tracking.
-						switch (fragmentList) {
+						switch (fragmentType) {
 							case TYPE_NOTIFICATION: {
 								new FLUnReadMsgManager().updateNoticetime(userInfo.getSid(),
 										Long.toString(tempList.get(0).getCreated_at()));
@@ -361,11 +361,11 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 							tempList = new ArrayList<T>();
 						} else {
 							if (!isStart) {
-								if (fragmentList.getPromptViewResid() == 0) {
+								if (fragmentType.getPromptViewResid() == 0) {
 									ToastUtils.showShortToastOnUI(activity, results[1]);
 								} else {
 									ToastUtils.showTextFromTopOnUI(activity, results[1],
-											fragmentList.getPromptViewResid());
+											fragmentType.getPromptViewResid());
 								}
 							}
 						}
@@ -375,11 +375,11 @@ public abstract class FLPullToUpdateListFragment<T extends ICommonList> extends 
 				// writes happen only while isStart holds.
 				isStart = false;
 			} else {
-				if (fragmentList.getPromptViewResid() == 0) {
+				if (fragmentType.getPromptViewResid() == 0) {
 					ToastUtils.showShortToastOnUI(activity, R.string.prompt_login_null);
 				} else {
 					ToastUtils.showTextFromTopOnUI(activity, R.string.prompt_login_null,
-							fragmentList.getPromptViewResid());
+							fragmentType.getPromptViewResid());
 				}
 			}
 			return tempList;
