@@ -553,26 +553,15 @@ public class ChatActivity extends FLActivity implements View.OnClickListener {
 							// Type 0 rows are read without an "other" object. All other types must
 							// carry pic, title, description and url. A row missing any field
 							// throws and is skipped by the catch.
-							if (item.getInt("type") == 0) {
-
-								bean.setContent(item.getString("content"));
-								bean.setCreated_at(item.getLong("created_at"));
-								bean.setFrom_id(item.getLong("from_id"));
-								bean.setImg_res(item.getString("img_res"));
-								bean.setLink_id(item.getLong("link_id"));
-								bean.setMessage_id(item.getLong("message_id"));
-								bean.setType(item.getInt("type"));
-								bean.setTo_id(item.getLong("to_id"));
-								list.add(bean);
-							} else {
-								bean.setContent(item.getString("content"));
-								bean.setCreated_at(item.getLong("created_at"));
-								bean.setFrom_id(item.getLong("from_id"));
-								bean.setImg_res(item.getString("img_res"));
-								bean.setLink_id(item.getLong("link_id"));
-								bean.setMessage_id(item.getLong("message_id"));
-								bean.setType(item.getInt("type"));
-								bean.setTo_id(item.getLong("to_id"));
+							bean.setContent(item.getString("content"));
+							bean.setCreated_at(item.getLong("created_at"));
+							bean.setFrom_id(item.getLong("from_id"));
+							bean.setImg_res(item.getString("img_res"));
+							bean.setLink_id(item.getLong("link_id"));
+							bean.setMessage_id(item.getLong("message_id"));
+							bean.setType(item.getInt("type"));
+							bean.setTo_id(item.getLong("to_id"));
+							if (item.getInt("type") != 0) {
 								Other bean_other = new Other();
 								JSONObject other = item.getJSONObject("other");
 								bean_other.setPic(other.getString("pic"));
@@ -580,8 +569,8 @@ public class ChatActivity extends FLActivity implements View.OnClickListener {
 								bean_other.setDescription(other.getString("description"));
 								bean_other.setUrl(other.getString("url"));
 								bean.setOther(bean_other);
-								list.add(bean);
 							}
+							list.add(bean);
 						} catch (Exception e) {
 							continue;
 						}
